@@ -1,0 +1,5 @@
+package com.valbevo.lemon.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,14 @@
+package com.valbevo.lemon.android.views.pulltorefresh.internal;
+
+import android.view.View;
+
+/**
+ * Implementers offer both an internal and a public way to set the empty view.
+ */
+public interface EmptyViewMethodAccessor {
+
+	public void setEmptyViewInternal(View emptyView);
+
+	public void setEmptyView(View emptyView);
+
+}

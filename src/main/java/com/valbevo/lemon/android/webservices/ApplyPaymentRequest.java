@@ -1,0 +1,8 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 申购订单支付
+ */
+public class ApplyPaymentRequest extends ApiRequest {
+
+}

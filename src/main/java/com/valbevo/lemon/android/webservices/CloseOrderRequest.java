@@ -1,0 +1,8 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 关闭未付款订单
+ */
+public class CloseOrderRequest extends ApiRequest {
+
+}

@@ -1,0 +1,8 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 校验手机验证码
+ */
+public class SMSCheckVerifyCodeRequest extends ApiRequest {
+
+}

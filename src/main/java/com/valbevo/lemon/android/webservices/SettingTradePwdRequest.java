@@ -1,0 +1,8 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 设置交易密码
+ */
+public class SettingTradePwdRequest extends ApiRequest {
+
+}

@@ -1,0 +1,8 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 平台公告列表
+ */
+public class TidingListRequest extends ApiRequest {
+
+}

@@ -1,0 +1,8 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 修改交易密码
+ */
+public class UpdateTradePwdRequest extends ApiRequest {
+
+}
