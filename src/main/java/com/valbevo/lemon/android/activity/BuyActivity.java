@@ -380,11 +380,10 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
     private String getApplyBuyMoney() {
         String money;
         if (coupon != null) {
-            // Float subtraction of the coupon value. A negative result is clamped to "0", and only
-            // that branch produces the exact string "0" tested in onAPIDataSuccess. Other results
-            // print in float form, e.g. "900.0".
+            // Float subtraction of the coupon value. A result of zero or less is clamped to "0", the
+            // exact string tested in onAPIDataSuccess. Other results print in float form, e.g. "900.0".
             float pay = Float.valueOf(moneyEt.getText().toString()) - Float.valueOf(coupon.getAmount());
-            if (pay < 0) {
+            if (pay <= 0) {
                 money = "0";
             } else {
                 money = "" + pay;
@@ -615,9 +614,8 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
     }
 
     private void showPayment() {
-        // Compares the full entered amount, not the coupon-reduced one, with the balance. A
-        // missing balance counts as 0.
-        double requestMoney = Double.valueOf(moneyEt.getText().toString());
+        // Compares the amount due after the coupon with the balance. A missing balance counts as 0.
+        double requestMoney = Double.valueOf(getApplyBuyMoney());
         String customerMoney = MemoryCache.getInstance().getCurrentMember().getCustomer_money();
         double myMoney = (customerMoney == null ? 0 : Double.valueOf(customerMoney));
         //余额足够支付申购金额

@@ -480,7 +480,7 @@ public class AssetsCtr implements ApiRequestListener {
 				WithdrawStateResponse rsp = (WithdrawStateResponse) result;
 				// A null result reports failure and keeps the previous accountWithdraw.
 				if(rsp.getResult() == null){
-					ctxListener.onAPIDataFailure(result, "",kAccountWithdrawRequestTag);
+					ctxListener.onAPIDataFailure(result, "",kWithdrawStateRequestTag);
 					return;
 				}
 				accountWithdraw = rsp.getResult();

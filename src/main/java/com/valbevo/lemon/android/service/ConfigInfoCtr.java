@@ -83,6 +83,7 @@ public class ConfigInfoCtr implements ApiRequestListener {
                 }
             } else {
                 ctxListener.onAPIDataFailure(result,"",request.getRequestTag());
+                return;
             }
 
         }

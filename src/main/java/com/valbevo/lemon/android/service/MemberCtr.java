@@ -581,10 +581,9 @@ public class MemberCtr implements ApiRequestListener {
             } else if (StringUtils.isEqual(request.getRequestTag(), kBindBankCardRequestTag)) {
                 BindBankCardResponse cardResponse = (BindBankCardResponse) result;
                 bankCard = cardResponse.getResult();
-                // With no card, the listener gets onAPIDataFailure here and then onAPIDataSuccess
-                // at the end of this method as well.
                 if (bankCard == null) {
                     ctxListener.onAPIDataFailure(result, "暂无消息", kBindBankCardRequestTag);
+                    return;
                 }
             } else if (StringUtils.isEqual(request.getRequestTag(), MemberCtr.kTidingListRequestTag)) {
                 TidingListResponse response = (TidingListResponse) result;

@@ -54,7 +54,7 @@ public class MillionFinancialCtr implements ApiRequestListener {
 	}
 
 	public int getCurrentPage(int mTabPosition) {
-		return mTabPosition == 0 ? pageTrust : (mTabPosition == 2 ? pageManagement : pagePlacement);
+		return mTabPosition == 0 ? pageTrust : (mTabPosition == 1 ? pageManagement : pagePlacement);
 	}
 
 	/**

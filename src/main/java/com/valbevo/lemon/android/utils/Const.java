@@ -16,7 +16,7 @@ public class Const {
     public static final int NOSELECT = -10;
 
     /* 服务接口统一地址 */
-    public final static String BASE_URL = "https://api.finance-app.example/";
+    public final static String BASE_URL = System.getProperty("lemon.base_url", "https://api.finance-app.example/");
 
     public final static String SHARE_RECOGNITION_KEY = "lemon99://share";
 

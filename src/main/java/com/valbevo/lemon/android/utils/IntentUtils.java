@@ -446,8 +446,8 @@ public class IntentUtils {
 				.setPositiveButton("重新登录", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						GlobalUtils.goHome();
 						String mobile = MemoryCache.getInstance().getMobile();
+						GlobalUtils.goHome();
 						if (!StringUtils.isEmptyString(mobile)) {
 							IntentUtils.entryLoginMobile(
 									GlobalUtils.activity, 40, mobile);

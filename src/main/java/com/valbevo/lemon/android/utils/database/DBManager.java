@@ -23,9 +23,9 @@ public class DBManager {
 	
 	private final static String TAG = "DBManager";
 	
-	public static final String PACKAGE_NAME = "com.valbevo.finance.android";//这是包名
+	public static final String PACKAGE_NAME = "com.valbevo.lemon.android";//这是包名
 	public static final String DB_NAME = "city.rdb";
-	public static final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME;//数据库保存的路径  /data/data/com.valbevo.finance.android
+	public static final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME;//数据库保存的路径  /data/data/com.valbevo.lemon.android
 	
 	public static final File file = new File(DB_PATH + File.separator + DB_NAME);//数据库文件
 	

@@ -141,8 +141,8 @@ public class ConnectionUtil implements ApiRequestListener{
 	}
 
 	public void requestUrl(ApiRequest apiRequest, ApiRequestListener callback,
-			TreeMap treeMap) {
-		requestUrl(apiRequest, callback, treeMap, false);
+			Map<String, Object> params) {
+		requestUrl(apiRequest, callback, params == null || params instanceof TreeMap ? (TreeMap) params : new TreeMap<String, Object>(params), false);
 	}
 
 
@@ -156,7 +156,7 @@ public class ConnectionUtil implements ApiRequestListener{
 		String url = ApiURLMaps.getURLPath(respName);
 		List<String> whiteList = Arrays.asList(Const.whiteRouteList);
 		if(whiteList.contains(url)){
-			postUrl(respName, "https://api.example/" + url, apiRequest, callback,
+			postUrl(respName, ApiURLMaps.getRelativeURLPath(respName), apiRequest, callback,
 					treeMap,cacheEnabled);
 		}else{
 			// While a refresh is in flight, every non-whitelisted request is queued rather than
@@ -169,7 +169,7 @@ public class ConnectionUtil implements ApiRequestListener{
 					refreshTokens.add(new RefreshToken(apiRequest, callback, treeMap,cacheEnabled));
 					refreshToken();
 				} else {
-					encryptPostUrl(respName, "https://api.example/" + url, apiRequest,
+					encryptPostUrl(respName, ApiURLMaps.getRelativeURLPath(respName), apiRequest,
 							callback, treeMap,cacheEnabled);
 				}
 			}
@@ -191,7 +191,7 @@ public class ConnectionUtil implements ApiRequestListener{
 		String url = ApiURLMaps.getURLPath(respName);
 		// Passes this as listener, so the outcome lands in onSuccess/onFailure above via
 		// kRefreshTokenRequestTag.
-		encryptPostUrl(respName, "https://api.example/" + url, req,
+		encryptPostUrl(respName, ApiURLMaps.getRelativeURLPath(respName), req,
 				this, params,false);
 	}
 	
@@ -230,7 +230,11 @@ public class ConnectionUtil implements ApiRequestListener{
 			Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator(); 
 			while (iter.hasNext()) { 
 			    Map.Entry<String, Object> entry = iter.next(); 
-			    requestParams.put(entry.getKey(), entry.getValue());
+			    if (entry.getValue() instanceof InputStream) {
+			        requestParams.put(entry.getKey(), (InputStream) entry.getValue());
+			    } else {
+			        requestParams.put(entry.getKey(), entry.getValue());
+			    }
 			}
 			final LocalOperationSyncRunnable run = runnable;
 			HttpUtil.post(url, requestParams, new AsyncHttpResponseHandler() {

@@ -41,6 +41,7 @@ public class MessageCodeUtil {
 		this.codeTv = codeTv;
 		this.type = type;
 		this.voiceBtn = voiceBtn;
+		handler.removeMessages(1);
 		Message message = handler.obtainMessage(1);
 		// The first tick comes one second later and decrements before showing, so the label runs
 		// 59 down to 1 and shows "重发" at 0.

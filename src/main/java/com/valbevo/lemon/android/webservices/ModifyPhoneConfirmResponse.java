@@ -1,0 +1,20 @@
+package com.valbevo.lemon.android.webservices;
+
+/**
+ * 修改手机号第一步
+ */
+public class ModifyPhoneConfirmResponse extends ApiResponse {
+
+    private static final long serialVersionUID = 1L;
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+}

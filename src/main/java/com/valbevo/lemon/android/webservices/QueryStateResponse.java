@@ -1,0 +1,22 @@
+package com.valbevo.lemon.android.webservices;
+
+import com.valbevo.lemon.android.mode.Order;
+
+/**
+ * 查询订单状态
+ */
+public class QueryStateResponse extends ApiResponse {
+
+    private static final long serialVersionUID = 1L;
+
+    private Order result;
+
+    public Order getResult() {
+        return result;
+    }
+
+    public void setResult(Order result) {
+        this.result = result;
+    }
+
+}
