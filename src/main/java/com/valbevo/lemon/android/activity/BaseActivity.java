@@ -1,9 +1,9 @@
 package com.valbevo.lemon.android.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ import com.valbevo.lemon.android.views.dialog.LoadingDialog;
  * Base for all screens. It creates the shared loading dialog, registers the activity in
  * MemoryCache, and asks for the gesture again after time in the background.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 	/**
 	 * Static, so one flag covers every BaseActivity. BaseFragment keeps its own separate flag.
 	 */

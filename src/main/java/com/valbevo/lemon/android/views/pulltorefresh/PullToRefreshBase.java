@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -151,8 +150,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			if (startPullIfReady(ev.getY())) {
 				LoadingLayout layout = getPullingLayout();
+				int distance = getPullDistance(ev.getY());
 				mPullDirection = 0;
-				if (getPullDistance(ev.getY()) >= layout.getContentHeight()) {
+				if (distance >= layout.getContentHeight()) {
 					mRefreshing = true;
 					layout.setRefreshing();
 					if (mOnRefreshListener != null) {
@@ -203,7 +203,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * The header or footer: the pull_to_refresh_header_vertical content, shown as far as it has
 	 * been pulled by moving it out of its own bounds with a negative padding.
 	 */
-	static class LoadingLayout extends FrameLayout implements ILoadingLayout {
+	static class LoadingLayout extends LinearLayout implements ILoadingLayout {
 		private boolean mFromStart;
 		private View mInner;
 		private ImageView mImage;
@@ -216,6 +216,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		LoadingLayout(Context context, boolean fromStart) {
 			super(context);
+			setOrientation(LinearLayout.VERTICAL);
 			mFromStart = fromStart;
 			LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this);
 			mInner = findViewById(R.id.fl_inner);
