@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valbevo.lemon.android.listener.ActivityListener;
+import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.webservices.ApiResponse;
 import com.valbevo.lemon.stubserver.StubServer;
 
 import org.junit.runner.RunWith;
@@ -60,6 +63,34 @@ public abstract class JobTest {
             throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * Registers a new user through the app's own MemberCtr (SMS code, then register), which logs
+     * the app in as that user, as the register screen does.
+     */
+    protected static void signUp(String mobile, String password) {
+        final String[] failure = new String[1];
+        final boolean[] done = new boolean[1];
+        MemberCtr ctr = new MemberCtr(new ActivityListener() {
+            @Override
+            public void onAPIDataSuccess(String serviceCode) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onAPIDataFailure(ApiResponse response, String failureCode, String msg) {
+                failure[0] = failureCode + " " + msg;
+            }
+        });
+        ctr.sendGetSMSVerifyCodeRequest(mobile, "register", "txt");
+        waitFor(() -> done[0] || failure[0] != null);
+        done[0] = false;
+        ctr.sendMobileRegisterRequest(mobile, server.lastSmsCode(mobile), password, null);
+        waitFor(() -> done[0] || failure[0] != null);
+        if (failure[0] != null) {
+            throw new AssertionError("sign-up failed: " + failure[0]);
+        }
     }
 
     protected static void type(Activity a, int id, String text) {
