@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -72,7 +75,11 @@ public final class StubServer {
     private final HttpServer http;
     private final String base;
     private final StubState st;
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    // Seed parts (JsonElement) inside replies are written as the JSON they hold: the app's Gson 2.2 would
+    // otherwise write a JsonObject or JsonArray field by field ({"members": ...}, {"elements": ...}).
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().registerTypeHierarchyAdapter(JsonElement.class,
+            (JsonSerializer<JsonElement>) (element, type, context) -> element).create();
+    private boolean configOff;
 
     private StubServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -125,10 +132,49 @@ public final class StubServer {
         }
     }
 
+    /** The push side: the registration id the member's last login or register sent, which pushes go to; or null. */
+    public String registrationId(String mobile) {
+        synchronized (st) {
+            Member m = st.memberByMobile(mobile);
+            return m == null ? null : m.registrationId;
+        }
+    }
+
     /** The bank stand-in: card payments are refused until a test sets this. */
     public void setBankPays(boolean pays) {
         synchronized (st) {
             st.bankPays = pays;
+        }
+    }
+
+    /** The operator's back office stand-in: gives the member of mobile a coupon for 30 days. */
+    public void grantCoupon(String mobile, String amount, String limit) {
+        synchronized (st) {
+            Coupon c = new Coupon();
+            c.id = st.nextId();
+            c.member = st.memberByMobile(mobile);
+            c.name = "赠送红包";
+            c.description = "投资满" + limit + "元可用";
+            c.amount = new BigDecimal(amount);
+            c.limit = new BigDecimal(limit);
+            c.start = LocalDate.now();
+            c.end = c.start.plusDays(30);
+            st.coupons.add(c);
+            c.member.newBonus = true;
+        }
+    }
+
+    /** The feedback received, oldest first: its fields, the time, and image (the file's bytes in Base64) if one came. */
+    public List<Map<String, String>> feedback() {
+        synchronized (st) {
+            return new ArrayList<Map<String, String>>(st.feedback);
+        }
+    }
+
+    /** The config stand-in: while a test turns it off, v1/init/index answers with no config. */
+    public void setConfigReady(boolean ready) {
+        synchronized (st) {
+            configOff = !ready;
         }
     }
 
@@ -139,7 +185,13 @@ public final class StubServer {
             byte[] body = null;
             if ("POST".equals(ex.getRequestMethod()) && (PLAIN.contains(path) || SECURE.contains(path))) {
                 Map<String, String> form = new TreeMap<String, String>();
-                for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                String sent = ex.getRequestHeaders().getFirst("Content-Type");
+                boolean parts = sent != null && sent.startsWith("multipart/form-data");
+                if (parts) {
+                    multipart(raw, sent, form);
+                }
+                for (String pair : (parts ? "" : new String(raw, StandardCharsets.UTF_8)).split("&")) {
                     int eq = pair.indexOf('=');
                     if (eq > 0) {
                         form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
@@ -158,6 +210,11 @@ public final class StubServer {
             } else if (path.startsWith("img/")) {
                 type = "image/png";
                 body = StubCrypto.unb64(PNG);
+            } else if (path.startsWith("avatar/")) {
+                synchronized (st) {
+                    body = st.avatars.get(path);
+                }
+                type = body != null && body.length > 0 && body[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
             }
             if (body == null) {
                 ex.sendResponseHeaders(404, -1);
@@ -168,6 +225,21 @@ public final class StubServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /** A multipart body (a request with a file) into form: text parts as sent, file parts as the Base64 of their bytes. */
+    private static void multipart(byte[] raw, String contentType, Map<String, String> form) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (head > 0 && name.find() && name.start() < head) {
+                // The part's bytes run to the line break before the next boundary.
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                form.put(name.group(1), part.substring(0, head).contains("filename=") ? StubCrypto.b64(value)
+                        : new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 
@@ -237,6 +309,9 @@ public final class StubServer {
     private Object route(String path, Map<String, String> p, Member m) throws Exception {
         switch (path) {
         case "v1/init/index": {
+            if (configOff) {
+                return null;
+            }
             JsonObject config = st.seed.getAsJsonObject("config");
             JsonObject version = config.getAsJsonObject("version_info");
             version.addProperty("is_update", version(version.get("version").getAsString()) > version(s(p, "version")) ? 1 : 0);
@@ -370,6 +445,13 @@ public final class StubServer {
             Member user = st.authorize(s(p, "access_token"));
             if (num(p, "customerId") != user.id) {
                 throw new Fail(0, "用户信息不符");
+            }
+            // The image comes as a file part; each upload is kept under a new address.
+            byte[] image = StubCrypto.unb64(s(p, "avatar"));
+            if (image.length > 0) {
+                user.avatar = "avatar/" + user.id + "-" + st.nextId();
+                st.avatars.put(user.avatar, image);
+                user.avatar = base + user.avatar;
             }
             return member(user);
         }

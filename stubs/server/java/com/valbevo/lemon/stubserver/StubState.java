@@ -183,6 +183,8 @@ final class StubState {
     final Map<Integer, Integer> noticeSeen = new HashMap<Integer, Integer>();
     final Set<String> reservations = new HashSet<String>();
     final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+    /** Uploaded avatars by their path on this server. */
+    final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
     boolean bankPays;
     private int seq = 1000;
 

@@ -39,7 +39,9 @@ public class DBManager {
 	
 	/** 打开数据库 */
 	public void openDatabase() {
-		this.database = this.openDatabase(DB_PATH + File.separator + DB_NAME);
+		// The app's own data directory, which is DB_PATH on a device; where the app runs elsewhere (a test
+		// runner) DB_PATH does not exist.
+		this.database = this.openDatabase(context.getApplicationInfo().dataDir + File.separator + DB_NAME);
 	}
 	
 	/** 获取已经打开的数据库 */

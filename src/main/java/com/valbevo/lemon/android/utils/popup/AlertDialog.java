@@ -85,10 +85,13 @@ public class AlertDialog {
 		return this;
 	}
 
+	/**
+	 * Takes the positive button's place: the caller sets its cancel button as the negative one.
+	 */
 	public AlertDialog setNegativeEditButton(String text, final SelectStringListener listener) {
-		btnNeg.setText(text);
-		btnNeg.setVisibility(View.VISIBLE);
-		btnNeg.setOnClickListener(new View.OnClickListener() {
+		btnPos.setText(text);
+		btnPos.setVisibility(View.VISIBLE);
+		btnPos.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -1,0 +1,347 @@
+package com.valbevo.lemon.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valbevo.lemon.android.activity.BankCardAddActivity;
+import com.valbevo.lemon.android.activity.ModifyPhoneActivity;
+import com.valbevo.lemon.android.activity.PersonInfoActivity;
+import com.valbevo.lemon.android.activity.RetrieveTradeStep1Activity;
+import com.valbevo.lemon.android.activity.RetrieveTradeStep2Activity;
+import com.valbevo.lemon.android.activity.TradePasswrodActivity;
+import com.valbevo.lemon.android.activity.UserInfoActivity;
+import com.valbevo.lemon.android.listener.ActivityListener;
+import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.IntentUtils;
+import com.valbevo.lemon.android.utils.MemoryCache;
+import com.valbevo.lemon.android.webservices.ApiResponse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.function.Consumer;
+
+/** Profile jobs A8-A13 (jobs.md §2): identity, avatar, mobile, trade password, password screen. */
+public class ProfileJobsTest extends JobTest {
+
+    private static final int[] KEYS = {R.id.kvZero, R.id.kvOne, R.id.kvTwo, R.id.kvThree, R.id.kvFour,
+            R.id.kvFive, R.id.kvSix, R.id.kvSeven, R.id.kvEight, R.id.kvNine};
+    /** A 6x4 PNG, the picked album image. */
+    private static final String IMAGE = "iVBORw0KGgoAAAANSUhEUgAAAAYAAAAECAIAAAAiZtkUAAAAEUlEQVR42mM4o6SEhhjIFQIA2WkZgXpWtREAAAAASUVORK5CYII=";
+
+    /** A8: without a card the row offers to add one; with one it opens the masked personal info. */
+    @Test
+    public void a8PersonalInfo() {
+        String mobile = "13910000081";
+        signUp(mobile, "abc123");
+        UserInfoActivity account = openAccount();
+        press(account, R.id.userinfoRlId);
+        click(awaitAlert("您尚未认证身份信息"), R.id.btn_pos);
+        assertEquals(BankCardAddActivity.class.getName(),
+                shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        bindCard(mobile, "张三丰", "110101199001010081", "6222020000000081");
+        UserInfoActivity again = openAccount();
+        waitFor(() -> text(again, R.id.identificationTvId).equals("*三丰"));
+        press(again, R.id.userinfoRlId);
+        PersonInfoActivity info = follow(again, PersonInfoActivity.class);
+        waitFor(() -> text(info, R.id.name).equals("*三丰"));
+        assertEquals("139****0081", text(info, R.id.phoneNum));
+        assertEquals("110*************81", text(info, R.id.idcard));
+    }
+
+    /** A9: an album image reaches the server, and the account screen shows it from its new address. */
+    @Test
+    public void a9ChangeAvatarFromAlbum() throws Exception {
+        signUp("13910000091", "abc123");
+        Object signedUp = MemoryCache.getInstance().getCurrentMember();
+        UserInfoActivity account = openAccount();
+        waitFor(() -> MemoryCache.getInstance().getCurrentMember() != signedUp);
+        File picked = new File(account.getFilesDir(), "picked.png");
+        byte[] image = Base64.getDecoder().decode(IMAGE);
+        Files.write(picked.toPath(), image);
+        press(account, R.id.userHeadIvId);
+        click(sheetItem("从相册选择"));
+        ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> !MemoryCache.getInstance().getCurrentMember().getAvatar().isEmpty());
+        String url = MemoryCache.getInstance().getCurrentMember().getAvatar();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(image, in.readAllBytes());
+        }
+        ImageView head = account.findViewById(R.id.userHeadIvId);
+        waitFor(() -> {
+            Drawable d = head.getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 6;
+        });
+    }
+
+    /** A10: identity and password, then the new number with its SMS code becomes the login mobile. */
+    @Test
+    public void a10ChangeMobile() {
+        String mobile = "13910000101";
+        String next = "13910000102";
+        signUp(mobile, "abc123");
+        bindCard(mobile, "李四", "110101199001010101", "6222020000000101");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.entryModifyPhone(host);
+        ModifyPhoneActivity modify = follow(host, ModifyPhoneActivity.class);
+        row(modify, R.id.idcardRoot, "110101199001010101");
+        row(modify, R.id.pwdRoot, "abc123");
+        assertEquals(string(R.string.input_name), pressForToast(modify, R.id.nextStep));
+        row(modify, R.id.nameRoot, "李四");
+        press(modify, R.id.nextStep);
+        waitFor(() -> modify.findViewById(R.id.getPhoneCode) != null);
+        row(modify, R.id.newPhoneRoot, next);
+        press(modify, R.id.getPhoneCode);
+        waitFor(() -> text(modify, R.id.getPhoneCode).startsWith("重发"));
+        ((TextView) modify.findViewById(R.id.fragmentContainer).findViewById(R.id.nameEtId))
+                .setText(server.lastSmsCode(next));
+        assertEquals("修改手机成功!", pressForToast(modify, R.id.modifyPhoneOK));
+        assertTrue(modify.isFinishing());
+        assertEquals("手机号或密码错误", run(ctr -> ctr.sendLoginRequest(mobile, "abc123")));
+        assertNull(run(ctr -> ctr.sendLoginRequest(next, "abc123")));
+    }
+
+    /** A11: set the PIN (a mismatched repeat starts over), then change it after the old one is checked. */
+    @Test
+    public void a11SetAndChangeTradePassword() {
+        signUp("13910000111", "abc123");
+        UserInfoActivity account = openAccount();
+        press(account, R.id.settingTradePwdICId);
+        Dialog pad = pad();
+        pin(pad, "123456");
+        assertEquals("请再次输入交易密码", text(pad, R.id.descTvId));
+        pin(pad, "123457");
+        assertEquals("两次密码输入不一致，请重新输入", toast());
+        assertEquals("为了您的交易安全，请设置您的交易密码", text(pad, R.id.descTvId));
+        pin(pad, "123456");
+        pin(pad, "123456");
+        assertEquals("交易密码设置成功", pressForToast(pad, R.id.confirmBtnId));
+        assertEquals("修改交易密码", text(account.findViewById(R.id.settingTradePwdICId), R.id.itemNameTvId));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.retrieveTradePwdICId).getVisibility());
+
+        press(account, R.id.settingTradePwdICId);
+        Dialog change = pad();
+        assertEquals("请输入原交易密码验证身份", text(change, R.id.descTvId));
+        pin(change, "123456");
+        waitFor(() -> text(change, R.id.descTvId).equals("为了您的交易安全，请设置您的交易密码"));
+        pin(change, "654321");
+        pin(change, "654321");
+        assertEquals("交易密码修改成功", pressForToast(change, R.id.confirmBtnId));
+        assertEquals("1", run(ctr -> ctr.sendValidateTradePwdRequest("654321"), ctr -> ctr.validate));
+    }
+
+    /** A12: a short ID refused; identity, SMS code and a new PIN replace the forgotten one. */
+    @Test
+    public void a12RetrieveTradePassword() {
+        String mobile = "13910000121";
+        signUp(mobile, "abc123");
+        bindCard(mobile, "王五", "110101199001010121", "6222020000000121");
+        assertNull(run(ctr -> ctr.sendSettingTradePwdRequest("111111")));
+        UserInfoActivity account = openAccount();
+        waitFor(() -> account.findViewById(R.id.retrieveTradePwdICId).getVisibility() == View.VISIBLE);
+        press(account, R.id.retrieveTradePwdICId);
+        RetrieveTradeStep1Activity step1 = follow(account, RetrieveTradeStep1Activity.class);
+        row(step1, R.id.nameIcId, "王五");
+        row(step1, R.id.idcardIcId, "11010119900101012");
+        assertEquals("请输入正确的身份证", pressForToast(step1, R.id.nextStep));
+        row(step1, R.id.idcardIcId, "110101199001010121");
+        press(step1, R.id.nextStep);
+        waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
+        RetrieveTradeStep2Activity step2 = follow(step1, RetrieveTradeStep2Activity.class);
+        click(awaitAlert("验证码已发送至\n" + mobile), R.id.btn_pos);
+        ((TextView) step2.findViewById(R.id.codeEtId)).setText(server.lastSmsCode(mobile));
+        press(step2, R.id.confirmBtnId);
+        Dialog pad = pad();
+        pin(pad, "222222");
+        pin(pad, "222222");
+        assertEquals("找回交易密码操作成功", pressForToast(pad, R.id.confirmBtnId));
+        assertTrue(step2.isFinishing());
+        shadowOf(step1).receiveResult(step2.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(step1.isFinishing());
+        assertEquals("1", run(ctr -> ctr.sendValidateTradePwdRequest("222222"), ctr -> ctr.validate));
+    }
+
+    /** A13: the password screen refuses an empty old password, then changes the login password. */
+    @Test
+    public void a13PasswordScreen() {
+        String mobile = "13910000131";
+        signUp(mobile, "abc123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.entryTradePasswrod(host);
+        TradePasswrodActivity screen = follow(host, TradePasswrodActivity.class);
+        row(screen, R.id.newPwdIcId, "new789");
+        row(screen, R.id.confirmPwd, "new789");
+        assertEquals(string(R.string.prompt_old_password_not_standard), pressForToast(screen, R.id.confirmBtnId));
+        row(screen, R.id.oldPwdIcId, "abc123");
+        assertEquals("密码修改成功", pressForToast(screen, R.id.confirmBtnId));
+        assertTrue(screen.isFinishing());
+        assertNull(run(ctr -> ctr.sendLoginRequest(mobile, "new789")));
+    }
+
+    private static UserInfoActivity openAccount() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.entryUserInfo(host);
+        return follow(host, UserInfoActivity.class);
+    }
+
+    /** Binds a card through the app's MemberCtr with the SMS code the bank sends. */
+    private static void bindCard(String mobile, String name, String idcard, String number) {
+        assertNull(run(ctr -> ctr.sendBindBankCardRequest(name, idcard, number)));
+        assertNull(run(ctr -> ctr.sendBindBankCardConfirmRequest(number, server.lastSmsCode(mobile))));
+    }
+
+    private static void press(Activity a, int id) {
+        assertTrue("not clickable", a.findViewById(id).isClickable());
+        click(a, id);
+    }
+
+    private static String pressForToast(Activity a, int id) {
+        int shown = ShadowToast.shownToastCount();
+        press(a, id);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
+    private static String pressForToast(Dialog d, int id) {
+        int shown = ShadowToast.shownToastCount();
+        assertTrue("not clickable", d.findViewById(id).isClickable());
+        click(d.findViewById(id));
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        View white = t.getView() == null ? null : t.getView().findViewById(R.id.wtMsg);
+        return white != null ? ((TextView) white).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Dialog awaitAlert(String msg) {
+        final Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(R.id.txt_msg);
+                if (d.isShowing() && t != null && t.getText().toString().contains(msg)) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The showing trade password dialog (the one with the keypad). */
+    private static Dialog pad() {
+        final Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.kvOne) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void pin(Dialog pad, String digits) {
+        for (char c : digits.toCharArray()) {
+            click(pad.findViewById(KEYS[c - '0']));
+        }
+    }
+
+    /** The action sheet row with this text. */
+    private static View sheetItem(String label) {
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(label)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no sheet item " + label);
+    }
+
+    private static void click(Dialog d, int id) {
+        click(d.findViewById(id));
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void row(Activity a, int rowId, String value) {
+        ((TextView) a.findViewById(rowId).findViewById(R.id.nameEtId)).setText(value);
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String run(Consumer<MemberCtr> send) {
+        return run(send, ctr -> null);
+    }
+
+    /**
+     * Sends one request through the app's MemberCtr: the app's message on failure, else what
+     * result reads from the controller.
+     */
+    private static String run(Consumer<MemberCtr> send, java.util.function.Function<MemberCtr, Object> result) {
+        final String[] out = new String[2];
+        final MemberCtr[] ctr = new MemberCtr[1];
+        ctr[0] = new MemberCtr(new ActivityListener() {
+            @Override
+            public void onAPIDataSuccess(String tag) {
+                Object value = result.apply(ctr[0]);
+                out[0] = value == null ? "" : String.valueOf(value);
+            }
+
+            @Override
+            public void onAPIDataFailure(ApiResponse r, String msg, String tag) {
+                out[1] = msg;
+            }
+        });
+        send.accept(ctr[0]);
+        waitFor(() -> out[0] != null || out[1] != null);
+        return out[1] != null ? out[1] : out[0].isEmpty() ? null : out[0];
+    }
+}

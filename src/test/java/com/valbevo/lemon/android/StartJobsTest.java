@@ -1,0 +1,186 @@
+package com.valbevo.lemon.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valbevo.lemon.android.activity.AboutActivity;
+import com.valbevo.lemon.android.activity.AccountBalanceActivity;
+import com.valbevo.lemon.android.activity.BaseApplication;
+import com.valbevo.lemon.android.activity.MainBrowserActivity;
+import com.valbevo.lemon.android.activity.MobileActivity;
+import com.valbevo.lemon.android.activity.ProductsFragmentActivity;
+import com.valbevo.lemon.android.activity.SplashActivity;
+import com.valbevo.lemon.android.activity.UnlockGesturePasswordActivity;
+import com.valbevo.lemon.android.utils.GlobalUtils;
+import com.valbevo.lemon.android.utils.MemoryCache;
+import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
+import com.valbevo.lemon.android.views.gesture.LockPatternView;
+import com.valbevo.lemon.android.views.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Start jobs S1-S4: launch, first-run guide, main tab screen, deep links. Mobiles 1394000xxxx. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartJobsTest extends JobTest {
+
+    @Before
+    public void loggedOut() {
+        // MemoryCache outlives a test's app; a new install starts with no member.
+        MemoryCache.getInstance().resetCurrentMember();
+    }
+
+    /** S1: the splash shows, and after 1500 ms opens the main screen and, for a user with a pattern, the unlock screen. */
+    @Test
+    public void launchOpensMainAndUnlock() {
+        SharedPreferencesUtils.setFristEntry();
+        signUp("13940000001", "abc123");
+        BaseApplication.getInstance().getLockPatternUtils().saveLockPattern(
+                Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 1)));
+        SplashActivity splash = launch();
+        ImageView image = splash.findViewById(R.id.splashIvId);
+        assertEquals(R.drawable.splash, shadowOf(image.getBackground()).getCreatedFromResId());
+        Intent early = shadowOf(splash).peekNextStartedActivity();
+        System.out.println("EARLY0=" + early + " " + (early == null ? "" : early.getExtras()));
+        run(1400);
+        early = shadowOf(splash).peekNextStartedActivity();
+        System.out.println("EARLY=" + early + " " + (early == null ? "" : early.getExtras()));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        run(100);
+        assertEquals(MainBrowserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UnlockGesturePasswordActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** S2: a first run shows four guide pages with the start button on the last; it is shown once. */
+    @Test
+    public void firstRunGuide() {
+        SplashActivity splash = launch();
+        run(1500);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        ViewPager pager = guide.findViewById(R.id.guide);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        run(100);
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.guide_btn);
+            if (button.getVisibility() == View.VISIBLE) {
+                assertNull(start);
+                start = button;
+            }
+        }
+        start.performClick();
+        run(0);
+        assertFalse(guide.isShowing());
+        follow(splash, MainBrowserActivity.class);
+        assertTrue(splash.isFinishing());
+
+        SplashActivity again = launch();
+        run(1500);
+        assertSame(guide, ShadowDialog.getLatestDialog());
+        follow(again, MainBrowserActivity.class);
+    }
+
+    /** S3: four tabs; a tab picked by click and by the refresh-tab broadcast; the Mine tab's dot for new coupons. */
+    @Test
+    public void mainScreenTabs() {
+        signUp("13940000003", "abc123");
+        MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.productNameTvId).length() > 0);
+        assertEquals("首页", text(main, R.id.titleNameTvId));
+        click(main, R.id.tabBrokerage);
+        assertNull(main.findViewById(R.id.titleNameTvId));
+        assertTrue(main.findViewById(R.id.mftTrust).isShown());
+        click(main, R.id.tabMe);
+        assertEquals(main.getString(R.string.me), text(main, R.id.titleNameTvId));
+        // A new member holds unseen starter coupons.
+        assertTrue(redDot(main.findViewById(R.id.tabMeRedPoint)));
+        GlobalUtils.refreshTab(1);
+        run(0);
+        assertEquals(main.getString(R.string.title_product), text(main, R.id.titleNameTvId));
+        waitFor(() -> ((PullToRefreshListView) main.findViewById(R.id.listLvId)).getRefreshableView().getCount() > 1);
+    }
+
+    /** S4: a lemon99://product link closes the screens over the main one and switches it to the products tab. */
+    @Test
+    public void deepLinkToProducts() {
+        MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Activity link = open("lemon99://product", ProductsFragmentActivity.class).create().get();
+        run(0);
+        assertTrue(link.isFinishing());
+        assertTrue(about.isFinishing());
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.title_product), text(main, R.id.titleNameTvId));
+    }
+
+    /** S4 while logged out: lemon99://balance asks for the phone number first and closes itself. */
+    @Test
+    public void deepLinkNeedsLogin() {
+        Activity link = open("lemon99://balance", AccountBalanceActivity.class).create().get();
+        assertTrue(link.isFinishing());
+        follow(link, MobileActivity.class);
+    }
+
+    private static SplashActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), resolve(intent));
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** A VIEW intent for the link, checked to reach the expected screen through the manifest. */
+    private static <T extends Activity> ActivityController<T> open(String uri, Class<T> expected) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        assertEquals(expected.getName(), resolve(intent));
+        return Robolectric.buildActivity(expected, intent);
+    }
+
+    private static String resolve(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    /** Runs the main looper's clock on by ms. */
+    private static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the view, drawn, shows its red dot at the top right. */
+    private static boolean redDot(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        int r = Math.min(v.getWidth(), v.getHeight()) / 8;
+        return bitmap.getPixel(v.getWidth() - r, r) == Color.RED;
+    }
+}
