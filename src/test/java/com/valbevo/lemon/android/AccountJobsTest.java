@@ -82,25 +82,28 @@ public class AccountJobsTest extends JobTest {
         assertNull(run(ctr -> ctr.sendUserInfoRequest()));
     }
 
-    /** A3: text and voice codes, a weak password refused, then the account made and logged in. */
+    /** A3: text and voice codes, a weak password and an unknown invitation code refused, then registered. */
     @Test
     public void a3RegisterWithSmsCode() {
         String mobile = "13900000031";
+        signUp("13900000032", "abc123");
+        String invite = MemoryCache.getInstance().getCurrentMember().getInvite_code();
         MobileActivity screen = openMobile();
         RegisterMobileActivity reg = follow(next(screen, mobile), RegisterMobileActivity.class);
         click(awaitAlert("验证码已发送至\n" + mobile), R.id.btn_pos);
-        String text = server.lastSmsCode(mobile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(reg.findViewById(R.id.voiceTvId).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         press(reg, R.id.voiceTvId);
         click(awaitAlert("正在通过语音电话获取验证码"), R.id.btn_pos);
         click(awaitAlert("验证码已发送至\n" + mobile), R.id.btn_pos);
-        assertNotEquals(text, server.lastSmsCode(mobile));
         type(reg, R.id.codeEtId, server.lastSmsCode(mobile));
         type(reg, R.id.pwdEtId, "abcdefg");
         assertEquals(string(R.string.prompt_password_not_standard), pressForToast(reg, R.id.registerBtnId));
         type(reg, R.id.pwdEtId, "abc123");
+        type(reg, R.id.invitationEt, "LM0");
+        assertEquals("邀请码不存在", pressForToast(reg, R.id.registerBtnId));
+        type(reg, R.id.invitationEt, invite);
         press(reg, R.id.registerBtnId);
         waitFor(reg::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());

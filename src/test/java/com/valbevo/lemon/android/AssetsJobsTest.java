@@ -1,6 +1,7 @@
 package com.valbevo.lemon.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class AssetsJobsTest extends JobTest {
         assertEquals("提现", text(kind, R.id.valueItemTvId));
         details.onBackPressed();
         shadowOf(details.getMainLooper()).idle();
-        assertEquals(null, details.findViewById(R.id.balanceDetailLv));
+        assertNull(details.findViewById(R.id.balanceDetailLv));
         assertEquals(View.VISIBLE, details.findViewById(R.id.titleRigthTvId).getVisibility());
     }
 
@@ -150,8 +151,8 @@ public class AssetsJobsTest extends JobTest {
         TranscationRecordActivity records = follow(mine, TranscationRecordActivity.class);
         waitFor(() -> listed(records, R.id.listLvId) == 3);
         View first = row(records, R.id.listLvId, 0);
-        String month = LocalDate.now().getYear() + "年" + String.format("%02d", LocalDate.now().getMonthValue()) + "月";
-        assertEquals(month, text(first, R.id.triMonth));
+        LocalDate today = LocalDate.now();
+        assertEquals(String.format("%d年%02d月", today.getYear(), today.getMonthValue()), text(first, R.id.triMonth));
         assertEquals("申购 稳盈90天", text(first, R.id.adliAssetName));
         assertEquals("申购成功", text(first, R.id.adliAssetEarn));
         View repaid = row(records, R.id.listLvId, 1);

@@ -89,7 +89,8 @@ public class CardJobsTest extends JobTest {
         BankCardAddActivity add = Robolectric.buildActivity(BankCardAddActivity.class).setup().get();
         BindBankCardRequest request = new BindBankCardRequest();
         request.setRequestTag(MemberCtr.kBindBankCardRequestTag);
-        assertEquals("暂无消息", toastOf(() -> new MemberCtr(add).onSuccess(new BindBankCardResponse(), request, "")));
+        MemberCtr ctr = new MemberCtr(add);
+        assertEquals("暂无消息", toastOf(() -> ctr.onSuccess(new BindBankCardResponse(), request, "")));
         assertNull(shadowOf(add).getNextStartedActivity());
         assertFalse(add.isFinishing());
     }
@@ -105,7 +106,8 @@ public class CardJobsTest extends JobTest {
 
         bindCard(mobile);
         assertEquals("请设置交易密码", toastOf(() -> click(balance, R.id.withdrawsCash)));
-        assertEquals("设置交易密码", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.titleNameTvId));
+        View pinDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("设置交易密码", text(pinDialog, R.id.titleNameTvId));
 
         setTradePassword();
         assertEquals("余额不足", toastOf(() -> click(balance, R.id.withdrawsCash)));
@@ -138,7 +140,8 @@ public class CardJobsTest extends JobTest {
         pin(ShadowDialog.getLatestDialog(), "123456");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ccdOK) != null);
         View done = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("预计到账时间" + LocalDate.now() + "24点前，请注意查收", text(done, R.id.ccdDescriptionTv1));
+        assertEquals("预计到账时间" + LocalDate.now() + "24点前，请注意查收",
+                text(done, R.id.ccdDescriptionTv1));
         click(done, R.id.ccdOK);
         assertTrue(withdraw.isFinishing());
 

@@ -9,8 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs H1-H7: the home, product and partner-product tabs and the pages they open. */
 public class HomeJobsTest extends JobTest {
@@ -64,17 +65,15 @@ public class HomeJobsTest extends JobTest {
     public void homeOfflineOffersRetry() {
         ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = cm.getAllNetworks()[0];
-        NetworkInfo info = cm.getNetworkInfo(network);
-        net.clearAllNetworks();
+        net.setDefaultNetworkActive(false);
         Activity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.listEmptyLLId).getVisibility() == View.VISIBLE);
+        // The app reports the missing network a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.listEmptyLLId).getVisibility());
         assertEquals("网络异常，请检查网络设置", text(main, R.id.list_empty_text));
         assertEquals("暂无网络连接，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
 
-        net.addNetwork(network, info);
+        net.setDefaultNetworkActive(true);
         click(main, R.id.list_empty_btn);
         waitFor(() -> main.findViewById(R.id.refreshSvId).getVisibility() == View.VISIBLE);
         assertEquals("稳盈90天", text(main, R.id.productNameTvId));
@@ -112,14 +111,9 @@ public class HomeJobsTest extends JobTest {
         assertEquals(21, items(rows));
         assertEquals("稳盈往期21号", text(row(rows, 20), R.id.nameTvId));
         scrollToEnd(list);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        long t0 = SystemClock.uptimeMillis();
-        System.out.println("PROBE i1 " + list.onInterceptTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 50, 10, 0)));
-        System.out.println("PROBE i2 " + list.onInterceptTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_MOVE, 50, 110, 0)));
-        System.out.println("PROBE slop " + android.view.ViewConfiguration.get(main).getScaledTouchSlop() + " hit " + list.getWidth() + "x" + list.getHeight() + " vis " + list.getVisibility() + " shown " + list.isShown());
         pull(list);
-        System.out.println("PROBE " + text(list, R.id.pull_to_refresh_text) + " " + items(rows) + " first=" + rows.getFirstVisiblePosition() + " top=" + rows.getChildAt(0).getTop() + " h=" + rows.getHeight() + " n=" + rows.getChildCount());
         waitFor(() -> items(rows) == 20);
 
         rows.performItemClick(row(rows, 2), 3, 3);
@@ -190,7 +184,7 @@ public class HomeJobsTest extends JobTest {
         click(main, R.id.mftPlacement);
         ListView placement = partnerList(pager, 2);
         waitFor(() -> placement.getAdapter() != null && items(placement) > 0);
-        assertEquals("大额定存", text(row(placement, 0), R.id.mfiName));
+        assertEquals("大额定存  示例银行", text(row(placement, 0), R.id.mfiName));
     }
 
     @Test
@@ -199,18 +193,20 @@ public class HomeJobsTest extends JobTest {
         WebView web = page.findViewById(R.id.webView);
         assertEquals(server.baseUrl() + "page/mf-trust", shadowOf(web).getLastLoadedUrl());
         assertEquals("集合信托一号", text(page, R.id.titleNameTvId));
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        loaded(web);
         assertEquals(View.VISIBLE, page.findViewById(R.id.mfwvAppointment).getVisibility());
 
         String inner = server.baseUrl() + "page/risk";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, inner));
         assertEquals(inner, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        loaded(web);
         assertEquals(View.GONE, page.findViewById(R.id.mfwvAppointment).getVisibility());
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(server.baseUrl() + "page/mf-trust", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "page/mf-trust", web.getUrl());
         assertTrue(!page.isFinishing());
+        click(page, R.id.backIvId);
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -273,7 +269,7 @@ public class HomeJobsTest extends JobTest {
         ListView view = list.getRefreshableView();
         list.onScroll(view, view.getCount() - 1, 1, view.getCount());
         list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger pulling the view down by 600 px and letting go. */
@@ -284,6 +280,13 @@ public class HomeJobsTest extends JobTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 610, 0));
+    }
+
+    /** The web view's page has loaded: it enters the history and the client hears of it. */
+    private static void loaded(WebView web) {
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity of that class among those started from the given one. */

@@ -2,6 +2,7 @@ package com.valbevo.lemon.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class ProfileJobsTest extends JobTest {
         });
     }
 
-    /** A10: identity and password, then the new number with its SMS code becomes the login mobile. */
+    /** A10: a missing name or wrong password refused; then the new number with its SMS code becomes the login mobile. */
     @Test
     public void a10ChangeMobile() {
         String mobile = "13910000101";
@@ -115,6 +116,9 @@ public class ProfileJobsTest extends JobTest {
         row(modify, R.id.pwdRoot, "abc123");
         assertEquals(string(R.string.input_name), pressForToast(modify, R.id.nextStep));
         row(modify, R.id.nameRoot, "李四");
+        row(modify, R.id.pwdRoot, "abc124");
+        assertEquals("验证失败，请重试!", pressForToast(modify, R.id.nextStep));
+        row(modify, R.id.pwdRoot, "abc123");
         press(modify, R.id.nextStep);
         waitFor(() -> modify.findViewById(R.id.getPhoneCode) != null);
         row(modify, R.id.newPhoneRoot, next);
@@ -157,7 +161,25 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("1", run(ctr -> ctr.sendValidateTradePwdRequest("654321"), ctr -> ctr.validate));
     }
 
-    /** A12: a short ID refused; identity, SMS code and a new PIN replace the forgotten one. */
+    /** A11: a wrong old PIN is refused with the app's message; the fifth wrong try locks it and closes the pad. */
+    @Test
+    public void a11WrongOldTradePasswordLocks() {
+        signUp("13910000112", "abc123");
+        assertNull(run(ctr -> ctr.sendSettingTradePwdRequest("123456")));
+        UserInfoActivity account = openAccount();
+        press(account, R.id.settingTradePwdICId);
+        Dialog pad = pad();
+        for (int i = 1; i < 5; i++) {
+            assertEquals("交易密码有误，请重新输入", pinForToast(pad, "000000"));
+            for (int d = 0; d < 6; d++) {
+                click(pad, R.id.kvDelete);
+            }
+        }
+        assertEquals("交易密码错误次数过多，已锁定", pinForToast(pad, "000000"));
+        assertFalse(pad.isShowing());
+    }
+
+    /** A12: a short or wrong ID refused; identity, SMS code and a new PIN replace the forgotten one. */
     @Test
     public void a12RetrieveTradePassword() {
         String mobile = "13910000121";
@@ -171,6 +193,8 @@ public class ProfileJobsTest extends JobTest {
         row(step1, R.id.nameIcId, "王五");
         row(step1, R.id.idcardIcId, "11010119900101012");
         assertEquals("请输入正确的身份证", pressForToast(step1, R.id.nextStep));
+        row(step1, R.id.idcardIcId, "110101199001010122");
+        assertEquals("身份证和姓名验证失败", pressForToast(step1, R.id.nextStep));
         row(step1, R.id.idcardIcId, "110101199001010121");
         press(step1, R.id.nextStep);
         waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
@@ -269,6 +293,13 @@ public class ProfileJobsTest extends JobTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private static String pinForToast(Dialog pad, String digits) {
+        int shown = ShadowToast.shownToastCount();
+        pin(pad, digits);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
     }
 
     private static void pin(Dialog pad, String digits) {

@@ -172,6 +172,7 @@ public class SettingsJobsTest extends JobTest {
         assertEquals("请输入反馈内容", toastOf(() -> click(feedback, R.id.feedbackBtnId)));
 
         type(feedback, R.id.feedbackEtId, "页面加载慢");
+        assertEquals("您还可以输入135字", text(feedback.findViewById(R.id.codeTvId)));
         click(feedback, R.id.photoIvId);
         clickText(latestDialog(), "从相册选择");
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
@@ -214,6 +215,9 @@ public class SettingsJobsTest extends JobTest {
         clickText(choice.getWindow().getDecorView(), "更新");
         clickText(choice.getWindow().getDecorView(), "取消");
         assertEquals(List.of(2, 1), chosen);
+        Dialog only = LoadingDialog.createCommoneDialog(main, "提示", "请更新", chosen::add, new int[] {3}, new String[] {"更新"});
+        assertEquals("请更新最新版本", toastOf(() -> only.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
+        assertTrue(only.isShowing());
 
         Dialog edit = LoadingDialog.createEditCommoneDialog(main, "请输入密码", chosen::add);
         assertTrue(edit.isShowing());
@@ -222,6 +226,9 @@ public class SettingsJobsTest extends JobTest {
         ((EditText) edit.findViewById(R.id.pwdEtId)).setText("abc123");
         edit.findViewById(R.id.confirmBtnId).performClick();
         assertFalse(edit.isShowing());
+        Dialog cancelled = LoadingDialog.createEditCommoneDialog(main, "请输入密码", chosen::add);
+        cancelled.findViewById(R.id.cancelBtnId).performClick();
+        assertFalse(cancelled.isShowing());
     }
 
     /** Signs up and opens the account screen from the Mine tab's account icon, as the user does. */

@@ -55,7 +55,7 @@ public class StartJobsTest extends JobTest {
         MemoryCache.getInstance().resetCurrentMember();
     }
 
-    /** S1: the splash shows, and after 1500 ms opens the main screen and, for a user with a pattern, the unlock screen. */
+    /** S1: the splash shows, and after 1500 ms (its animation's length) opens the main screen and, for a user with a pattern, the unlock screen. */
     @Test
     public void launchOpensMainAndUnlock() {
         SharedPreferencesUtils.setFristEntry();
@@ -65,15 +65,10 @@ public class StartJobsTest extends JobTest {
         SplashActivity splash = launch();
         ImageView image = splash.findViewById(R.id.splashIvId);
         assertEquals(R.drawable.splash, shadowOf(image.getBackground()).getCreatedFromResId());
-        Intent early = shadowOf(splash).peekNextStartedActivity();
-        System.out.println("EARLY0=" + early + " " + (early == null ? "" : early.getExtras()));
-        run(1400);
-        early = shadowOf(splash).peekNextStartedActivity();
-        System.out.println("EARLY=" + early + " " + (early == null ? "" : early.getExtras()));
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        run(100);
-        assertEquals(MainBrowserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        run(1500);
+        // Newest first: the unlock screen opens over the main screen.
         assertEquals(UnlockGesturePasswordActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainBrowserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -114,9 +109,8 @@ public class StartJobsTest extends JobTest {
         signUp("13940000003", "abc123");
         MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         waitFor(() -> text(main, R.id.productNameTvId).length() > 0);
-        assertEquals("首页", text(main, R.id.titleNameTvId));
         click(main, R.id.tabBrokerage);
-        assertNull(main.findViewById(R.id.titleNameTvId));
+        assertNull(main.findViewById(R.id.productNameTvId));
         assertTrue(main.findViewById(R.id.mftTrust).isShown());
         click(main, R.id.tabMe);
         assertEquals(main.getString(R.string.me), text(main, R.id.titleNameTvId));

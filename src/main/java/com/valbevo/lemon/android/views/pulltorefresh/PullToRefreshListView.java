@@ -43,7 +43,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	@Override
 	protected boolean isReadyForPullStart() {
 		ListView listView = getRefreshableView();
-		return listView.getFirstVisiblePosition() == 0
+		// The hidden header row has no height: after a relayout the list may start at the first item.
+		return listView.getFirstVisiblePosition() <= 1
 				&& (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= listView.getListPaddingTop());
 	}
 
