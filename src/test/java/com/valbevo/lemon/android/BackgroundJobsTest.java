@@ -97,7 +97,7 @@ public class BackgroundJobsTest extends JobTest {
         post("v1/system/verificationcode", "mobile", mobile, "scenario", "register", "type", "txt");
         post("v1/user/register", "mobile", mobile, "verifyCode", server.lastSmsCode(mobile), "password", PWD);
         assertNotEquals(id, server.registrationId(mobile));
-        MemoryCache.getInstance().resetCurrentMember();
+        GlobalUtils.logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("mobile", mobile)).setup().get();
         type(login, R.id.pwdEtId, PWD);
         click(login, R.id.loginBtnId);
@@ -170,7 +170,7 @@ public class BackgroundJobsTest extends JobTest {
         signUp(mobile, PWD);
         post("v1/user/login", "mobile", mobile, "password", PWD);
         balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，请重新登录", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
         dialog.findViewById(R.id.btn_pos).performClick();
@@ -184,7 +184,7 @@ public class BackgroundJobsTest extends JobTest {
         MainBrowserActivity online = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         waitFor(() -> text(online, R.id.productNameTvId).length() > 0);
         String name = text(online, R.id.productNameTvId);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         MainBrowserActivity offline = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         run(100);
         assertEquals(name, text(offline, R.id.productNameTvId));

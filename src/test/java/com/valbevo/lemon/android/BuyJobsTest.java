@@ -2,6 +2,7 @@ package com.valbevo.lemon.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,14 +62,14 @@ public class BuyJobsTest extends JobTest {
         bindCard(mobile);
         click(main, R.id.reservationBtnId);
         BuyActivity buy = follow(main, BuyActivity.class);
-        assertEquals("1000元起购，100元递增", ((TextView) field(buy, R.id.nameEtId)).getHint().toString());
+        assertEquals("1000元起购，100元递增", field(buy, R.id.nameEtId).getHint().toString());
 
         // Once a purchase is paid, the first-purchase product is refused.
         buyByCard(mobile, 4, "1");
         Activity detail = detailOf(list(), 1);
         click(detail, R.id.rstBtnId);
         assertEquals("抱歉，该产品为首次购买理财产品的用户专享！", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -81,6 +84,7 @@ public class BuyJobsTest extends JobTest {
         assertEquals("该产品的起投金额为1000元", tryAmount(buy, "500"));
         assertEquals("该产品的起投金额为1000元，每100.0元累加", tryAmount(buy, "1050"));
         assertEquals("请输入正确的购买金额", tryAmount(buy, "0100"));
+        assertEquals("投资金额不可超过剩余可投金额", tryAmount(buy, "90000000"));
         type(buy, R.id.nameEtId, "1000.456");
         assertEquals("1000.45", field(buy, R.id.nameEtId).getText().toString());
         type(buy, R.id.nameEtId, "1000");
@@ -95,6 +99,9 @@ public class BuyJobsTest extends JobTest {
             return "请同意服务协议".equals(ShadowToast.getTextOfLatestToast());
         });
         click(buy, R.id.showPwdCbId);
+        click(buy, R.id.ravAgreement);
+        assertEquals(server.baseUrl() + "page/buy-agreement",
+                shadowOf(buy).getNextStartedActivity().getStringExtra("INTENT_TAG_WEBVIEW_URL"));
 
         pickCoupon(buy, "新手红包");
         assertEquals("新手红包", text(buy.findViewById(R.id.bmUseCoupon), R.id.rightItemTvId));
@@ -104,6 +111,10 @@ public class BuyJobsTest extends JobTest {
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("尊敬的张三：", text(pop, R.id.rapUserName));
         assertEquals("在购买《稳盈90天》前请您确定：", text(pop, R.id.rapProductName));
+        TextView line = pop.findViewById(R.id.rapiText);
+        ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class)[0].onClick(line);
+        assertEquals(server.baseUrl() + "page/buy-agreement?token=" + MemoryCache.getInstance().getAccessToken()
+                + "&product_id=1", shadowOf(buy).getNextStartedActivity().getStringExtra("INTENT_TAG_WEBVIEW_URL"));
         tap(pop, R.id.rapOk);
         View pay = waitForDialog(R.id.pmcMoney);
         assertEquals("￥990.00", text(pay, R.id.pmcMoney));
@@ -122,7 +133,7 @@ public class BuyJobsTest extends JobTest {
         BuyActivity buy = buyOf(detailOf(list(), 3));
         type(buy, R.id.nameEtId, "1000");
         pickCoupon(buy, "新手红包");
-        View pay = apply(buy, R.id.pmbMoney);
+        View pay = apply(buy);
         // 990 due, 990 in the balance: the balance is offered, not the card.
         assertEquals(View.VISIBLE, pay.findViewById(R.id.tpdKeyboard).getVisibility());
         assertEquals("余额(剩余：￥990.00)", text(pay.findViewById(R.id.tpdTopView), R.id.pmiName));
@@ -145,8 +156,9 @@ public class BuyJobsTest extends JobTest {
         click(main, R.id.reservationBtnId);
         BuyActivity buy = follow(main, BuyActivity.class);
         type(buy, R.id.nameEtId, "1000");
-        View pay = apply(buy, R.id.pmcMoney);
+        View pay = apply(buy);
         assertEquals("请等待接收验证码", waitForToast());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pmcRoot).getVisibility());
         assertEquals("工商银行(尾号" + mobile.substring(7) + ")", text(pay.findViewById(R.id.pmcRoot), R.id.pmiName));
         assertEquals("请输入验证码(尾号" + mobile.substring(7) + ")", text(pay, R.id.bankCardTvId));
 
@@ -175,7 +187,7 @@ public class BuyJobsTest extends JobTest {
             click(main, R.id.reservationBtnId);
             BuyActivity buy = follow(main, BuyActivity.class);
             type(buy, R.id.nameEtId, "2000");
-            View pay = apply(buy, R.id.pmcMoney);
+            View pay = apply(buy);
             assertEquals("请等待接收验证码", waitForToast());
             ((TextView) pay.findViewById(R.id.pmcVerifyCodeEtId)).setText(server.lastSmsCode(mobile));
             tap(pay, R.id.pmcPay);
@@ -223,9 +235,11 @@ public class BuyJobsTest extends JobTest {
         String before = text(detail, R.id.balanceTvId);
         BuyActivity buy = buyOf(detail);
         type(buy, R.id.nameEtId, "1000");
-        View pay = apply(buy, R.id.pmcMoney);
-        // The open order holds its amount of the product's quota.
-        assertEquals(new BigDecimal(before).subtract(new BigDecimal(1000)).toPlainString(), residualOf(detail));
+        View pay = apply(buy);
+        // The open order holds its amount of the product's quota (a page opened again may first show
+        // the copy the app keeps of the last reply).
+        String held = new BigDecimal(before).subtract(new BigDecimal(1000)).toPlainString();
+        waitFor(() -> held.equals(residualOf(detail)));
 
         tap(pay, R.id.pmcClose);
         waitFor(() -> before.equals(residualOf(detail)));
@@ -256,7 +270,7 @@ public class BuyJobsTest extends JobTest {
         ListView rows = rows(main);
         rows.performItemClick(rows.getAdapter().getView(row + 1, null, rows), row + 1, row + 1);
         Activity detail = follow(main, ProductDetailActivity.class);
-        waitFor(() -> text(detail, R.id.balanceDescTvId).length() > 0);
+        waitFor(() -> !"--".equals(text(detail, R.id.investTvId)));
         return detail;
     }
 
@@ -268,7 +282,7 @@ public class BuyJobsTest extends JobTest {
     /** The remaining amount as the product's page shows it when opened again. */
     private static String residualOf(Activity detail) {
         Activity again = Robolectric.buildActivity(ProductDetailActivity.class, detail.getIntent()).setup().get();
-        waitFor(() -> text(again, R.id.balanceDescTvId).length() > 0);
+        waitFor(() -> !"--".equals(text(again, R.id.investTvId)));
         return text(again, R.id.balanceTvId);
     }
 
@@ -299,11 +313,11 @@ public class BuyJobsTest extends JobTest {
     }
 
     /** Taps the buy button, agrees in the pop-up, and waits for the payment dialog. */
-    private static View apply(BuyActivity buy, int shown) {
+    private static View apply(BuyActivity buy) {
         ShadowToast.reset();
         click(buy, R.id.buyOKBtnId);
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.rapOk);
-        return waitForDialog(shown);
+        return waitForDialog(R.id.pmcMoney);
     }
 
     private static void keyIn(View pay, String digits) {
@@ -317,7 +331,7 @@ public class BuyJobsTest extends JobTest {
         View[] found = new View[1];
         waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id) != null && d.findViewById(id).isShown()) {
+                if (d.isShowing() && d.findViewById(id) != null) {
                     found[0] = d.getWindow().getDecorView();
                 }
             }

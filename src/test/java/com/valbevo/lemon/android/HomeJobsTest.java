@@ -1,7 +1,8 @@
 package com.valbevo.lemon.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -51,7 +54,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals("1000元", text(main, R.id.rateTvId));
         assertTrue(text(main, R.id.yieldTvId).endsWith("人"));
         assertEquals("立即抢购", text(main, R.id.reservationBtnId));
-        assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.indicatorLLId)).getChildCount());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.indicatorLLId)).getChildCount());
         View notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("系统维护通知", text(notice, R.id.snpTitle1));
 
@@ -110,15 +113,13 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> items(rows) > 20);
         assertEquals(21, items(rows));
         assertEquals("稳盈往期21号", text(row(rows, 20), R.id.nameTvId));
-        scrollToEnd(list);
-        shadowOf(Looper.getMainLooper()).idle();
 
         pull(list);
         waitFor(() -> items(rows) == 20);
 
         rows.performItemClick(row(rows, 2), 3, 3);
         Activity detail = follow(main, ProductDetailActivity.class);
-        waitFor(() -> text(detail, R.id.balanceDescTvId).length() > 0);
+        waitFor(() -> !"--".equals(text(detail, R.id.investTvId)));
         assertEquals("稳盈180天", text(detail, R.id.titleNameTvId));
     }
 
@@ -128,7 +129,7 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> text(main, R.id.productNameTvId).length() > 0);
         click(main, R.id.recommendProductRlId);
         Activity detail = follow(main, ProductDetailActivity.class);
-        waitFor(() -> text(detail, R.id.balanceDescTvId).length() > 0);
+        waitFor(() -> !"--".equals(text(detail, R.id.investTvId)));
         assertEquals("8.50%", text(detail, R.id.incomeTvId));
         assertEquals("剩余可投金额", text(detail, R.id.balanceDescTvId));
         assertTrue(text(detail, R.id.balanceTvId).matches("\\d+\\.\\d\\d"));
@@ -155,18 +156,18 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> rows.getAdapter().getCount() > 1);
         rows.performItemClick(row(rows, 4), 5, 5);
         Activity soldOut = follow(ended, ProductDetailActivity.class);
-        waitFor(() -> text(soldOut, R.id.balanceDescTvId).length() > 0);
+        waitFor(() -> !"--".equals(text(soldOut, R.id.investTvId)));
         assertEquals("融资结束", text(soldOut, R.id.balanceDescTvId));
         assertEquals("已结束", text(soldOut, R.id.rstBtnId));
         click(soldOut, R.id.rstBtnId);
-        assertEquals(null, shadowOf(soldOut).getNextStartedActivity());
+        assertNull(shadowOf(soldOut).getNextStartedActivity());
     }
 
     @Test
     public void partnerTabsListTheirTypeAndLoadMore() {
         Activity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         click(main, R.id.tabBrokerage);
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.mfPager);
+        ViewPager pager = main.findViewById(R.id.mfPager);
         ListView trust = partnerList(pager, 0);
         waitFor(() -> trust.getAdapter() != null && items(trust) > 0);
         assertEquals(10, items(trust));
@@ -204,7 +205,7 @@ public class HomeJobsTest extends JobTest {
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(server.baseUrl() + "page/mf-trust", web.getUrl());
-        assertTrue(!page.isFinishing());
+        assertFalse(page.isFinishing());
         click(page, R.id.backIvId);
         assertTrue(page.isFinishing());
     }
@@ -240,7 +241,7 @@ public class HomeJobsTest extends JobTest {
     }
 
     /** The list of a pager page: pages sit side by side, a pager's width apart. */
-    private static ListView partnerList(android.support.v4.view.ViewPager pager, int page) {
+    private static ListView partnerList(ViewPager pager, int page) {
         ListView[] found = new ListView[1];
         waitFor(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {

@@ -3,7 +3,8 @@
  * routes the app calls (api.md §2) in the app's own protocol (api.md §1) from the state in StubState. Whitelisted
  * routes take form fields and answer plain JSON; the others take and answer the RSA/AES envelope. It also serves
  * the web pages and placeholder images its seed URLs point at, and the avatars members upload. The SMS gateway and the bank behind card payments
- * are stand-ins inside it: lastSmsCode reads the last code sent to a mobile, setBankPays makes the bank pay.
+ * are stand-ins inside it: lastSmsCode reads the last code sent to a mobile, setBankPays makes the bank pay;
+ * grantCoupon gives a member a coupon as the operator's back office would.
  *
  * Start: StubServer server = StubServer.start(); then point the app at server.baseUrl() (system property
  * lemon.base_url).
