@@ -267,7 +267,7 @@ public class SettingsJobsTest extends JobTest {
     }
 
     private static String text(View v) {
-        return ((TextView) v).getText().toString();
+        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     /** Clicks the view under root that shows text. */
