@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** Jobs B1-B6: starting a purchase, the order, paying from the balance or by card, success, abandoning. */
@@ -196,6 +197,22 @@ public class BuyJobsTest extends JobTest {
         } finally {
             server.setBankPays(false);
         }
+    }
+
+    @Test
+    public void cardCodeCountsDownOneSecondPerSecond() {
+        String mobile = "13930002403";
+        signUp(mobile, "abc123");
+        bindCard(mobile);
+        Activity main = home();
+        click(main, R.id.reservationBtnId);
+        BuyActivity buy = follow(main, BuyActivity.class);
+        type(buy, R.id.nameEtId, "1000");
+        View pay = apply(buy);
+        // The count starts on the request and again on the server's reply: still one count.
+        assertEquals("请等待接收验证码", waitForToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("重发(50秒)", text(pay, R.id.pmcPhoneCode));
     }
 
     @Test

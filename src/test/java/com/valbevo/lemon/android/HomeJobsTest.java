@@ -189,6 +189,21 @@ public class HomeJobsTest extends JobTest {
     }
 
     @Test
+    public void placementLoadMoreAsksForItsOwnNextPage() {
+        Activity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
+        click(main, R.id.tabBrokerage);
+        click(main, R.id.mftPlacement);
+        ListView placement = partnerList(main.findViewById(R.id.mfPager), 2);
+        waitFor(() -> placement.getAdapter() != null && items(placement) > 0);
+        scrollToEnd((PullToRefreshListView) placement.getParent());
+        waitFor(() -> items(placement) == 20);
+        // Page 3 follows only from the placement tab's own page count.
+        scrollToEnd((PullToRefreshListView) placement.getParent());
+        waitFor(() -> items(placement) == 21);
+        assertEquals("大额定存二十一号  示例银行", text(row(placement, 20), R.id.mfiName));
+    }
+
+    @Test
     public void partnerPageOpensLinksInsideAndWalksBack() {
         MillionFinancialWebViewActivity page = openPartnerPage();
         WebView web = page.findViewById(R.id.webView);
