@@ -8,12 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valbevo.lemon.android.activity.CreateGesturePasswordActivity;
 import com.valbevo.lemon.android.activity.LoginActivity;
@@ -23,25 +18,13 @@ import com.valbevo.lemon.android.activity.RegisterMobileActivity;
 import com.valbevo.lemon.android.activity.ResetMobileActivity;
 import com.valbevo.lemon.android.activity.RetrieveActivity;
 import com.valbevo.lemon.android.activity.UserInfoActivity;
-import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
-import com.valbevo.lemon.android.webservices.ApiResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Account jobs A1-A7 (jobs.md §2), run from the screens that lead there against the stub server. */
 public class AccountJobsTest extends JobTest {
@@ -91,9 +74,9 @@ public class AccountJobsTest extends JobTest {
         MobileActivity screen = openMobile();
         RegisterMobileActivity reg = follow(next(screen, mobile), RegisterMobileActivity.class);
         click(awaitAlert("验证码已发送至\n" + mobile), R.id.btn_pos);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertFalse(reg.findViewById(R.id.voiceTvId).isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleFor(60000);
         press(reg, R.id.voiceTvId);
         click(awaitAlert("正在通过语音电话获取验证码"), R.id.btn_pos);
         click(awaitAlert("验证码已发送至\n" + mobile), R.id.btn_pos);
@@ -154,11 +137,11 @@ public class AccountJobsTest extends JobTest {
         UserInfoActivity account = openAccount();
         press(account, R.id.modifyPwdICId);
         ModifyPasswrodActivity modify = follow(account, ModifyPasswrodActivity.class);
-        row(modify, R.id.oldPwdIcId, "abc123");
-        row(modify, R.id.newPwdIcId, "new456");
-        row(modify, R.id.confirmPwd, "new457");
+        fill(modify, R.id.oldPwdIcId, "abc123");
+        fill(modify, R.id.newPwdIcId, "new456");
+        fill(modify, R.id.confirmPwd, "new457");
         assertEquals(string(R.string.prompt_password_equals_standard), pressForToast(modify, R.id.confirmBtnId));
-        row(modify, R.id.confirmPwd, "new456");
+        fill(modify, R.id.confirmPwd, "new456");
         assertEquals("密码修改成功", pressForToast(modify, R.id.confirmBtnId));
         assertTrue(modify.isFinishing());
         assertNotEquals(refresh, SharedPreferencesUtils.getRefreshToken());
@@ -189,12 +172,7 @@ public class AccountJobsTest extends JobTest {
     public void a7ReloginAfterSessionTakenOver() throws Exception {
         String mobile = "13900000071";
         signUp(mobile, "abc123");
-        HttpURLConnection other = (HttpURLConnection) new URL(server.baseUrl() + "v1/user/login").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream out = other.getOutputStream()) {
-            out.write(("mobile=" + mobile + "&password=abc123").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
+        assertEquals(200, post("v1/user/login", "mobile", mobile, "password", "abc123"));
         UserInfoActivity account = openAccount();
         click(awaitAlert("您的账号已在其他设备登录，请重新登录"), R.id.btn_pos);
         assertFalse(MemoryCache.getInstance().isRegisterUser());
@@ -207,15 +185,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     private static MobileActivity openMobile() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.entryMobile(host);
-        return follow(host, MobileActivity.class);
-    }
-
-    private static UserInfoActivity openAccount() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.entryUserInfo(host);
-        return follow(host, UserInfoActivity.class);
+        return openVia(IntentUtils::entryMobile, MobileActivity.class);
     }
 
     /** Types the mobile, presses Next and gives the screen the check leads to. */
@@ -226,59 +196,6 @@ public class AccountJobsTest extends JobTest {
         return screen;
     }
 
-    /** Clicks a view the way a finger can: only while it takes clicks. */
-    private static void press(Activity a, int id) {
-        assertTrue("not clickable", a.findViewById(id).isClickable());
-        click(a, id);
-    }
-
-    private static String pressForToast(Activity a, int id) {
-        int shown = ShadowToast.shownToastCount();
-        press(a, id);
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return toast();
-    }
-
-    /** The latest toast's text, white custom toasts included. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View white = t.getView() == null ? null : t.getView().findViewById(R.id.wtMsg);
-        return white != null ? ((TextView) white).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits for a showing app dialog whose message contains msg. */
-    private static Dialog awaitAlert(String msg) {
-        final Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.txt_msg);
-                if (d.isShowing() && t != null && t.getText().toString().contains(msg)) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types into the edit field of one included form row. */
-    private static void row(Activity a, int rowId, String value) {
-        ((TextView) a.findViewById(rowId).findViewById(R.id.nameEtId)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static boolean broadcast(String action) {
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(i.getAction())) {
@@ -286,23 +203,5 @@ public class AccountJobsTest extends JobTest {
             }
         }
         return false;
-    }
-
-    /** Sends one request through the app's MemberCtr; null on success, else the app's message. */
-    private static String run(java.util.function.Consumer<MemberCtr> send) {
-        final String[] out = new String[2];
-        send.accept(new MemberCtr(new ActivityListener() {
-            @Override
-            public void onAPIDataSuccess(String tag) {
-                out[0] = "ok";
-            }
-
-            @Override
-            public void onAPIDataFailure(ApiResponse result, String msg, String tag) {
-                out[1] = msg;
-            }
-        }));
-        waitFor(() -> out[0] != null || out[1] != null);
-        return out[1];
     }
 }

@@ -6,41 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.valbevo.lemon.android.activity.AccountBalanceActivity;
 import com.valbevo.lemon.android.activity.AssetsDetailActivity;
 import com.valbevo.lemon.android.activity.BalanceDetailActivity;
-import com.valbevo.lemon.android.activity.MainBrowserActivity;
 import com.valbevo.lemon.android.activity.MobileActivity;
 import com.valbevo.lemon.android.activity.ProductDetailActivity;
 import com.valbevo.lemon.android.activity.PurchasedAssetDetailActivity;
 import com.valbevo.lemon.android.activity.TranscationDetailActivity;
 import com.valbevo.lemon.android.activity.TranscationRecordActivity;
-import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.service.AssetsCtr;
-import com.valbevo.lemon.android.service.MemberCtr;
-import com.valbevo.lemon.android.service.ProductCtr;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.views.pulltorefresh.PullToRefreshListView;
-import com.valbevo.lemon.android.webservices.ApiResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/**
- * Jobs R1-R7: the Mine tab and the balance, holding and record screens it leads to. Its static
- * helpers (a bound card, a paid purchase, list rows) serve the other job tests of this area too.
- */
+/** Jobs R1-R7: the Mine tab and the balance, holding and record screens it leads to. */
 public class AssetsJobsTest extends JobTest {
 
     /** R1: logged out the tab asks to log in; logged in it shows the user's figures and coupons. */
@@ -166,13 +152,6 @@ public class AssetsJobsTest extends JobTest {
         assertEquals("500.00", text(row(items, 2), R.id.valueItemTvId));
     }
 
-    /** The balance screen, opened from the Mine tab's balance row. */
-    static Activity balanceScreen() {
-        Activity mine = mineTab();
-        click(mine, R.id.mmMyBalance);
-        return follow(mine, AccountBalanceActivity.class);
-    }
-
     private static AssetsDetailActivity holdings() {
         Activity mine = mineTab();
         click(mine, R.id.mm_assets_detail);
@@ -188,142 +167,10 @@ public class AssetsJobsTest extends JobTest {
     }
 
     /** A user with 500.00 in the balance (a matured holding) and 1000.00 in investment. */
-    static void investor(String mobile) {
+    private static void investor(String mobile) {
         signUp(mobile, "abc123");
         bindCard(mobile);
         buyByCard(mobile, 4, "500", -1);
         buyByCard(mobile, 1, "1000", -1);
-    }
-
-    /** Sets the trade password 123456 through MemberCtr. */
-    static void setTradePassword() {
-        Reply reply = new Reply();
-        new MemberCtr(reply).sendSettingTradePwdRequest("123456");
-        reply.await();
-    }
-
-    /** Asks to withdraw through AssetsCtr; the state is not polled, so the money stays frozen. */
-    static void withdrawUnpolled(String mobile, String money) {
-        Reply reply = new Reply();
-        new AssetsCtr(reply).sendPostAccountWithdraw(cardOf(mobile), money, "123456");
-        reply.await();
-    }
-
-    /** The main screen switched to the Mine tab, as the user does. */
-    static Activity mineTab() {
-        Activity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
-        click(main, R.id.tabMe);
-        return main;
-    }
-
-    /** Runs a user action and gives the text of the toast it shows. */
-    static String toastOf(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        return waitForToast();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a RedPointImageView draws its red point. */
-    static boolean dotShown(View view) {
-        Canvas canvas = new Canvas();
-        view.draw(canvas);
-        return shadowOf(canvas).hasDrawnCircle();
-    }
-
-    static ListView pullList(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
-    /** Rows in a pull-to-refresh list (its pull header left out). */
-    static int listed(Activity a, int id) {
-        ListView list = pullList(a, id);
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount();
-    }
-
-    /** Row i of a pull-to-refresh list, as the list would show it. */
-    static View row(Activity a, int id, int i) {
-        return row(pullList(a, id), i);
-    }
-
-    static View row(ListView list, int i) {
-        int position = i + list.getHeaderViewsCount();
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void tapRow(Activity a, int id, int i) {
-        ListView list = pullList(a, id);
-        int position = i + list.getHeaderViewsCount();
-        list.performItemClick(row(list, i), position, position);
-        shadowOf(a.getMainLooper()).idle();
-    }
-
-    /** Waits for one reply of an app controller; fails with the app's message when it fails. */
-    static final class Reply implements ActivityListener {
-        private String tag;
-        private String failure;
-
-        @Override
-        public void onAPIDataSuccess(String requestTag) {
-            tag = requestTag;
-        }
-
-        @Override
-        public void onAPIDataFailure(ApiResponse response, String error, String requestTag) {
-            failure = requestTag + ": " + error;
-        }
-
-        void await() {
-            waitFor(() -> tag != null || failure != null);
-            if (failure != null) {
-                throw new AssertionError(failure);
-            }
-            tag = null;
-        }
-    }
-
-    /** An 18-digit ID number and a card number made from the mobile, so each user has their own. */
-    static String idOf(String mobile) {
-        return "1101011990" + mobile.substring(3);
-    }
-
-    static String cardOf(String mobile) {
-        return "622202" + mobile;
-    }
-
-    /** Binds the user's card through MemberCtr (bank SMS, then confirm) and reloads the member. */
-    static void bindCard(String mobile) {
-        Reply reply = new Reply();
-        MemberCtr ctr = new MemberCtr(reply);
-        ctr.sendBindBankCardRequest("张三", idOf(mobile), cardOf(mobile));
-        reply.await();
-        ctr.sendBindBankCardConfirmRequest(cardOf(mobile), server.lastSmsCode(mobile));
-        reply.await();
-        ctr.sendUserInfoRequest();
-        reply.await();
-    }
-
-    /** Buys through ProductCtr, paid by the bound card (the bank pays), and reloads the member. */
-    static void buyByCard(String mobile, int productId, String amount, int couponId) {
-        Reply reply = new Reply();
-        ProductCtr ctr = new ProductCtr(reply);
-        ctr.sendApplyBuyRequest(productId, amount, couponId);
-        reply.await();
-        String sn = ctr.getOrder().getOrder_sn();
-        ctr.sendApplyPaymentRequest(sn, cardOf(mobile));
-        reply.await();
-        server.setBankPays(true);
-        ctr.sendConfirmPaymentRequest(sn, cardOf(mobile), 1, null, server.lastSmsCode(mobile));
-        reply.await();
-        server.setBankPays(false);
-        new MemberCtr(reply).sendUserInfoRequest();
-        reply.await();
     }
 }

@@ -8,24 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,7 +36,6 @@ import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.LocationManagerV2;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
-import com.valbevo.lemon.android.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -86,7 +73,7 @@ public class BackgroundJobsTest extends JobTest {
     @Test
     public void pushRegistrationSent() throws IOException {
         Robolectric.buildActivity(SplashActivity.class).create();
-        run(0);
+        idleFor(0);
         String id = JPushInterface.getRegistrationID(app());
         assertEquals(id, SharedPreferencesUtils.getRegistrationID());
         signUp("13941000001", PWD);
@@ -120,7 +107,7 @@ public class BackgroundJobsTest extends JobTest {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"action\":\"lemon99://coupon\"}");
         assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
-        run(2000);
+        idleFor(2000);
         assertEquals(MyCouponsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(main.getString(R.string.me), text(main, R.id.titleNameTvId));
     }
@@ -133,9 +120,9 @@ public class BackgroundJobsTest extends JobTest {
         click(main, R.id.tabMe);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"action\":\"lemon99://logout\",\"content\":\"账号已在别处登录\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("账号已在别处登录", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals("账号已在别处登录", text(dialog, R.id.txt_msg));
         dialog.findViewById(R.id.btn_neg).performClick();
-        run(0);
+        idleFor(0);
         assertFalse(dialog.isShowing());
         assertFalse(MemoryCache.getInstance().isRegisterUser());
         assertTrue(main.findViewById(R.id.productNameTvId).isShown());
@@ -152,7 +139,7 @@ public class BackgroundJobsTest extends JobTest {
         MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class,
                 new Intent().putExtra("MyCoupons", 0)).setup().get();
         // The starter coupons arrive once the queued call is sent again with the new token.
-        settle(() -> ((PullToRefreshListView) coupons.findViewById(R.id.listLvId)).getRefreshableView().getCount() > 1);
+        settle(() -> pullList(coupons, R.id.listLvId).getCount() > 1);
         assertNotEquals(token, MemoryCache.getInstance().getAccessToken());
     }
 
@@ -172,7 +159,7 @@ public class BackgroundJobsTest extends JobTest {
         balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您的账号已在其他设备登录，请重新登录", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals("您的账号已在其他设备登录，请重新登录", text(dialog, R.id.txt_msg));
         dialog.findViewById(R.id.btn_pos).performClick();
         assertFalse(MemoryCache.getInstance().isRegisterUser());
         assertEquals(mobile, follow(balance, LoginActivity.class).getIntent().getStringExtra("mobile"));
@@ -186,7 +173,7 @@ public class BackgroundJobsTest extends JobTest {
         String name = text(online, R.id.productNameTvId);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         MainBrowserActivity offline = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
-        run(100);
+        idleFor(100);
         assertEquals(name, text(offline, R.id.productNameTvId));
         assertEquals("暂无网络连接，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
     }
@@ -271,7 +258,7 @@ public class BackgroundJobsTest extends JobTest {
     /** Delivers a push SDK broadcast with its extra JSON to the app, as the SDK does. */
     private static void push(String action, String extra) {
         app().sendBroadcast(new Intent(action).setPackage(app().getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, extra));
-        run(0);
+        idleFor(0);
     }
 
     /** Whether the app's task is the one in front. */
@@ -283,40 +270,11 @@ public class BackgroundJobsTest extends JobTest {
                 front ? Collections.singletonList(task) : Collections.<ActivityManager.RunningTaskInfo>emptyList());
     }
 
-    /** A form POST to the server as another device sends it. */
-    private static String post(String path, String... pairs) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Runs the main looper's clock on by ms. */
-    private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** As waitFor, with the clock running too, for replies that post delayed work. */
     private static void settle(BooleanSupplier condition) {
         waitFor(() -> {
-            run(50);
+            idleFor(50);
             return condition.getAsBoolean();
         });
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Whether the view, drawn, shows its red dot at the top right. */
-    private static boolean redDot(View v) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        int r = Math.min(v.getWidth(), v.getHeight()) / 8;
-        return bitmap.getPixel(v.getWidth() - r, r) == Color.RED;
     }
 }

@@ -1,14 +1,5 @@
 package com.valbevo.lemon.android;
 
-import static com.valbevo.lemon.android.AssetsJobsTest.balanceScreen;
-import static com.valbevo.lemon.android.AssetsJobsTest.bindCard;
-import static com.valbevo.lemon.android.AssetsJobsTest.buyByCard;
-import static com.valbevo.lemon.android.AssetsJobsTest.cardOf;
-import static com.valbevo.lemon.android.AssetsJobsTest.row;
-import static com.valbevo.lemon.android.AssetsJobsTest.setTradePassword;
-import static com.valbevo.lemon.android.AssetsJobsTest.text;
-import static com.valbevo.lemon.android.AssetsJobsTest.toastOf;
-import static com.valbevo.lemon.android.AssetsJobsTest.withdrawUnpolled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,13 +43,13 @@ public class CardJobsTest extends JobTest {
         assertEquals(View.VISIBLE, cards.get().findViewById(R.id.addBankTvId).getVisibility());
         click(cards.get(), R.id.addBankRel);
         BankCardAddActivity add = follow(cards.get(), BankCardAddActivity.class);
-        field(add, R.id.usernameIcId, "张三");
-        field(add, R.id.identityIcId, "11010119900101");
-        field(add, R.id.bankCardIcId, cardOf(mobile));
+        fill(add, R.id.usernameIcId, "张三");
+        fill(add, R.id.identityIcId, "11010119900101");
+        fill(add, R.id.bankCardIcId, cardOf(mobile));
         assertTrue(add.findViewById(R.id.confirmBtnId).isClickable());
         assertEquals("请输入正确的身份证", toastOf(() -> click(add, R.id.confirmBtnId)));
 
-        field(add, R.id.identityIcId, AssetsJobsTest.idOf(mobile));
+        fill(add, R.id.identityIcId, idOf(mobile));
         click(add, R.id.confirmBtnId);
         waitFor(add::isFinishing);
         BankCardBindActivity bind = follow(add, BankCardBindActivity.class);
@@ -134,7 +125,7 @@ public class CardJobsTest extends JobTest {
         money.setText("200");
         click(withdraw, R.id.withdrawsCashCommit);
         Dialog pad = ShadowDialog.getLatestDialog();
-        assertEquals("￥200.00", text(pad.getWindow().getDecorView(), R.id.pmbMoney));
+        assertEquals("￥200.00", text(pad, R.id.pmbMoney));
         assertEquals("交易密码错误，还可输入4次", toastOf(() -> pin(pad, "111111")));
         click(withdraw, R.id.withdrawsCashCommit);
         pin(ShadowDialog.getLatestDialog(), "123456");
@@ -179,24 +170,5 @@ public class CardJobsTest extends JobTest {
         WithdrawCashActivity withdraw = follow(balance, WithdrawCashActivity.class);
         waitFor(() -> !withdraw.dialog.isShowing());
         return withdraw;
-    }
-
-    /** Types into the edit field of one of the add-card screen's labelled rows. */
-    private static void field(Activity a, int row, String text) {
-        ((TextView) a.findViewById(row).findViewById(R.id.nameEtId)).setText(text);
-    }
-
-    /** Taps the six digits on the password pad of a dialog. */
-    private static void pin(Dialog pad, String digits) {
-        int[] keys = {R.id.kvZero, R.id.kvOne, R.id.kvTwo, R.id.kvThree, R.id.kvFour, R.id.kvFive,
-                R.id.kvSix, R.id.kvSeven, R.id.kvEight, R.id.kvNine};
-        for (char c : digits.toCharArray()) {
-            pad.findViewById(keys[c - '0']).performClick();
-        }
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(root.getContext().getMainLooper()).idle();
     }
 }

@@ -1,14 +1,5 @@
 package com.valbevo.lemon.android;
 
-import static com.valbevo.lemon.android.AssetsJobsTest.bindCard;
-import static com.valbevo.lemon.android.AssetsJobsTest.buyByCard;
-import static com.valbevo.lemon.android.AssetsJobsTest.dotShown;
-import static com.valbevo.lemon.android.AssetsJobsTest.listed;
-import static com.valbevo.lemon.android.AssetsJobsTest.mineTab;
-import static com.valbevo.lemon.android.AssetsJobsTest.row;
-import static com.valbevo.lemon.android.AssetsJobsTest.tapRow;
-import static com.valbevo.lemon.android.AssetsJobsTest.text;
-import static com.valbevo.lemon.android.AssetsJobsTest.toastOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.valbevo.lemon.android.AssetsJobsTest.Reply;
 import com.valbevo.lemon.android.activity.BuyActivity;
 import com.valbevo.lemon.android.activity.MainBrowserActivity;
 import com.valbevo.lemon.android.activity.MyCouponsActivity;
@@ -78,13 +68,13 @@ public class CouponMessageJobsTest extends JobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyActivity.class)
                 .putExtra("product", products.getProduct());
         BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, intent).setup().get();
-        type(buy.findViewById(R.id.buyMoney), R.id.nameEtId, "1000");
+        fill(buy, R.id.buyMoney, "1000");
         MyCouponsActivity picker = pickCoupon(buy);
         assertEquals("投资金额满5000.0元才可使用", toastOf(() -> tapRow(picker, R.id.listLvId, 0)));
         assertEquals("当前项目不可使用该优惠券", toastOf(() -> tapRow(picker, R.id.listLvId, 1)));
         assertFalse(picker.isFinishing());
 
-        type(buy.findViewById(R.id.buyMoney), R.id.nameEtId, "5000");
+        fill(buy, R.id.buyMoney, "5000");
         MyCouponsActivity again = pickCoupon(buy);
         tapRow(again, R.id.listLvId, 0);
         assertTrue(again.isFinishing());
@@ -177,9 +167,5 @@ public class CouponMessageJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no coupon " + name);
-    }
-
-    private static void type(View root, int id, String text) {
-        ((android.widget.TextView) root.findViewById(id)).setText(text);
     }
 }

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valbevo.lemon.android.activity.BaseApplication;
 import com.valbevo.lemon.android.activity.CreateGesturePasswordActivity;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,7 +56,7 @@ public class GestureJobsTest extends JobTest {
         draw(lockView(create), 0, 1, 2, 5);
         assertEquals("请再次绘制手势密码", text(create, R.id.gesturepwd_create_text));
         draw(lockView(create), 0, 1, 2, 5);
-        assertEquals("手势密码设置成功", toastText());
+        assertEquals("手势密码设置成功", toast());
         assertTrue(create.isFinishing());
         assertTrue(lock().checkPattern(cells(0, 1, 2, 5)));
         shadowOf(info).receiveResult(new Intent(info, CreateGesturePasswordActivity.class),
@@ -124,7 +122,7 @@ public class GestureJobsTest extends JobTest {
         ((TextView) d.findViewById(R.id.contentEtId)).setText("wrong999");
         d.findViewById(R.id.btn_pos).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("手机号或密码错误", toastText());
+        assertEquals("手机号或密码错误", toast());
         assertTrue(lock().savedPatternExists());
         assertTrue(sw.isChecked());
         ((TextView) d.findViewById(R.id.contentEtId)).setText(PWD);
@@ -155,7 +153,7 @@ public class GestureJobsTest extends JobTest {
         lock().saveLockPattern(cells(0, 4, 8, 7));
         UnlockGesturePasswordActivity unlock = unlockScreen();
         draw(lockView(unlock), 0, 4, 8);
-        assertEquals("输入长度不够，请重试", toastText());
+        assertEquals("输入长度不够，请重试", toast());
         for (int left = 4; left >= 1; left--) {
             draw(lockView(unlock), 0, 1, 2, 5);
             assertEquals("密码错误，还可以再输入" + left + "次", text(unlock, R.id.gesturepwd_unlock_text));
@@ -200,7 +198,7 @@ public class GestureJobsTest extends JobTest {
         type(login, R.id.pwdEtId, PWD);
         click(login, R.id.loginBtnId);
         waitFor(login::isFinishing);
-        assertEquals("登录成功", toastText());
+        assertEquals("登录成功", toast());
         assertEquals("13920000008", MemoryCache.getInstance().getMobile());
     }
 
@@ -239,7 +237,7 @@ public class GestureJobsTest extends JobTest {
         c.pause();
         process(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         c.stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idleFor(seconds * 1000L);
         process(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         c.restart().start().resume();
     }
@@ -277,16 +275,5 @@ public class GestureJobsTest extends JobTest {
             out[i] = LockPatternView.Cell.of(cells[i] / 3, cells[i] % 3);
         }
         return Arrays.asList(out);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Text of the latest toast, plain or the app's white one. */
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t.getView() == null ? null : t.getView().findViewById(R.id.wtMsg);
-        return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valbevo.lemon.android.activity.MainBrowserActivity;
 import com.valbevo.lemon.android.activity.MillionFinancialWebViewActivity;
@@ -37,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Jobs H1-H7: the home, product and partner-product tabs and the pages they open. */
 public class HomeJobsTest extends JobTest {
@@ -71,7 +68,7 @@ public class HomeJobsTest extends JobTest {
         net.setDefaultNetworkActive(false);
         Activity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         // The app reports the missing network a moment later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleFor(200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.listEmptyLLId).getVisibility());
         assertEquals("网络异常，请检查网络设置", text(main, R.id.list_empty_text));
         assertEquals("暂无网络连接，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
@@ -152,7 +149,7 @@ public class HomeJobsTest extends JobTest {
         // A sold-out product: its end shows and the button leads nowhere.
         Activity ended = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         click(ended, R.id.tabfastFound);
-        ListView rows = ((PullToRefreshListView) ended.findViewById(R.id.listLvId)).getRefreshableView();
+        ListView rows = pullList(ended, R.id.listLvId);
         waitFor(() -> rows.getAdapter().getCount() > 1);
         rows.performItemClick(row(rows, 4), 5, 5);
         Activity soldOut = follow(ended, ProductDetailActivity.class);
@@ -275,11 +272,6 @@ public class HomeJobsTest extends JobTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    /** The row at an adapter position, as the list draws it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
     /** A scroll that comes to rest with the last row on screen, as the list reports it. */
     private static void scrollToEnd(PullToRefreshListView list) {
         ListView view = list.getRefreshableView();
@@ -314,13 +306,5 @@ public class HomeJobsTest extends JobTest {
             }
         }
         throw new AssertionError("expected " + expected.getSimpleName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -13,12 +13,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valbevo.lemon.android.activity.BankCardAddActivity;
 import com.valbevo.lemon.android.activity.ModifyPhoneActivity;
@@ -27,31 +25,22 @@ import com.valbevo.lemon.android.activity.RetrieveTradeStep1Activity;
 import com.valbevo.lemon.android.activity.RetrieveTradeStep2Activity;
 import com.valbevo.lemon.android.activity.TradePasswrodActivity;
 import com.valbevo.lemon.android.activity.UserInfoActivity;
-import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
-import com.valbevo.lemon.android.webservices.ApiResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.function.Consumer;
 
 /** Profile jobs A8-A13 (jobs.md §2): identity, avatar, mobile, trade password, password screen. */
 public class ProfileJobsTest extends JobTest {
 
-    private static final int[] KEYS = {R.id.kvZero, R.id.kvOne, R.id.kvTwo, R.id.kvThree, R.id.kvFour,
-            R.id.kvFive, R.id.kvSix, R.id.kvSeven, R.id.kvEight, R.id.kvNine};
     /** A 6x4 PNG, the picked album image. */
     private static final String IMAGE = "iVBORw0KGgoAAAANSUhEUgAAAAYAAAAECAIAAAAiZtkUAAAAEUlEQVR42mM4o6SEhhjIFQIA2WkZgXpWtREAAAAASUVORK5CYII=";
 
@@ -109,23 +98,20 @@ public class ProfileJobsTest extends JobTest {
         String next = "13910000102";
         signUp(mobile, "abc123");
         bindCard(mobile, "李四", "110101199001010101", "6222020000000101");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.entryModifyPhone(host);
-        ModifyPhoneActivity modify = follow(host, ModifyPhoneActivity.class);
-        row(modify, R.id.idcardRoot, "110101199001010101");
-        row(modify, R.id.pwdRoot, "abc123");
+        ModifyPhoneActivity modify = openVia(IntentUtils::entryModifyPhone, ModifyPhoneActivity.class);
+        fill(modify, R.id.idcardRoot, "110101199001010101");
+        fill(modify, R.id.pwdRoot, "abc123");
         assertEquals(string(R.string.input_name), pressForToast(modify, R.id.nextStep));
-        row(modify, R.id.nameRoot, "李四");
-        row(modify, R.id.pwdRoot, "abc124");
+        fill(modify, R.id.nameRoot, "李四");
+        fill(modify, R.id.pwdRoot, "abc124");
         assertEquals("验证失败，请重试!", pressForToast(modify, R.id.nextStep));
-        row(modify, R.id.pwdRoot, "abc123");
+        fill(modify, R.id.pwdRoot, "abc123");
         press(modify, R.id.nextStep);
         waitFor(() -> modify.findViewById(R.id.getPhoneCode) != null);
-        row(modify, R.id.newPhoneRoot, next);
+        fill(modify, R.id.newPhoneRoot, next);
         press(modify, R.id.getPhoneCode);
         waitFor(() -> text(modify, R.id.getPhoneCode).startsWith("重发"));
-        ((TextView) modify.findViewById(R.id.fragmentContainer).findViewById(R.id.nameEtId))
-                .setText(server.lastSmsCode(next));
+        fill(modify, R.id.fragmentContainer, server.lastSmsCode(next));
         assertEquals("修改手机成功!", pressForToast(modify, R.id.modifyPhoneOK));
         assertTrue(modify.isFinishing());
         assertEquals("手机号或密码错误", run(ctr -> ctr.sendLoginRequest(mobile, "abc123")));
@@ -170,12 +156,12 @@ public class ProfileJobsTest extends JobTest {
         press(account, R.id.settingTradePwdICId);
         Dialog pad = pad();
         for (int i = 1; i < 5; i++) {
-            assertEquals("交易密码有误，请重新输入", pinForToast(pad, "000000"));
+            assertEquals("交易密码有误，请重新输入", toastOf(() -> pin(pad, "000000")));
             for (int d = 0; d < 6; d++) {
                 click(pad, R.id.kvDelete);
             }
         }
-        assertEquals("交易密码错误次数过多，已锁定", pinForToast(pad, "000000"));
+        assertEquals("交易密码错误次数过多，已锁定", toastOf(() -> pin(pad, "000000")));
         assertFalse(pad.isShowing());
     }
 
@@ -190,17 +176,17 @@ public class ProfileJobsTest extends JobTest {
         waitFor(() -> account.findViewById(R.id.retrieveTradePwdICId).getVisibility() == View.VISIBLE);
         press(account, R.id.retrieveTradePwdICId);
         RetrieveTradeStep1Activity step1 = follow(account, RetrieveTradeStep1Activity.class);
-        row(step1, R.id.nameIcId, "王五");
-        row(step1, R.id.idcardIcId, "11010119900101012");
+        fill(step1, R.id.nameIcId, "王五");
+        fill(step1, R.id.idcardIcId, "11010119900101012");
         assertEquals("请输入正确的身份证", pressForToast(step1, R.id.nextStep));
-        row(step1, R.id.idcardIcId, "110101199001010122");
+        fill(step1, R.id.idcardIcId, "110101199001010122");
         assertEquals("身份证和姓名验证失败", pressForToast(step1, R.id.nextStep));
-        row(step1, R.id.idcardIcId, "110101199001010121");
+        fill(step1, R.id.idcardIcId, "110101199001010121");
         press(step1, R.id.nextStep);
         waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
         RetrieveTradeStep2Activity step2 = follow(step1, RetrieveTradeStep2Activity.class);
         click(awaitAlert("验证码已发送至\n" + mobile), R.id.btn_pos);
-        ((TextView) step2.findViewById(R.id.codeEtId)).setText(server.lastSmsCode(mobile));
+        type(step2, R.id.codeEtId, server.lastSmsCode(mobile));
         press(step2, R.id.confirmBtnId);
         Dialog pad = pad();
         pin(pad, "222222");
@@ -217,95 +203,25 @@ public class ProfileJobsTest extends JobTest {
     public void a13PasswordScreen() {
         String mobile = "13910000131";
         signUp(mobile, "abc123");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.entryTradePasswrod(host);
-        TradePasswrodActivity screen = follow(host, TradePasswrodActivity.class);
-        row(screen, R.id.newPwdIcId, "new789");
-        row(screen, R.id.confirmPwd, "new789");
+        TradePasswrodActivity screen = openVia(IntentUtils::entryTradePasswrod, TradePasswrodActivity.class);
+        fill(screen, R.id.newPwdIcId, "new789");
+        fill(screen, R.id.confirmPwd, "new789");
         assertEquals(string(R.string.prompt_old_password_not_standard), pressForToast(screen, R.id.confirmBtnId));
-        row(screen, R.id.oldPwdIcId, "abc123");
+        fill(screen, R.id.oldPwdIcId, "abc123");
         assertEquals("密码修改成功", pressForToast(screen, R.id.confirmBtnId));
         assertTrue(screen.isFinishing());
         assertNull(run(ctr -> ctr.sendLoginRequest(mobile, "new789")));
     }
 
-    private static UserInfoActivity openAccount() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.entryUserInfo(host);
-        return follow(host, UserInfoActivity.class);
-    }
-
-    /** Binds a card through the app's MemberCtr with the SMS code the bank sends. */
-    private static void bindCard(String mobile, String name, String idcard, String number) {
-        assertNull(run(ctr -> ctr.sendBindBankCardRequest(name, idcard, number)));
-        assertNull(run(ctr -> ctr.sendBindBankCardConfirmRequest(number, server.lastSmsCode(mobile))));
-    }
-
-    private static void press(Activity a, int id) {
-        assertTrue("not clickable", a.findViewById(id).isClickable());
-        click(a, id);
-    }
-
-    private static String pressForToast(Activity a, int id) {
-        int shown = ShadowToast.shownToastCount();
-        press(a, id);
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return toast();
-    }
-
+    /** Clicks a dialog's view the way a finger can and gives the toast it leads to. */
     private static String pressForToast(Dialog d, int id) {
-        int shown = ShadowToast.shownToastCount();
         assertTrue("not clickable", d.findViewById(id).isClickable());
-        click(d.findViewById(id));
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return toast();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View white = t.getView() == null ? null : t.getView().findViewById(R.id.wtMsg);
-        return white != null ? ((TextView) white).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Dialog awaitAlert(String msg) {
-        final Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.txt_msg);
-                if (d.isShowing() && t != null && t.getText().toString().contains(msg)) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return toastOf(() -> click(d, id));
     }
 
     /** The showing trade password dialog (the one with the keypad). */
     private static Dialog pad() {
-        final Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.kvOne) != null) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static String pinForToast(Dialog pad, String digits) {
-        int shown = ShadowToast.shownToastCount();
-        pin(pad, digits);
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return toast();
-    }
-
-    private static void pin(Dialog pad, String digits) {
-        for (char c : digits.toCharArray()) {
-            click(pad.findViewById(KEYS[c - '0']));
-        }
+        return awaitDialog(R.id.kvOne);
     }
 
     /** The action sheet row with this text. */
@@ -317,62 +233,5 @@ public class ProfileJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no sheet item " + label);
-    }
-
-    private static void click(Dialog d, int id) {
-        click(d.findViewById(id));
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void row(Activity a, int rowId, String value) {
-        ((TextView) a.findViewById(rowId).findViewById(R.id.nameEtId)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(Dialog d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String run(Consumer<MemberCtr> send) {
-        return run(send, ctr -> null);
-    }
-
-    /**
-     * Sends one request through the app's MemberCtr: the app's message on failure, else what
-     * result reads from the controller.
-     */
-    private static String run(Consumer<MemberCtr> send, java.util.function.Function<MemberCtr, Object> result) {
-        final String[] out = new String[2];
-        final MemberCtr[] ctr = new MemberCtr[1];
-        ctr[0] = new MemberCtr(new ActivityListener() {
-            @Override
-            public void onAPIDataSuccess(String tag) {
-                Object value = result.apply(ctr[0]);
-                out[0] = value == null ? "" : String.valueOf(value);
-            }
-
-            @Override
-            public void onAPIDataFailure(ApiResponse r, String msg, String tag) {
-                out[1] = msg;
-            }
-        });
-        send.accept(ctr[0]);
-        waitFor(() -> out[0] != null || out[1] != null);
-        return out[1] != null ? out[1] : out[0].isEmpty() ? null : out[0];
     }
 }

@@ -36,7 +36,6 @@ import com.valbevo.lemon.android.utils.popup.RedPackage;
 import com.valbevo.lemon.android.views.dialog.LoadingDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +55,7 @@ public class SettingsJobsTest extends JobTest {
     /** T1: the Mine tab's account icon opens the member's account screen; its rows open their screens. */
     @Test
     public void accountScreenShowsTheMemberAndOpensItsRows() {
-        UserInfoActivity ui = openAccount("13950000001");
+        UserInfoActivity ui = signUpAndOpenAccount("13950000001");
         assertEquals("139****0001", text(ui.findViewById(R.id.mobileTvId)));
         assertEquals("身份信息未认证", text(ui.findViewById(R.id.identificationTvId)));
         assertEquals("设置交易密码", text(ui.findViewById(R.id.settingTradePwdICId).findViewById(R.id.itemNameTvId)));
@@ -74,7 +73,7 @@ public class SettingsJobsTest extends JobTest {
     /** T2: the server's newer version is offered with its notes; "立即更新" hands its URL to the download manager. */
     @Test
     public void versionCheckOffersTheNewVersionAndDownloadsIt() {
-        UserInfoActivity ui = openAccount("13950000002");
+        UserInfoActivity ui = signUpAndOpenAccount("13950000002");
         waitFor(() -> ui.findViewById(R.id.isNewIvId).getVisibility() == View.VISIBLE);
         click(ui, R.id.versionFlId);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -92,7 +91,7 @@ public class SettingsJobsTest extends JobTest {
     public void versionCheckAtTheLatestVersionAndWhenItFails() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
-        UserInfoActivity ui = openAccount("13950000003");
+        UserInfoActivity ui = signUpAndOpenAccount("13950000003");
         assertEquals("当前已是最新版", toastOf(() -> click(ui, R.id.versionFlId)));
         server.setConfigReady(false);
         try {
@@ -106,7 +105,7 @@ public class SettingsJobsTest extends JobTest {
     /** T3, T9: the help row opens the config's help page under its title; offline the page waits for a retry. */
     @Test
     public void helpOpensTheHelpPageAndRetriesWhenOffline() {
-        UserInfoActivity ui = openAccount("13950000004");
+        UserInfoActivity ui = signUpAndOpenAccount("13950000004");
         click(ui, R.id.helpICId);
         WebViewActivity web = follow(ui, WebViewActivity.class);
         assertEquals("帮助中心", text(web.findViewById(R.id.titleNameTvId)));
@@ -137,7 +136,7 @@ public class SettingsJobsTest extends JobTest {
     /** T4, T5: about shows the company and version and leads to the about page and to customer service. */
     @Test
     public void aboutAndCustomerService() {
-        UserInfoActivity ui = openAccount("13950000005");
+        UserInfoActivity ui = signUpAndOpenAccount("13950000005");
         click(ui, R.id.aboutICId);
         AboutActivity about = follow(ui, AboutActivity.class);
         assertEquals(about.getString(R.string.com_name), text(about.findViewById(R.id.usernameIdTvId)));
@@ -166,7 +165,7 @@ public class SettingsJobsTest extends JobTest {
     @Test
     public void feedbackWithAPictureReachesTheServer() throws Exception {
         signUp("13950000006", "abc123");
-        MainBrowserActivity main = openMine();
+        MainBrowserActivity main = mineTabWithConfig();
         click(main, R.id.feedbackLlId);
         FeedbackActivity feedback = follow(main, FeedbackActivity.class);
         assertEquals("请输入反馈内容", toastOf(() -> click(feedback, R.id.feedbackBtnId)));
@@ -196,7 +195,7 @@ public class SettingsJobsTest extends JobTest {
     /** T10: the red packet pop-up opens the share sheet; the choice dialog passes on each option's type, the edit dialog wants a password. */
     @Test
     public void redPacketAndTheChoiceAndEditDialogs() {
-        MainBrowserActivity main = openMine();
+        MainBrowserActivity main = mineTabWithConfig();
         RedPackage red = new RedPackage(main, "CLICK_RED", "RED_SHARE_COMPLETE");
         red.show();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -231,35 +230,9 @@ public class SettingsJobsTest extends JobTest {
         assertFalse(cancelled.isShowing());
     }
 
-    /** Signs up and opens the account screen from the Mine tab's account icon, as the user does. */
-    private static UserInfoActivity openAccount(String mobile) {
-        signUp(mobile, "abc123");
-        MainBrowserActivity main = openMine();
-        click(main, R.id.titleRigthIv);
-        return follow(main, UserInfoActivity.class);
-    }
-
-    /** The main screen on its Mine tab, once the config it fetches at start has come. */
-    private static MainBrowserActivity openMine() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class,
-                new Intent(app, MainBrowserActivity.class)).setup().get();
-        waitFor(() -> MemoryCache.getInstance().getConfigInfo() != null);
-        click(main, R.id.tabMe);
-        return main;
-    }
-
     private static String opened(Activity a, int id) {
         click(a, id);
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Runs the action and gives the text of the toast it leads to. */
-    private static String toastOf(Runnable action) {
-        int shown = ShadowToast.shownToastCount();
-        action.run();
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static View latestDialog() {

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -17,7 +14,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXApiStandIn;
 import com.valbevo.lemon.android.activity.InvateFriendsWebViewActivity;
-import com.valbevo.lemon.android.activity.MainBrowserActivity;
 import com.valbevo.lemon.android.activity.UserInfoActivity;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.wxapi.WXEntryActivity;
@@ -36,7 +32,7 @@ public class ShareJobsTest extends JobTest {
     @Test
     public void invitePageOpensTheShareSheetFromItsShareLink() {
         InvateFriendsWebViewActivity invite = openInvite("13950000011");
-        assertEquals("邀请好友", ((TextView) invite.findViewById(R.id.titleNameTvId)).getText().toString());
+        assertEquals("邀请好友", text(invite, R.id.titleNameTvId));
         WebView page = invite.findViewById(R.id.webView);
         assertEquals(MemoryCache.getInstance().getCurrentMember().getInvite_url(), shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "page/invite"));
@@ -81,14 +77,7 @@ public class ShareJobsTest extends JobTest {
 
     /** Signs up and opens the invite page from the account screen's invite row. */
     private static InvateFriendsWebViewActivity openInvite(String mobile) {
-        signUp(mobile, "abc123");
-        Application app = RuntimeEnvironment.getApplication();
-        MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class,
-                new Intent(app, MainBrowserActivity.class)).setup().get();
-        waitFor(() -> MemoryCache.getInstance().getConfigInfo() != null);
-        click(main, R.id.tabMe);
-        click(main, R.id.titleRigthIv);
-        UserInfoActivity ui = follow(main, UserInfoActivity.class);
+        UserInfoActivity ui = signUpAndOpenAccount(mobile);
         click(ui, R.id.inviteFriendsICId);
         return follow(ui, InvateFriendsWebViewActivity.class);
     }

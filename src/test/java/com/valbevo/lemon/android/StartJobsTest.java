@@ -10,15 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valbevo.lemon.android.activity.AboutActivity;
 import com.valbevo.lemon.android.activity.AccountBalanceActivity;
@@ -32,7 +27,6 @@ import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
 import com.valbevo.lemon.android.views.gesture.LockPatternView;
-import com.valbevo.lemon.android.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Start jobs S1-S4: launch, first-run guide, main tab screen, deep links. Mobiles 1394000xxxx. */
@@ -65,7 +58,7 @@ public class StartJobsTest extends JobTest {
         SplashActivity splash = launch();
         ImageView image = splash.findViewById(R.id.splashIvId);
         assertEquals(R.drawable.splash, shadowOf(image.getBackground()).getCreatedFromResId());
-        run(1500);
+        idleFor(1500);
         // Newest first: the unlock screen opens over the main screen.
         assertEquals(UnlockGesturePasswordActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainBrowserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -76,13 +69,13 @@ public class StartJobsTest extends JobTest {
     @Test
     public void firstRunGuide() {
         SplashActivity splash = launch();
-        run(1500);
+        idleFor(1500);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
         ViewPager pager = guide.findViewById(R.id.guide);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
-        run(100);
+        idleFor(100);
         View start = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View button = pager.getChildAt(i).findViewById(R.id.guide_btn);
@@ -92,13 +85,13 @@ public class StartJobsTest extends JobTest {
             }
         }
         start.performClick();
-        run(0);
+        idleFor(0);
         assertFalse(guide.isShowing());
         follow(splash, MainBrowserActivity.class);
         assertTrue(splash.isFinishing());
 
         SplashActivity again = launch();
-        run(1500);
+        idleFor(1500);
         assertSame(guide, ShadowDialog.getLatestDialog());
         follow(again, MainBrowserActivity.class);
     }
@@ -117,9 +110,9 @@ public class StartJobsTest extends JobTest {
         // A new member holds unseen starter coupons.
         assertTrue(redDot(main.findViewById(R.id.tabMeRedPoint)));
         GlobalUtils.refreshTab(1);
-        run(0);
+        idleFor(0);
         assertEquals(main.getString(R.string.title_product), text(main, R.id.titleNameTvId));
-        waitFor(() -> ((PullToRefreshListView) main.findViewById(R.id.listLvId)).getRefreshableView().getCount() > 1);
+        waitFor(() -> pullList(main, R.id.listLvId).getCount() > 1);
     }
 
     /** S4: a lemon99://product link closes the screens over the main one and switches it to the products tab. */
@@ -128,7 +121,7 @@ public class StartJobsTest extends JobTest {
         MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         Activity link = open("lemon99://product", ProductsFragmentActivity.class).create().get();
-        run(0);
+        idleFor(0);
         assertTrue(link.isFinishing());
         assertTrue(about.isFinishing());
         assertFalse(main.isFinishing());
@@ -161,20 +154,4 @@ public class StartJobsTest extends JobTest {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 
-    /** Runs the main looper's clock on by ms. */
-    private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Whether the view, drawn, shows its red dot at the top right. */
-    private static boolean redDot(View v) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        int r = Math.min(v.getWidth(), v.getHeight()) / 8;
-        return bitmap.getPixel(v.getWidth() - r, r) == Color.RED;
-    }
 }
