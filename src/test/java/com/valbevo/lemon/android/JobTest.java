@@ -24,10 +24,14 @@ import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.service.ProductCtr;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
+import com.valbevo.lemon.android.utils.net.HttpUtil;
 import com.valbevo.lemon.android.views.pulltorefresh.PullToRefreshListView;
 import com.valbevo.lemon.android.webservices.ApiResponse;
 import com.valbevo.lemon.stubserver.StubServer;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -61,6 +67,18 @@ public abstract class JobTest {
 
     static {
         System.setProperty("lemon.base_url", server.baseUrl());
+    }
+
+    /**
+     * Lets the replies still on their way arrive in the test that asked for them, not in the next
+     * one: waits until loopj's threads are idle, then runs the main looper.
+     */
+    @After
+    public void drainReplies() throws Exception {
+        Field client = HttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0);
     }
 
     /** Runs the main looper until the condition holds: replies arrive on loopj's threads. */
