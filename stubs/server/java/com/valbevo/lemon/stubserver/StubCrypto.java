@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (issue 5): the crypto of the app's wire protocol (api.md §1.5-§1.8), the
+ * Stand-in for the app's backend: the crypto of the app's wire protocol (api.md §1.5-§1.8), the
  * server's side of the app's RSAUtils, SecurityUtils, RSASignatureUtils and Md5.
  */
 package com.valbevo.lemon.stubserver;

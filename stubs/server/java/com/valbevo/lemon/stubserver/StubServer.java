@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend API (issue 5): an HTTP server on a free loopback port that answers the 43
+ * Stand-in for the app's backend API: an HTTP server on a free loopback port that answers the 43
  * routes the app calls (api.md §2) in the app's own protocol (api.md §1) from the state in StubState. Whitelisted
  * routes take form fields and answer plain JSON; the others take and answer the RSA/AES envelope. It also serves
  * the web pages and placeholder images its seed URLs point at, and the avatars members upload. The SMS gateway and the bank behind card payments

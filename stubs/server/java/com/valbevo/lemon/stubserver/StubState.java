@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (issue 5): the replacement server's in-memory state (api.md §4) — members,
+ * Stand-in for the app's backend: the replacement server's in-memory state (api.md §4) — members,
  * tokens, SMS codes, products and their quota, orders and the holdings they become, balance ledger,
  * transaction records, withdrawals, coupons — seeded from stubserver/seed.json. Callers hold its lock.
  */
