@@ -20,9 +20,11 @@ import com.valbevo.lemon.android.activity.AccountBalanceActivity;
 import com.valbevo.lemon.android.activity.BaseApplication;
 import com.valbevo.lemon.android.activity.MainBrowserActivity;
 import com.valbevo.lemon.android.activity.MobileActivity;
+import com.valbevo.lemon.android.activity.MyCouponsActivity;
 import com.valbevo.lemon.android.activity.ProductsFragmentActivity;
 import com.valbevo.lemon.android.activity.SplashActivity;
 import com.valbevo.lemon.android.activity.UnlockGesturePasswordActivity;
+import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
@@ -134,6 +136,18 @@ public class StartJobsTest extends JobTest {
         Activity link = open("lemon99://balance", AccountBalanceActivity.class).create().get();
         assertTrue(link.isFinishing());
         follow(link, MobileActivity.class);
+    }
+
+    /** S4 while logged out: lemon99://coupon closes itself unsent, so the signed calls after login are answered. */
+    @Test
+    public void couponLinkLoggedOutThenLogin() {
+        Activity link = open("lemon99://coupon", MyCouponsActivity.class).create().get();
+        assertTrue(link.isFinishing());
+        follow(link, MobileActivity.class);
+        signUp("13940000005", "abc123");
+        Reply reply = new Reply();
+        new MemberCtr(reply).sendUserInfoRequest();
+        reply.await();
     }
 
     private static SplashActivity launch() {

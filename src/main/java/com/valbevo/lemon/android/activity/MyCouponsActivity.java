@@ -51,6 +51,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 		if(!StringUtils.isEmptyString(scheme)){
 			if (IntentUtils.isNeedLogin(MyCouponsActivity.this)) {
 				finish();
+				return;
 			}
 		}
 		setContentView(R.layout.my_coupons_main);
