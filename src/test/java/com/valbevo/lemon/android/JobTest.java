@@ -30,6 +30,7 @@ import com.valbevo.lemon.android.webservices.ApiResponse;
 import com.valbevo.lemon.stubserver.StubServer;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -71,7 +72,7 @@ public abstract class JobTest {
 
     /**
      * Lets the replies still on their way arrive in the test that asked for them, not in the next
-     * one: waits until loopj's threads are idle, then runs the main looper.
+     * one: waits until loopj's threads and then ImageLoader's are idle, then runs the main looper.
      */
     @After
     public void drainReplies() throws Exception {
@@ -79,6 +80,15 @@ public abstract class JobTest {
         client.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         waitFor(() -> pool.getActiveCount() == 0);
+        Field engine = ImageLoader.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Object images = engine.get(ImageLoader.getInstance());
+        for (String name : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+            Field executor = images.getClass().getDeclaredField(name);
+            executor.setAccessible(true);
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) executor.get(images);
+            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        }
     }
 
     /** Runs the main looper until the condition holds: replies arrive on loopj's threads. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.valbevo.lemon.android.activity.ProductsFragmentActivity;
 import com.valbevo.lemon.android.activity.SplashActivity;
 import com.valbevo.lemon.android.activity.UnlockGesturePasswordActivity;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
@@ -65,6 +67,17 @@ public class StartJobsTest extends JobTest {
         assertEquals(UnlockGesturePasswordActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainBrowserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** S1 with a start image: once the main screen has had the config and cached its image, the next splash shows it. */
+    @Test
+    public void launchShowsConfiguredStartImage() {
+        Robolectric.buildActivity(MainBrowserActivity.class).setup();
+        waitFor(() -> !SharedPreferencesUtils.getStringValueByKey(Const.displayKey).isEmpty());
+        SplashActivity splash = launch();
+        ImageView image = splash.findViewById(R.id.splashIvId);
+        assertNull(image.getBackground());
+        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     /** S2: a first run shows four guide pages with the start button on the last; it is shown once. */

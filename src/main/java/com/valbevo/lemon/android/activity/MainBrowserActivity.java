@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,12 +13,18 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
+import com.valbevo.lemon.android.mode.ConfigInfo;
 import com.valbevo.lemon.android.service.ConfigInfoCtr;
 import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
+import com.valbevo.lemon.android.utils.SharedPreferencesUtils;
+import com.valbevo.lemon.android.utils.StringUtils;
 import com.valbevo.lemon.android.views.RedPointImageView;
 import com.valbevo.lemon.android.webservices.ApiResponse;
 
@@ -135,10 +142,26 @@ public class MainBrowserActivity extends BaseFragmentActivity implements View.On
 
 	/**
 	 * ConfigInfoCtr has already cached the config (memory and prefs); the screens that need it
-	 * read it from MemoryCache.
+	 * read it from MemoryCache. The start image is loaded into the disc cache, and the splash is
+	 * told under Const.displayKey: its URL once cached, "error" when loading fails.
 	 */
 	@Override
 	public void onAPIDataSuccess(String requestTag) {
+		ConfigInfo configInfo = configInfoCtr.getConfigInfo();
+		if (StringUtils.isEmptyString(configInfo.getApp_start_image())) {
+			return;
+		}
+		ImageLoader.getInstance().loadImage(configInfo.getApp_start_image(), GlobalUtils.getDisplayImageOptions(), new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				SharedPreferencesUtils.setStringValueForKey(Const.displayKey, imageUri);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				SharedPreferencesUtils.setStringValueForKey(Const.displayKey, "error");
+			}
+		});
 	}
 
 	/**
