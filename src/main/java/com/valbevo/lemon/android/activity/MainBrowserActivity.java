@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.mode.ConfigInfo;
 import com.valbevo.lemon.android.service.ConfigInfoCtr;
 import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.GlobalUtils;
@@ -147,11 +146,11 @@ public class MainBrowserActivity extends BaseFragmentActivity implements View.On
 	 */
 	@Override
 	public void onAPIDataSuccess(String requestTag) {
-		ConfigInfo configInfo = configInfoCtr.getConfigInfo();
-		if (StringUtils.isEmptyString(configInfo.getApp_start_image())) {
+		String startImage = configInfoCtr.getConfigInfo().getApp_start_image();
+		if (StringUtils.isEmptyString(startImage)) {
 			return;
 		}
-		ImageLoader.getInstance().loadImage(configInfo.getApp_start_image(), GlobalUtils.getDisplayImageOptions(), new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(startImage, GlobalUtils.getDisplayImageOptions(), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				SharedPreferencesUtils.setStringValueForKey(Const.displayKey, imageUri);
