@@ -70,6 +70,12 @@ public class BuyJobsTest extends JobTest {
         assertEquals("该产品的起投金额为1000元，每100.0元累加", tryAmount(buy, "1050"));
         assertEquals("请输入正确的购买金额", tryAmount(buy, "0100"));
         assertEquals("投资金额不可超过剩余可投金额", tryAmount(buy, "90000000"));
+        // A lone decimal point is no amount, whether typed with the box ticked or ticked after.
+        type(buy, R.id.nameEtId, ".");
+        assertEquals("预计收益：请输入购买金额", text(buy, R.id.expectedIncome));
+        click(buy, R.id.showPwdCbId);
+        click(buy, R.id.showPwdCbId);
+        assertEquals("请输入正确的购买金额", pressForToast(buy, R.id.buyOKBtnId));
         type(buy, R.id.nameEtId, "1000.456");
         assertEquals("1000.45", text(buy, R.id.nameEtId));
         type(buy, R.id.nameEtId, "1000");

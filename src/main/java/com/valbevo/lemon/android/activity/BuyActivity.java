@@ -190,9 +190,10 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
                     coupon = null;
                     setCoupon();
                 }
-                // Income is shown and the button enabled only when there is an amount and the
-                // agreement box is ticked. The checkbox listener below applies the same rule.
-                if (s != null && !StringUtils.isEmptyString(s.toString()) && showPwdCb.isChecked()) {
+                // Income is shown and the button enabled only when there is an amount (a lone
+                // decimal point is none) and the agreement box is ticked. The checkbox listener
+                // below applies the same rule, but takes a lone point as an amount.
+                if (s != null && !StringUtils.isEmptyString(s.toString()) && !s.toString().equals(".") && showPwdCb.isChecked()) {
                     expectedIncome.setText(GlobalUtils.registerSpannableString("预计收益：", getIncome(s.toString()),
                             R.color.font_light_gray, R.color.font_black, 1, 1));
                     setButtonView(true);
@@ -326,9 +327,9 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
 
         boolean result = false;
         String money = moneyEt.getText().toString();
-        // Rejects empty input and integers with a leading zero such as "0" or "05". "0.5" gets
-        // past this test because it has a dot.
-        if (money != null && money.length() > 0 &&
+        // Rejects empty input, a lone dot and integers with a leading zero such as "0" or "05".
+        // "0.5" gets past this test because it has a dot.
+        if (money != null && money.length() > 0 && !money.equals(".") &&
                 (money.indexOf(".") >= 0 ||
                         !money.substring(0, 1).equals("0"))) {
 
@@ -624,6 +625,7 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
         } else {
             payMethod = 1;
         }
+        isNeedCloseOrder = true;
         transcationPasswordDialog = new TranscationPasswordDialog(this, new TranscationPasswordDialog.OnInputEnd() {
             @Override
             public void onCommit(String password) {
