@@ -121,12 +121,16 @@ public class CardJobsTest extends JobTest {
         money.setText("600");
         click(withdraw, R.id.showPwdCbId);
         assertEquals("余额不足，请修改提现金额", toastOf(() -> click(withdraw, R.id.withdrawsCashCommit)));
+        money.setText(".");
+        assertEquals("请输入提现金额", toastOf(() -> click(withdraw, R.id.withdrawsCashCommit)));
 
         money.setText("200");
         click(withdraw, R.id.withdrawsCashCommit);
         Dialog pad = ShadowDialog.getLatestDialog();
         assertEquals("￥200.00", text(pad, R.id.pmbMoney));
         assertEquals("交易密码错误，还可输入4次", toastOf(() -> pin(pad, "111111")));
+        // The refused submit closes its loading dialog.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(withdraw, R.id.withdrawsCashCommit);
         pin(ShadowDialog.getLatestDialog(), "123456");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ccdOK) != null);
@@ -154,6 +158,25 @@ public class CardJobsTest extends JobTest {
         ShadowToast.reset();
         new AssetsCtr(withdraw).onSuccess(new WithdrawStateResponse(), poll, "");
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** W2: each withdrawal polls its own state afresh, so the third of a visit still ends paid out. */
+    @Test
+    public void eachWithdrawalPollsItsStateAfresh() {
+        WithdrawCashActivity withdraw = withdrawScreen("13940000206", 0);
+        type(withdraw, R.id.moneyEtId, "100");
+        click(withdraw, R.id.showPwdCbId);
+        for (int i = 0; i < 3; i++) {
+            click(withdraw, R.id.withdrawsCashCommit);
+            pin(ShadowDialog.getLatestDialog(), "123456");
+            Dialog done = awaitDialog(R.id.ccdOK);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown.isShowing() && shown.findViewById(R.id.ccdOK) != null) {
+                    assertEquals(string(R.string.balanceOutSuccess), text(shown, R.id.ccdMsgTv));
+                }
+            }
+            done.cancel();
+        }
     }
 
     /** A user with 500.00 to withdraw, a card and the trade password, on the withdraw screen. */

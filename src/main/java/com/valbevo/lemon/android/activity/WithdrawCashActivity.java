@@ -200,6 +200,12 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeTimetask();
+    }
+
     /**
      * 提现成功的回调，提示用户预计到账时间
      */
@@ -236,7 +242,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         // remain today.
         if(MemoryCache.getInstance().getCurrentMember().getTodaySurplusNum() <= 0){
             CustormToast.showToast("每日余额提现次数最多5次");
-        } else if(StringUtils.isEmptyString( moneyStr )){
+        } else if(StringUtils.isEmptyString( moneyStr ) || moneyStr.equals(".")){
             CustormToast.showToast("请输入提现金额");
         } else if(!showPwdCb.isChecked()){
             CustormToast.showToast("请同意提现的服务协议");
@@ -256,7 +262,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
                     }
                     commitDialog.show();
                     // The password dialog closes before the request is sent; the loading dialog
-                    // stays until polling ends.
+                    // stays until polling ends or the submit fails.
                     transcationPasswordDialog.dismiss();
 
                     assetsCtr.sendPostAccountWithdraw( bankCard.getBank_card(), moneyEt.getText().toString(), pwd);
@@ -297,6 +303,8 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
      * polls.
      */
     private void timertask() {
+        // count is reset so each withdrawal gets a fresh three polls.
+        count = 0;
         timer = new Timer();
         task = new TimerTask(){
             public void run() {
@@ -370,6 +378,9 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
             }
             if(result != null && result.getStatus() == 40043) {
                 transcationPasswordDialog.dismiss();
+            }
+            if(commitDialog != null) {
+                commitDialog.dismiss();
             }
         }
 
