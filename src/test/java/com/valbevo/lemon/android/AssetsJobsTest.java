@@ -22,7 +22,9 @@ import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -94,6 +96,26 @@ public class AssetsJobsTest extends JobTest {
         shadowOf(details.getMainLooper()).idle();
         assertNull(details.findViewById(R.id.balanceDetailLv));
         assertEquals(View.VISIBLE, details.findViewById(R.id.titleRigthTvId).getVisibility());
+    }
+
+    /** R3: an open line's detail stays shown when the screen is made anew, as on rotation. */
+    @Test
+    public void balanceDetailLineSurvivesRecreation() {
+        String mobile = "13940000107";
+        signUp(mobile, "abc123");
+        bindCard(mobile);
+        buyByCard(mobile, 4, "500", -1);
+        Activity balance = balanceScreen();
+        click(balance, R.id.tmrRoot);
+        ActivityController<BalanceDetailActivity> details = Robolectric.buildActivity(BalanceDetailActivity.class,
+                shadowOf(balance).getNextStartedActivity()).setup();
+        waitFor(() -> listed(details.get(), R.id.listLvId) == 1);
+        tapRow(details.get(), R.id.listLvId, 0);
+        waitFor(() -> details.get().findViewById(R.id.balanceDetailLv) != null);
+
+        details.recreate();
+        ListView kind = details.get().findViewById(R.id.balanceDetailLv);
+        assertEquals("到期回款", text(row(kind, 0), R.id.valueItemTvId));
     }
 
     /** R4: holdings in investment and, on the other tab, the matured ones. */

@@ -214,8 +214,6 @@ public class BalanceDetailActivity extends BaseFragmentActivity implements
 
 	//筛选弹出框
 	private void showFilters() {
-		// The arrow points up even when no popup can be built yet; onDismiss turns it back down.
-		filterTv.setCompoundDrawables(null, null, drawableUp, null);
 		// The popup is built once, from the first response that carries process types. Later
 		// responses do not change its options.
 		if (pop == null && balanceDetails!=null 
@@ -223,7 +221,9 @@ public class BalanceDetailActivity extends BaseFragmentActivity implements
 			pop = new SettingsPop(BalanceDetailActivity.this,
 					balanceDetails.getProcess_type(), this);
 		}
+		// The arrow points up only while the popup shows; onDismiss turns it back down.
 		if (pop != null) {
+			filterTv.setCompoundDrawables(null, null, drawableUp, null);
 			pop.show(filterTv);
 		}
 	}
@@ -335,8 +335,14 @@ public class BalanceDetailActivity extends BaseFragmentActivity implements
 		private ListView balanceDetailLv;
 		private BalanceDetailItem balanceDetailItem;
 
+		public BalanceDetailFragment() {
+		}
+
+		// The item goes in the arguments, which the system keeps when it makes the fragment anew.
 		public BalanceDetailFragment(BalanceDetailItem item) {
-			balanceDetailItem = item;
+			Bundle args = new Bundle();
+			args.putSerializable("item", item);
+			setArguments(args);
 		}
 
 		@Override
@@ -349,6 +355,7 @@ public class BalanceDetailActivity extends BaseFragmentActivity implements
 		}
 
 		private void initView() {
+			balanceDetailItem = (BalanceDetailItem) getArguments().getSerializable("item");
 			balanceDetailLv = (ListView) view.findViewById(R.id.balanceDetailLv);
 			balanceDetailLv.setAdapter(new ItemDescAdapter(getActivity(),
 					balanceDetailItem.getList(), 1));
