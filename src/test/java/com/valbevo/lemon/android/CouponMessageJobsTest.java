@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -53,6 +56,23 @@ public class CouponMessageJobsTest extends JobTest {
         View used = row(coupons, R.id.listLvId, 1);
         assertEquals("新手红包", text(used, R.id.cliCouponName));
         assertEquals("已使用", text(used, R.id.isUse));
+    }
+
+    /** C1: a refresh that fails keeps the coupons listed and ends the pull. */
+    @Test
+    public void failedCouponRefreshKeepsTheList() {
+        signUp("13940000303", "abc123");
+        MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
+        waitFor(() -> listed(coupons, R.id.listLvId) == 2);
+        View list = coupons.findViewById(R.id.listLvId);
+        server.setApiDown(true);
+        try {
+            assertEquals("服务器太累了，请重试", toastOf(() -> pull(list)));
+        } finally {
+            server.setApiDown(false);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("下拉刷新", text(list, R.id.pull_to_refresh_text));
     }
 
     /** C2: the coupon rules that refuse one, then a valid pick and the amount due after it. */
@@ -95,6 +115,19 @@ public class CouponMessageJobsTest extends JobTest {
         assertEquals("系统维护通知", text(first, R.id.tidingName));
         assertEquals("2015-06-18 10:00:00", text(first, R.id.tidingTime));
         assertEquals("本周六凌晨2:00-4:00系统维护，期间暂停交易。", text(first, R.id.tidingContent));
+    }
+
+    /** M1: a refresh that fails, the network gone, keeps the notices listed. */
+    @Test
+    public void failedNoticeRefreshKeepsTheList() {
+        TidingListActivity tidings = Robolectric.buildActivity(TidingListActivity.class).setup().get();
+        waitFor(() -> listed(tidings, R.id.listLvId) == 2);
+        shadowOf((ConnectivityManager) tidings.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        View list = tidings.findViewById(R.id.listLvId);
+        pull(list);
+        idleFor(200);
+        assertEquals("暂无网络连接，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     /** M2: the home screen pops the latest notice up once; the next start shows it no more. */

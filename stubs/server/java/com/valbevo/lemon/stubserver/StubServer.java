@@ -81,6 +81,7 @@ public final class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().registerTypeHierarchyAdapter(JsonElement.class,
             (JsonSerializer<JsonElement>) (element, type, context) -> element).create();
     private boolean configOff;
+    private volatile boolean apiDown;
 
     private StubServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -172,6 +173,11 @@ public final class StubServer {
         }
     }
 
+    /** The link stand-in: while a test takes it down, the app's routes answer 404, so its requests fail. */
+    public void setApiDown(boolean down) {
+        apiDown = down;
+    }
+
     /** The config stand-in: while a test turns it off, v1/init/index answers with no config. */
     public void setConfigReady(boolean ready) {
         synchronized (st) {
@@ -184,7 +190,7 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath().substring(1);
             String type = "application/json; charset=utf-8";
             byte[] body = null;
-            if ("POST".equals(ex.getRequestMethod()) && (PLAIN.contains(path) || SECURE.contains(path))) {
+            if (!apiDown && "POST".equals(ex.getRequestMethod()) && (PLAIN.contains(path) || SECURE.contains(path))) {
                 Map<String, String> form = new TreeMap<String, String>();
                 byte[] raw = ex.getRequestBody().readAllBytes();
                 String sent = ex.getRequestHeaders().getFirst("Content-Type");

@@ -315,8 +315,11 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 				CustormToast.showToast("请求异常，请重试!");
 			}
 		}
-		// Any failure ends on the empty view, but a toast is shown only for the current-list
-		// request.
-		setViewState(1);
+		// Any failure ends the refresh and, while no list has been shown, switches to the empty
+		// view, but a toast is shown only for the current-list request.
+		if (myCouponsAdapter == null) {
+			setViewState(1);
+		}
+		setXListViewState();
 	}
 }

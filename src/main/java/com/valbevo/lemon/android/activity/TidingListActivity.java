@@ -158,8 +158,11 @@ public class TidingListActivity extends BaseActivity implements ActivityListener
 				CustormToast.showToast("请求异常，请重试!");
 			}
 		}
-		// Any failure, whatever its tag, switches to the empty view and resets the refresh state.
-		setViewState(1);
+		// Any failure, whatever its tag, resets the refresh state and, while no list has been
+		// shown, switches to the empty view.
+		if (tidingListAdapter == null) {
+			setViewState(1);
+		}
 		setXListViewState();
 	}
 }
