@@ -68,11 +68,11 @@ public class AccountBalanceActivity extends BaseActivity implements ActivityList
 	}
 	
 	/**
-	 * The freeze row is shown only for a positive frozen amount. An empty value leaves the row as
-	 * laid out.
+	 * The freeze row is shown only for a positive frozen amount; otherwise it is hidden.
 	 */
 	private void setFreezeView(){
 		String freeze = MemoryCache.getInstance().getCurrentMember().getFrozen_money();
+		abmFreeze.setVisibility(View.GONE);
 		if(!StringUtils.isEmptyString(freeze)){
 			float freezeF = Float.valueOf(freeze);
 			if(freezeF>0){

@@ -184,6 +184,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 
 				indicatorLL.addView(pointView);
 			}
+			positon = 0;
 			
 			BarberGalleryAdapter adapter = new BarberGalleryAdapter(context, list, headerGallery);
 			headerGallery.setAdapter(adapter);

@@ -130,11 +130,13 @@ public class ProductDetailActivity extends BaseActivity implements ActivityListe
 		// Sizing from children must follow setAdapter, since it measures the adapter's rows.
 		GlobalUtils.setListViewHeightBasedOnChildren(baiscDescLv, 0);
 
-		// The heading is hidden when there are no asset items. The adapter is still set, with the
-		// null or empty list.
+		// The heading is hidden when there are no asset items, else shown. The adapter is still
+		// set, with the null or empty list.
 		if (product.getBasic_desc() == null
 				|| product.getBasic_desc().size() == 0) {
 			assetDescTvId.setVisibility(View.GONE);
+		} else {
+			assetDescTvId.setVisibility(View.VISIBLE);
 		}
 		assetDescLv.setAdapter(new ItemDescAdapter(this, product.getBasic_desc(), 2));
 		assetDescLv.setOnItemClickListener(this);
@@ -217,6 +219,7 @@ public class ProductDetailActivity extends BaseActivity implements ActivityListe
 			product = productCtr.getProduct();
 			if (product == null) {
 				listEmptyLLId.setVisibility(View.VISIBLE);
+				pullRefreshScrollView.onRefreshComplete();
 			} else {
 				listEmptyLLId.setVisibility(View.GONE);
 				initTitle();  //标题可能需要刷新
