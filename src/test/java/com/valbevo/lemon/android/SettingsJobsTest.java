@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import com.valbevo.lemon.android.activity.ModifyPasswrodActivity;
 import com.valbevo.lemon.android.activity.MyBankCardActivity;
 import com.valbevo.lemon.android.activity.UserInfoActivity;
 import com.valbevo.lemon.android.activity.WebViewActivity;
+import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.popup.RedPackage;
 import com.valbevo.lemon.android.views.dialog.LoadingDialog;
@@ -38,6 +41,7 @@ import com.valbevo.lemon.android.views.dialog.LoadingDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -172,14 +176,7 @@ public class SettingsJobsTest extends JobTest {
 
         type(feedback, R.id.feedbackEtId, "页面加载慢");
         assertEquals("您还可以输入135字", text(feedback.findViewById(R.id.codeTvId)));
-        click(feedback, R.id.photoIvId);
-        clickText(latestDialog(), "从相册选择");
-        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        byte[] png = Base64.getDecoder().decode(PNG);
-        File picture = new File(feedback.getCacheDir(), "feedback.png");
-        Files.write(picture.toPath(), png);
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(feedback);
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.deleteIvId).getVisibility());
         int before = server.feedback().size();
         assertEquals("谢谢您的宝贵意见。", toastOf(() -> click(feedback, R.id.feedbackBtnId)));
@@ -190,6 +187,35 @@ public class SettingsJobsTest extends JobTest {
         assertEquals("页面加载慢", item.get("content"));
         assertEquals(String.valueOf(MemoryCache.getInstance().getCurrentMemeberId()), item.get("customerId"));
         assertEquals(PNG, item.get("image"));
+    }
+
+    /** T6: a photo cancelled at the camera leaves the album picture that the feedback carries. */
+    @Test
+    public void feedbackKeepsItsPictureWhenThePhotoIsCancelled() throws Exception {
+        signUp("13950000007", "abc123");
+        FeedbackActivity feedback = openVia(IntentUtils::entryFeedback, FeedbackActivity.class);
+        type(feedback, R.id.feedbackEtId, "拍照取消");
+        pickPicture(feedback);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(feedback, R.id.photoIvId);
+        clickText(latestDialog(), "拍照");
+        Intent camera = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(feedback).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        int before = server.feedback().size();
+        assertEquals("谢谢您的宝贵意见。", toastOf(() -> click(feedback, R.id.feedbackBtnId)));
+        assertEquals(PNG, server.feedback().get(before).get("image"));
+    }
+
+    /** T6: an album pick that the provider has no row for is refused with a toast. */
+    @Test
+    public void feedbackAlbumPickWithoutARow() {
+        FeedbackActivity feedback = openVia(IntentUtils::entryFeedback, FeedbackActivity.class);
+        click(feedback, R.id.photoIvId);
+        clickText(latestDialog(), "从相册选择");
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(string(R.string.prompt_no_image), toastOf(() ->
+                shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(goneImage()))));
     }
 
     /** T10: the red packet pop-up opens the share sheet; the choice dialog passes on each option's type, the edit dialog wants a password. */
@@ -228,6 +254,17 @@ public class SettingsJobsTest extends JobTest {
         Dialog cancelled = LoadingDialog.createEditCommoneDialog(main, "请输入密码", chosen::add);
         cancelled.findViewById(R.id.cancelBtnId).performClick();
         assertFalse(cancelled.isShowing());
+    }
+
+    /** Picks the PNG from the album on the feedback screen. */
+    private static void pickPicture(Activity feedback) throws Exception {
+        click(feedback, R.id.photoIvId);
+        clickText(latestDialog(), "从相册选择");
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(feedback.getCacheDir(), "feedback.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     private static String opened(Activity a, int id) {

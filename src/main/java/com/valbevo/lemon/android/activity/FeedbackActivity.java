@@ -53,6 +53,11 @@ public class FeedbackActivity extends BaseActivity implements
 	 */
 	private String path;
 
+	/**
+	 * The camera's target file. It becomes path only when the photo comes back.
+	 */
+	private String cameraPath;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,10 +137,10 @@ public class FeedbackActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(int which) {
-					// path takes the target file's path as soon as the camera is started, not when
-					// the photo comes back. It becomes an empty string when storage is not mounted
-					// or no camera activity exists.
-					path = entryPhoneFromCamera();
+					// cameraPath takes the target file's path as soon as the camera is started; path
+					// takes it when the photo comes back. It becomes an empty string when storage is
+					// not mounted or no camera activity exists.
+					cameraPath = entryPhoneFromCamera();
 				}
 
 			}).addSheetItem("从相册选择", SheetItemColor.Blue,
@@ -193,9 +198,10 @@ public class FeedbackActivity extends BaseActivity implements
 				startActivityForResult(intent, 20);
 				
 				// This is the same file passed as EXTRA_OUTPUT, so the result handler shows the
-				// photo from path without reading the returned intent.
+				// photo from cameraPath without reading the returned intent.
 				return f.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
+				CustormToast.showToast("请选择图片");
 			}
 		} else {
 			CustormToast.showToast("请插入sd后，再试一下.");
@@ -304,7 +310,11 @@ public class FeedbackActivity extends BaseActivity implements
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						CustormToast.showToast(R.string.prompt_no_image);
+						return;
+					}
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -315,7 +325,8 @@ public class FeedbackActivity extends BaseActivity implements
 			}
 		} else if (requestCode == 20
 				&& resultCode == Activity.RESULT_OK) {
-			// The camera wrote to the file stored in path when it was launched.
+			// The camera wrote to the file stored in cameraPath when it was launched.
+			path = cameraPath;
 			showImage();
 		}
 	}
