@@ -91,6 +91,42 @@ public class ProfileJobsTest extends JobTest {
         });
     }
 
+    /** A9: an album pick that the provider has no row for is refused with a toast. */
+    @Test
+    public void a9AlbumPickWithoutARow() {
+        signUp("13910000093", "abc123");
+        UserInfoActivity account = openAccount();
+        Intent pick = albumPick(account, R.id.userHeadIvId);
+        assertEquals(string(R.string.prompt_no_image), toastOf(() ->
+                shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(goneImage()))));
+        assertFalse(account.dialog.isShowing());
+    }
+
+    /** A9 on the personal info screen: the same pick is refused there too. */
+    @Test
+    public void a9PersonalInfoAlbumPickWithoutARow() {
+        signUp("13910000094", "abc123");
+        PersonInfoActivity info = openVia(IntentUtils::entryPersonInfo, PersonInfoActivity.class);
+        Intent pick = albumPick(info, R.id.modifyUserIcon);
+        assertEquals(string(R.string.prompt_no_image), toastOf(() ->
+                shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(goneImage()))));
+    }
+
+    /** A9 on the personal info screen: an upload the server refuses closes the progress dialog and says why. */
+    @Test
+    public void a9PersonalInfoUploadRefused() throws Exception {
+        signUp("13910000092", "abc123");
+        PersonInfoActivity info = openVia(IntentUtils::entryPersonInfo, PersonInfoActivity.class);
+        waitFor(() -> text(info, R.id.phoneNum).equals("139****0092"));
+        File picked = new File(info.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), Base64.getDecoder().decode(IMAGE));
+        Intent pick = albumPick(info, R.id.modifyUserIcon);
+        post("v1/user/logout", "access-token", MemoryCache.getInstance().getAccessToken());
+        assertEquals("登录已失效，请重新登录", toastOf(() ->
+                shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)))));
+        assertFalse(info.dialog.isShowing());
+    }
+
     /** A10: a missing name or wrong password refused; then the new number with its SMS code becomes the login mobile. */
     @Test
     public void a10ChangeMobile() {
@@ -222,6 +258,13 @@ public class ProfileJobsTest extends JobTest {
     /** The showing trade password dialog (the one with the keypad). */
     private static Dialog pad() {
         return awaitDialog(R.id.kvOne);
+    }
+
+    /** Taps the avatar view, chooses the album in the sheet and gives the pick it starts. */
+    private static Intent albumPick(Activity a, int id) {
+        press(a, id);
+        click(sheetItem("从相册选择"));
+        return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
     /** The action sheet row with this text. */

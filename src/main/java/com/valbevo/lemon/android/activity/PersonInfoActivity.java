@@ -84,8 +84,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			public void onClick(int which) {
 				// The path is kept before the camera returns, because the camera writes to this
 				// file and request 20 comes back without data. An empty string is kept when
-				// storage is missing or no camera app handles the intent, and updateImage then
-				// asks for a picture.
+				// storage is missing or no camera app handles the intent, and the user is then
+				// asked for a picture.
 				path = entryPhoneFromCamera();
 			}
 		}).addSheetItem("从相册选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -126,6 +126,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				// Only a successful launch returns a path.
 				return f.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
+				CustormToast.showToast("请选择图片");
 			}
 		} else {
 			CustormToast.showToast("请插入sd后，再试一下.");
@@ -150,8 +151,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						CustormToast.showToast(R.string.prompt_no_image);
+						return;
+					}
 					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					cursor.close();
 				} else {
 					path = uri.getPath();
 				}
@@ -167,7 +173,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		if (StringUtils.isEmptyString(path)) {
 			CustormToast.showToast("请选择图片");
 		} else {
-			// The progress dialog shown here is dismissed when the avatar upload succeeds.
+			// The progress dialog shown here is dismissed when the avatar upload succeeds or fails.
 			dialog.show();
 			memberCtr.sendUploadAvatarRequest(path);
 		}
@@ -187,8 +193,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onAPIDataFailure(ApiResponse result, String showMessage, String requestTag) {
-		// Only user info failures are reported here.
-		if (StringUtils.isEqual(requestTag, "kUserInfoRequestTag")) {
+		// User info and avatar upload failures are reported here; showError also closes the
+		// upload's progress dialog.
+		if (StringUtils.isEqual(requestTag, "kUserInfoRequestTag") || StringUtils.isEqual(requestTag, "kUpdateAvatarRequestTag")) {
 			showError(showMessage);
 		}
 	}

@@ -231,7 +231,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 								@Override
 								public void onClick(int which) {
 									// Stored for request code 20. It is "" when the camera could
-									// not start, so updateImage then only shows a toast.
+									// not start, and a toast then asks for a picture.
 									path = entryPhoneFromCamera();
 								}
 							})
@@ -412,7 +412,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 	private String entryPhoneFromCamera() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			// If no camera activity is found, the exception is swallowed and "" is returned.
+			// If no camera activity is found, a toast asks for a picture and "" is returned.
 			try {
 				File filePicScreenshot = GlobalUtils.getScreenshot();
 				String localTempImageFileName = GlobalUtils.getFileName();
@@ -430,6 +430,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 				// The caller keeps this path because the camera result intent is not read for it.
 				return f.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
+				CustormToast.showToast("请选择图片");
 			}
 		} else {
 			CustormToast.showToast("请插入sd后，再试一下.");
@@ -489,9 +490,14 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 						CustormToast.showToast(R.string.prompt_no_image);
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						CustormToast.showToast(R.string.prompt_no_image);
+						return;
+					}
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
+					cursor.close();
 				} else {
 					path = uri.getPath();
 				}
