@@ -69,6 +69,17 @@ public class StartJobsTest extends JobTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** S1: back on the splash before its 1500 ms closes the app; nothing opens afterwards. */
+    @Test
+    public void backOnSplashOpensNothing() {
+        SharedPreferencesUtils.setFristEntry();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(1500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
     /** S1 with a start image: once the main screen has had the config and cached its image, the next splash shows it. */
     @Test
     public void launchShowsConfiguredStartImage() {

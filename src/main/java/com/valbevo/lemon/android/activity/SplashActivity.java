@@ -82,6 +82,13 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A splash left before its 1500 ms opens nothing.
+		handler.removeMessages(ACTION_NEW_ACTIVITY);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("SplashActivity");
