@@ -124,9 +124,9 @@ public class ResetMobileActivity extends BaseActivity implements ActivityListene
                 sendMsg("txt");
                 break;
             case R.id.titleNameTvId:
-                // Back also returns RESULT_OK, so the caller gets the same result as after a
+                // Back returns RESULT_CANCELED, so the caller stays open, unlike after a
                 // successful reset.
-                setResult(RESULT_OK);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.pwdCloseIvId:

@@ -196,8 +196,9 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             } else {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
