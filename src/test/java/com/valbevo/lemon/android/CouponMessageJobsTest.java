@@ -84,6 +84,42 @@ public class CouponMessageJobsTest extends JobTest {
         assertEquals("实付4950.0元", text(buy, R.id.buyOKBtnId));
     }
 
+    /** C2 again: a coupon picked in place of the one picked before is the only row shown picked. */
+    @Test
+    public void couponPickedAgainReplacesTheEarlierPick() {
+        signUp("13940002509", "abc123");
+        Reply reply = new Reply();
+        ProductCtr products = new ProductCtr(reply);
+        products.sendGetProductDetailRequest(1);
+        reply.await();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyActivity.class)
+                .putExtra("product", products.getProduct());
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, intent).setup().get();
+        fill(buy, R.id.buyMoney, "5000");
+        MyCouponsActivity picker = pickCoupon(buy);
+        tapRow(picker, R.id.listLvId, 0);
+        shadowOf(buy).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        MyCouponsActivity again = pickCoupon(buy);
+        tapRow(again, R.id.listLvId, 1);
+        assertEquals(View.GONE, row(again, R.id.listLvId, 0).findViewById(R.id.cliSelect).getVisibility());
+        assertEquals(View.VISIBLE, row(again, R.id.listLvId, 1).findViewById(R.id.cliSelect).getVisibility());
+    }
+
+    /** C1's list paged by fewer than 20: a full page offers the next, which the load-more then adds. */
+    @Test
+    public void couponPagesSmallerThanTwentyLoadOn() {
+        signUp("13940002512", "abc123");
+        Reply reply = new Reply();
+        CouponCtr ctr = new CouponCtr(reply);
+        ctr.sendCouponList(0, 0, null, 0, 1, 1);
+        reply.await();
+        assertTrue(ctr.isHasMore());
+        ctr.sendCouponList(0, 0, null, 0, ctr.getCurrentPage() + 1, 1);
+        reply.await();
+        assertEquals(2, ctr.getCouponList().getCouponList().size());
+    }
+
     /** M1: the message center lists the notices, opened from the home screen's message icon. */
     @Test
     public void messageCenterListsNotices() {

@@ -69,7 +69,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 	public Coupon getItem(int position) {
 		// Positions past the usable list index into history, offset by the usable size. For
 		// example, with 3 usable coupons, position 4 maps to history index 1.
-		return couponsAble != null && position < couponsAble.size() ? couponsAble.get(position) : couponsHistory!= null ? couponsHistory.get(position - couponsAble.size()) : null;
+		return couponsAble != null && position < couponsAble.size() ? couponsAble.get(position) : couponsHistory!= null ? couponsHistory.get(position - getCouponAbleSize()) : null;
 	}
 	
 	@Override
@@ -144,7 +144,8 @@ public class MyCouponsAdapter extends BaseAdapter {
 		holder.cliCouponStartTime.setText("启用时间：" + coupon.getStart_time());
 		holder.cliCouponEndTime.setText("有效期至：" + coupon.getEnd_time());
 		// A row is selected either by the remembered index or by matching the id of the coupon
-		// passed in. A match stores its position so getSelectCoupon can return it later.
+		// passed in, until setSelectIndex replaces it. A match stores its position so
+		// getSelectCoupon can return it later.
 		if(position == selectIndex || (selectedCoupon != null && selectedCoupon.getId() == coupon.getId())) {
 			selectIndex = position;
 			holder.cliSelect.setVisibility(View.VISIBLE);
@@ -221,6 +222,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 	
 	public void setSelectIndex(int index) {
 		selectIndex = index;
+		selectedCoupon = null;
 	}
 	
 	public Coupon getSelectCoupon() {

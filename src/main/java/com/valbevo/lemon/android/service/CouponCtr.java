@@ -30,6 +30,7 @@ public class CouponCtr implements ApiRequestListener {
 	private boolean isHistoryHasMore;
 	private int currentPage = 1;
 	private int currentHistoryPage = 1;
+	private int pageSize = 20;
 
 	private ActivityListener ctxListener;
 
@@ -62,6 +63,7 @@ public class CouponCtr implements ApiRequestListener {
 		}
 		params.put("page", page);
 		params.put("pageSize", pageSize);
+		this.pageSize = pageSize;
 		ConnectionUtil.getInstance().requestUrl(req, this, params);
 	}
 
@@ -96,16 +98,15 @@ public class CouponCtr implements ApiRequestListener {
 				CouponListResponse response = (CouponListResponse) result;
 				CouponList couponList = response.getResult();
 				// An empty or missing first page still replaces the stored list, so callers see
-				// the empty result. The listener is notified here and the has-more flag keeps its
-				// previous value.
+				// the empty result. The listener is notified here and there is no more to load.
 				if (currentPage == 1 && (couponList == null || couponList.getCouponList() == null || couponList.getCouponList().size() == 0)) {
 					this.couponList = couponList;
+					isHasMore = false;
 					ctxListener.onAPIDataSuccess(request.getRequestTag());
 					return;
 				}
-				// A page of 20 or more coupons counts as having more, whatever pageSize was
-				// requested.
-				if (couponList != null && couponList.getCouponList() != null && couponList.getCouponList().size() >= 20) {
+				// A full page, as many coupons as the pageSize requested, counts as having more.
+				if (couponList != null && couponList.getCouponList() != null && couponList.getCouponList().size() >= pageSize) {
 					isHasMore = true;
 				} else {
 					isHasMore = false;
@@ -135,10 +136,11 @@ public class CouponCtr implements ApiRequestListener {
 				CouponList couponList = response.getResult();
 				if (currentHistoryPage == 1 && (couponList == null || couponList.getCouponList() == null || couponList.getCouponList().size() == 0)) {
 					this.historyCouponList = couponList;
+					isHistoryHasMore = false;
 					ctxListener.onAPIDataSuccess(request.getRequestTag());
 					return;
 				}
-				if (couponList != null && couponList.getCouponList() != null && couponList.getCouponList().size() >= 20) {
+				if (couponList != null && couponList.getCouponList() != null && couponList.getCouponList().size() >= pageSize) {
 					isHistoryHasMore = true;
 				} else {
 					isHistoryHasMore = false;
