@@ -2,6 +2,7 @@ package com.valbevo.lemon.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -78,6 +82,18 @@ public class StartJobsTest extends JobTest {
         ImageView image = splash.findViewById(R.id.splashIvId);
         assertNull(image.getBackground());
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** S1: a redraw while the splash animation stays on one frame still shows that frame. */
+    @Test
+    public void splashFrameStaysOnRedraw() {
+        SplashActivity splash = launch();
+        View animation = splash.findViewById(R.id.splashAnimIvId);
+        int frame = drawnAt(animation);
+        View splashImage = splash.findViewById(R.id.splashIvId);
+        assertNotEquals(((GradientDrawable) splashImage.getBackground()).getColor().getDefaultColor(), frame);
+        idleFor(50);
+        assertEquals(frame, drawnAt(animation));
     }
 
     /** S2: a first run shows four guide pages with the start button on the last; it is shown once. */
@@ -161,6 +177,16 @@ public class StartJobsTest extends JobTest {
         Reply reply = new Reply();
         new MemberCtr(reply).sendUserInfoRequest();
         reply.await();
+    }
+
+    /** The colour just inside the view's top left corner, with the whole window drawn as it draws. */
+    private static int drawnAt(View view) {
+        View root = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return bitmap.getPixel(at[0] + 2, at[1] + 2);
     }
 
     private static SplashActivity launch() {

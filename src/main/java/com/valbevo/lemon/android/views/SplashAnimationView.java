@@ -28,6 +28,7 @@ public class SplashAnimationView extends View implements MyAnimation.OnApplyTran
 	private Paint mPaint;
 	private ApplicationInfo appInfo;
 	private Resources resources;
+	private Bitmap frame;
 
 	public SplashAnimationView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -57,8 +58,8 @@ public class SplashAnimationView extends View implements MyAnimation.OnApplyTran
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Decodes and draws only when the frame index has changed since the last draw; each bitmap
-		// is recycled right after drawing to keep memory low.
+		// Decodes only when the frame index has changed since the last draw, recycling the frame
+		// before it to keep memory low; every draw shows the current frame.
 		if (position > 0 && position < 15 && drawPosition != position) {
 			int resID = resources.getIdentifier("splash" + position, "drawable", appInfo.packageName);
 			Bitmap bmp = null;
@@ -70,9 +71,14 @@ public class SplashAnimationView extends View implements MyAnimation.OnApplyTran
 			}
 			drawPosition = position;
 			if (bmp != null) {
-				canvas.drawBitmap(bmp, 0, 0, mPaint);
-				bmp.recycle();
+				if (frame != null) {
+					frame.recycle();
+				}
+				frame = bmp;
 			}
+		}
+		if (frame != null) {
+			canvas.drawBitmap(frame, 0, 0, mPaint);
 		}
 	}
 
