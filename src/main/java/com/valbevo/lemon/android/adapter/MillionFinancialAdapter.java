@@ -76,8 +76,8 @@ public class MillionFinancialAdapter extends BaseAdapter {
         }
 
         MillionFinancial millionFinancial = millionFinancials.get(i);
-        // A row binds only when the item has exactly three entries. Otherwise the view is returned
-        // as is, and a recycled row keeps the previous product's text.
+        // A row binds its figures only when the item has exactly three entries. Otherwise it shows
+        // the name alone, so a recycled row keeps nothing of the previous product.
         if (millionFinancial != null && millionFinancial.getList() != null && millionFinancial.getList().size() == 3) {
             if (showManagerName) {
                 viewHolder.mfiName.setText(GlobalUtils.registerSpannableString(millionFinancial.getName(),
@@ -104,6 +104,14 @@ public class MillionFinancialAdapter extends BaseAdapter {
             viewHolder.mfiTvLable2.setText(millionFinancial.getList().get(1).getDesc());
             viewHolder.mfiTv3.setText(millionFinancial.getList().get(2).getValue());
             viewHolder.mfiTvLable3.setText(millionFinancial.getList().get(2).getDesc());
+        } else {
+            viewHolder.mfiName.setText(millionFinancial == null ? null : millionFinancial.getName());
+            viewHolder.mfiTv1.setText(null);
+            viewHolder.mfiTvLable1.setText(null);
+            viewHolder.mfiTv2.setText(null);
+            viewHolder.mfiTvLable2.setText(null);
+            viewHolder.mfiTv3.setText(null);
+            viewHolder.mfiTvLable3.setText(null);
         }
         return convertView;
     }

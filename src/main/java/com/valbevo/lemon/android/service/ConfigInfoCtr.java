@@ -70,9 +70,11 @@ public class ConfigInfoCtr implements ApiRequestListener {
                 MemoryCache.getInstance().setConfigInfo(configInfo);
 
                 version = configInfo.getVersion_info();
+                // Each response sets both flags afresh, so a later one with 0 or with no version
+                // clears them.
+                isHaveNewVersion = false;
+                isForceUpdate = false;
                 if (null != version) {
-                    // Both flags are only ever set to true here. A later response with 0 does not
-                    // clear them on the same instance.
                     if (version.getIs_update() == 1) {
                         isHaveNewVersion = true;
                     }

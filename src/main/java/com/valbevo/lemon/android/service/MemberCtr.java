@@ -595,9 +595,10 @@ public class MemberCtr implements ApiRequestListener {
                     return;
                 }
                 List<Tiding> tidings = list.getNotices();
-                // An empty first page returns early too. The old list is not cleared and hasMore
-                // is not reset.
+                // An empty first page returns early too, clearing the old list and hasMore.
                 if (currentPage == 1 && (tidings == null || tidings.size() == 0)) {
+                    tidingList = null;
+                    hasMore = false;
                     ctxListener.onAPIDataSuccess(request.getRequestTag());
                     return;
                 }

@@ -45,7 +45,7 @@ public class SplashBgImageView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
-        // Runs once, on the first measure, because scaling needs the view size.
+        // Runs on the first measure after each attach, because scaling needs the view size.
         if (!isInit)
             init();
     }
@@ -122,12 +122,13 @@ public class SplashBgImageView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // bitmap is set to null afterwards, so later draws use the ImageView fallback and scroll
-        // updates are ignored.
+        // bitmap is set to null afterwards, so draws use the ImageView fallback and scroll updates
+        // are ignored until an attach measures the view again and decodes it anew.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }
+        isInit = false;
     }
 
 }

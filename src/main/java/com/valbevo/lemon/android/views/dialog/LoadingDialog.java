@@ -63,9 +63,8 @@ public final class LoadingDialog {
             cancelBtn.setVisibility(View.GONE);
         }
         loadingDialog.setCancelable(doCancel);
-        // Passing true here also makes the dialog cancelable, so back and outside touches cancel
-        // it even when doCancel is false.
-        loadingDialog.setCanceledOnTouchOutside(true);
+        // Back and outside touches cancel the dialog only when doCancel is true.
+        loadingDialog.setCanceledOnTouchOutside(doCancel);
 
         return loadingDialog;
 
@@ -197,7 +196,7 @@ public final class LoadingDialog {
             tv.setText(context.getString(message));
         }
 
-        // As in createLoadingDialog, the next line makes the dialog cancelable whatever doCancel
+        // Unlike createLoadingDialog, the next line makes the dialog cancelable whatever doCancel
         // is.
         loadingDialog.setCancelable(doCancel);
         loadingDialog.setCanceledOnTouchOutside(true);
