@@ -154,6 +154,9 @@ public class BuyJobsTest extends JobTest {
 
         ((TextView) pay.findViewById(R.id.pmcVerifyCodeEtId)).setText(server.lastSmsCode(mobile));
         click(pay, R.id.pmcPay);
+        Dialog waiting = awaitDialog(d -> d.findViewById(R.id.loading) != null && d.findViewById(R.id.cancelBtnId) == null);
+        waiting.onBackPressed();
+        assertTrue(waiting.isShowing());
         Dialog refused = awaitDialog(R.id.txt_msg);
         assertEquals("银行卡扣款未成功，请稍后重试", text(refused, R.id.txt_msg));
     }

@@ -305,7 +305,7 @@ public abstract class JobTest {
     }
 
     /** Waits for a showing dialog that matches; the latest shown of them. */
-    private static Dialog awaitDialog(Predicate<Dialog> match) {
+    protected static Dialog awaitDialog(Predicate<Dialog> match) {
         final Dialog[] found = new Dialog[1];
         waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {

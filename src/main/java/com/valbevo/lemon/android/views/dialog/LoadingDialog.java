@@ -196,10 +196,10 @@ public final class LoadingDialog {
             tv.setText(context.getString(message));
         }
 
-        // Unlike createLoadingDialog, the next line makes the dialog cancelable whatever doCancel
-        // is.
+        // As in createLoadingDialog, back and outside touches cancel the dialog only when doCancel
+        // is true.
         loadingDialog.setCancelable(doCancel);
-        loadingDialog.setCanceledOnTouchOutside(true);
+        loadingDialog.setCanceledOnTouchOutside(doCancel);
 
         return loadingDialog;
 
