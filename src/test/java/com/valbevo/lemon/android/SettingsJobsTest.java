@@ -102,6 +102,15 @@ public class SettingsJobsTest extends JobTest {
         assertFalse(ui.dialog.isShowing());
     }
 
+    /** T2: a build newer than the server's version, though with fewer digits, is not badged for an update. */
+    @Test
+    public void newerBuildIsNotBadgedForAnUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2";
+        UserInfoActivity ui = signUpAndOpenAccount("13950000007");
+        assertEquals(View.GONE, ui.findViewById(R.id.isNewIvId).getVisibility());
+    }
+
     /** T3, T9: the help row opens the config's help page under its title; offline the page waits for a retry. */
     @Test
     public void helpOpensTheHelpPageAndRetriesWhenOffline() {

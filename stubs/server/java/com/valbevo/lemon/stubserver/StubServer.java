@@ -1022,7 +1022,7 @@ public final class StubServer {
         return (amount.signum() < 0 ? "-" : "+") + StubState.money(amount.abs());
     }
 
-    /** "1.1" → 11, the way the app compares versions (dots dropped). */
+    /** "1.1" → 11: the server compares versions with the dots dropped. */
     private static long version(String text) {
         try {
             return Long.parseLong(text.replace(".", ""));

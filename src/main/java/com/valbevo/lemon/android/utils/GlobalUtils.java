@@ -412,12 +412,14 @@ public final class GlobalUtils {
     }
 
     public static DisplayMetrics getDisPlayMetrics(Context context) {
-        // Only the first call fills the metrics, and only when that call passes an Activity. A
-        // non-Activity first caller leaves an unfilled DisplayMetrics cached for every later call.
+        // Only the first call fills the metrics: from the Activity's display, or from the
+        // resources of any other context. They are cached for every later call.
         if (metrics == null) {
             metrics = new DisplayMetrics();
             if (context instanceof Activity) {
                 ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            } else {
+                metrics.setTo(context.getResources().getDisplayMetrics());
             }
         }
         return metrics;
@@ -842,7 +844,7 @@ public final class GlobalUtils {
 
     public static SpannableStringBuilder registerSpannableString(String str1,String str2,String str3,String str4, int color1, int color2, int color3, int color4){
         SpannableStringBuilder spannableString;
-        if (StringUtils.isEmptyString(str1) || StringUtils.isEmptyString(str2) || StringUtils.isEmptyString(str3)) {
+        if (StringUtils.isEmptyString(str1) || StringUtils.isEmptyString(str2) || StringUtils.isEmptyString(str3) || StringUtils.isEmptyString(str4)) {
             spannableString = new SpannableStringBuilder();
         }else {
             SpanText firstText = new SpanText(str1,getColorById(color1), 1);
@@ -971,7 +973,7 @@ public final class GlobalUtils {
     public static void copy(String content, Context context) {
         // The content is trimmed before it is copied, and a success toast is always shown
         // afterwards.
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(content.trim());
         } else {
@@ -1066,9 +1068,9 @@ public final class GlobalUtils {
     }
 
     /**
-     * Dots are stripped and both versions are compared as whole integers, e.g. local "1.9.9" gives
-     * 199 and online "1.10.0" gives 1100, so an update is flagged. If either string is not numeric
-     * once the dots are removed, the result is false.
+     * The versions are compared part by part between the dots, a missing part counting as 0, e.g.
+     * local "1.9.9" is older than online "1.10.0", so an update is flagged. If either string is not
+     * numeric once the dots are removed, the result is false.
      */
     public static boolean checkoutVersion(){
         boolean flag = false;
@@ -1078,9 +1080,13 @@ public final class GlobalUtils {
             String currentVersion = GlobalUtils.getVersionName().replace(".","");
             String onlineVersion = version.getVersion().replace(".","");
             if (StringUtils.isNumeric(currentVersion) && StringUtils.isNumeric(onlineVersion)) {
-                // 本地小于线上版本，提示用户
-                if (Integer.parseInt(onlineVersion) > Integer.parseInt(currentVersion)) {
-                    flag = true;
+                String[] currentParts = GlobalUtils.getVersionName().split("\\.");
+                String[] onlineParts = version.getVersion().split("\\.");
+                // 本地小于线上版本，提示用户: the first part that differs decides
+                for (int i = 0, c = 0; c == 0 && i < Math.max(currentParts.length, onlineParts.length); i++) {
+                    c = Integer.compare(i < onlineParts.length ? Integer.parseInt(onlineParts[i]) : 0,
+                            i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0);
+                    flag = c > 0;
                 }
             }
 
