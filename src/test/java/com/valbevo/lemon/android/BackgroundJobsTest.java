@@ -32,6 +32,7 @@ import com.valbevo.lemon.android.activity.SplashActivity;
 import com.valbevo.lemon.android.mode.ConfigInfo;
 import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.mode.Product;
+import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.LocationManagerV2;
 import com.valbevo.lemon.android.utils.MemoryCache;
@@ -112,6 +113,15 @@ public class BackgroundJobsTest extends JobTest {
         assertEquals(main.getString(R.string.me), text(main, R.id.titleNameTvId));
     }
 
+    /** P2: a product link whose query goes on after the id opens that product. */
+    @Test
+    public void productLinkWithMoreParameters() {
+        MainBrowserActivity main = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
+        inFront(true);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"action\":\"lemon99://product_detail?id=2&from=push\"}");
+        assertEquals(2, ((Product) shadowOf(main).getNextStartedActivity().getSerializableExtra("productDetial")).getId());
+    }
+
     /** P3: a received logout notification shows its content in the re-login dialog; 关闭 ends the session. */
     @Test
     public void logoutNotification() {
@@ -163,6 +173,23 @@ public class BackgroundJobsTest extends JobTest {
         dialog.findViewById(R.id.btn_pos).performClick();
         assertFalse(MemoryCache.getInstance().isRegisterUser());
         assertEquals(mobile, follow(balance, LoginActivity.class).getIntent().getStringExtra("mobile"));
+    }
+
+    /** X1: a stored key that does not load fails the refresh, which ends the session; the next login's calls go out. */
+    @Test
+    public void unusableKeyEndsSession() {
+        signUp("13941000009", PWD);
+        Member member = MemoryCache.getInstance().getCurrentMember();
+        member.setUser_private_key(null);
+        member.setCurrent_time(member.getCurrent_time() - member.getExpires_in());
+        MemoryCache.getInstance().setCurrentMember(member);
+        AccountBalanceActivity balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        waitFor(() -> !MemoryCache.getInstance().isRegisterUser());
+        follow(balance, MobileActivity.class);
+        signUp("13941000010", PWD);
+        Reply reply = new Reply();
+        new MemberCtr(reply).sendUserInfoRequest();
+        reply.await();
     }
 
     /** X2: offline, the home tab shows the body cached from its last reply and says there is no network. */

@@ -217,6 +217,8 @@ public class JpushUtils {
 					GlobalUtils.refreshTab(1);
 				}
 			}, 2000);
+		} else {
+			GlobalUtils.refreshTab(1);
 		}
 	}
 
@@ -229,7 +231,7 @@ public class JpushUtils {
 		String id = getParams(query, "id=");
 		if (!StringUtils.isEmptyString(id)) {
 			final Product product = new Product();
-			product.setId(Integer.parseInt(id));
+			product.setId(Integer.parseInt(id.split("&")[0]));
 			final int appRun = GlobalUtils.isAppRunning();
 			if (appRun == 2) {
 				IntentUtils.entryProductDetail(GlobalUtils.activity, product,

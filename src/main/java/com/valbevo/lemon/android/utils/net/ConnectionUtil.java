@@ -424,12 +424,17 @@ public class ConnectionUtil implements ApiRequestListener{
 						}
 					} else {
 						// A null result counts as status 0. For 40100 and 40200 only
-						// entryController reacts, and the callback is not called.
+						// entryController reacts, and the callback is not called; a refresh so
+						// answered ends the refresh and drops the queued requests.
 						int status = null == result ? 0:result.getStatus();
 						IntentUtils.entryController(status, null == result ? "" : result.getMessage());
 						if(status != 40100 && status != 40200){
 							callback.onFailure(result, request,
 									(null == result) ?"服务器在偷懒，请重试":result.getMessage());
+						} else if (request instanceof RefreshTokenRequest) {
+							isRefreshToken = false;
+							refreshCount = 0;
+							refreshTokens.clear();
 						}
 					}
 				}
@@ -442,10 +447,17 @@ public class ConnectionUtil implements ApiRequestListener{
 				}
 			});
 		} catch (Exception e1) {
-			// Key loading, signing or encryption failed. Only a toast is shown, and the callback
-			// is not invoked on this path.
+			// Key loading, signing or encryption failed. A toast is shown, and the callback gets
+			// the failure a moment later, as without a network.
 			e1.printStackTrace();
 			CustormToast.showToast("签名失败");
+			new Handler().post(new Runnable() {
+
+				@Override
+				public void run() {
+					callback.onFailure(null, request, "签名失败");
+				}
+			});
 		}
 	}
 	
