@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs B1-B6: starting a purchase, the order, paying from the balance or by card, success, abandoning. */
 public class BuyJobsTest extends JobTest {
@@ -103,6 +106,32 @@ public class BuyJobsTest extends JobTest {
         click(pop, R.id.rapOk);
         Dialog pay = awaitDialog(R.id.pmcMoney);
         assertEquals("￥990.00", text(pay, R.id.pmcMoney));
+    }
+
+    /** B2: notes with a book mark left open show as written; a name the config has no page for opens nothing. */
+    @Test
+    public void agreementNotesWithoutClosingMarkOrPage() {
+        String mobile = "13930002701";
+        signUp(mobile, "abc123");
+        bindCard(mobile);
+        Activity main = home();
+        click(main, R.id.reservationBtnId);
+        List<String> notes = MemoryCache.getInstance().getConfigInfo().getBuy_alert().getContent();
+        List<String> odd = Arrays.asList("《风险提示书", "详见《风险提示书", "另见《借款协议》");
+        notes.addAll(odd);
+        try {
+            BuyActivity buy = follow(main, BuyActivity.class);
+            type(buy, R.id.nameEtId, "1000");
+            click(buy, R.id.buyOKBtnId);
+            ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rapContainer);
+            assertEquals("《风险提示书", text(rows.getChildAt(3), R.id.rapiText));
+            assertEquals("详见《风险提示书", text(rows.getChildAt(4), R.id.rapiText));
+            TextView line = rows.getChildAt(5).findViewById(R.id.rapiText);
+            ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class)[0].onClick(line);
+            assertNull(shadowOf(buy).getNextStartedActivity());
+        } finally {
+            notes.removeAll(odd);
+        }
     }
 
     @Test

@@ -115,7 +115,7 @@ public class ReadAgreementPop implements OnClickListener{
 							cusStringList, colorList,listenerList));
 					tv.setMovementMethod(LinkMovementMethod.getInstance()); // 开始响应点击事件
 				}else {
-					tv.setText(content.get(i));
+					tv.setText(text);
 				}
 				rapContainer.addView(rapi);
 			}
@@ -131,13 +131,14 @@ public class ReadAgreementPop implements OnClickListener{
 	 */
 	private void cutString(final String converContent,List<String> cusStringList,List<Integer> colorList,List<TextClickListener> listenerList){
 		if (!StringUtils.isEmptyString(converContent)) {
-			if (converContent.indexOf("《") < 0) {
+			// A 《 that no 》 follows is plain text, like a note without marks.
+			if (converContent.indexOf("《") < 0 || converContent.indexOf("》", converContent.indexOf("《")) < 0) {
 				cusStringList.add(converContent);
 				colorList.add(R.color.font_dark_gray);
 				listenerList.add(null);
 			} else if (converContent.indexOf("《") == 0) {
 				int startIndex = converContent.indexOf("《");
-				int endIndex = converContent.indexOf("》");
+				int endIndex = converContent.indexOf("》", startIndex);
 				final String name = converContent.substring(startIndex, endIndex + 1);
 				cusStringList.add(name);
 				colorList.add(R.color.font_blue);
@@ -149,6 +150,10 @@ public class ReadAgreementPop implements OnClickListener{
 						// before any link is tapped. Example: the stored URL plus
 						// "?token=t&product_id=5".
 						Member member = MemoryCache.getInstance().getCurrentMember();
+						// A name the config has no page for opens nothing.
+						if (dictionary.get(name) == null) {
+							return;
+						}
 						StringBuffer sb = new StringBuffer(dictionary.get(name));
 						sb.append("?token=").append(member.getAccess_token()).append("&product_id=").append(product.getId());
 						IntentUtils.entryWebView(context, name, sb.toString());
@@ -160,7 +165,7 @@ public class ReadAgreementPop implements OnClickListener{
 				}
 			} else {
 				int startIndex = converContent.indexOf("《");
-				final int endIndex = converContent.indexOf("》");
+				final int endIndex = converContent.indexOf("》", startIndex);
 				cusStringList.add(converContent.substring(0,startIndex));
 				colorList.add(R.color.font_dark_gray);
 				listenerList.add(null);
@@ -173,6 +178,9 @@ public class ReadAgreementPop implements OnClickListener{
 					@Override
 					public void onTextClick() {
 						Member member = MemoryCache.getInstance().getCurrentMember();
+						if (dictionary.get(name) == null) {
+							return;
+						}
 						StringBuffer sb = new StringBuffer(dictionary.get(name));
 						sb.append("?token=").append(member.getAccess_token()).append("&product_id=").append(product.getId());
 						IntentUtils.entryWebView(context, name, sb.toString());
