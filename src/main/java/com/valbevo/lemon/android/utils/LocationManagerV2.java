@@ -31,7 +31,7 @@ public class LocationManagerV2 {
         if (sInstance == null) {
             sInstance = new LocationManagerV2();
         }
-        // Recreated here because closeTask cancels the timer and sets it to null.
+        // Recreated here because closeTask and the fifth failure cancel the timer and set it to null.
         if (timer == null) {
             timer = new Timer();
         }
@@ -93,6 +93,7 @@ public class LocationManagerV2 {
 
                 if (count == 5) {
                     timer.cancel();
+                    timer = null;
                     count = 1;
                     // This return skips the notification below, so the current listeners stay
                     // registered until a later result.

@@ -103,8 +103,11 @@ public class MemoryCache {
         try {
             fIn = context.openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            isr.read(inputBuffer);
-            buffer = new String(inputBuffer);
+            StringBuilder contents = new StringBuilder();
+            for (int count; (count = isr.read(inputBuffer)) != -1;) {
+                contents.append(inputBuffer, 0, count);
+            }
+            buffer = contents.toString();
             Toast.makeText(context, "Settings read", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();

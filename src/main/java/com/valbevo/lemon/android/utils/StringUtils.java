@@ -162,8 +162,8 @@ public class StringUtils {
     public static String isPrice(double price) {
         // The value is divided by 10 before formatting, so 150 becomes "15.0" and then "15".
         String priceStr = String.valueOf(price / 10);
-        if (priceStr.contains(".0")) {
-            priceStr = priceStr.substring(0, priceStr.indexOf(".0"));
+        if (priceStr.endsWith(".0")) {
+            priceStr = priceStr.substring(0, priceStr.length() - 2);
         }
 
         return priceStr;
@@ -241,9 +241,8 @@ public class StringUtils {
         try {
             d = sdf.parse(user_time);
             long l = d.getTime();
-            // The first ten digits of a 13-digit millisecond value are the whole seconds. An
-            // unparseable string yields 0.
-            re_time = String.valueOf(l).substring(0, 10);
+            // The whole seconds of the millisecond value. An unparseable string yields 0.
+            re_time = String.valueOf(l / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -705,7 +704,7 @@ public class StringUtils {
             if (money.indexOf(",") <= 0) {
                 int indexPoint = money.indexOf(".");
                 if (indexPoint > 0) {
-                    String temp = money.substring(0, indexPoint); // 取小数点前的字符串
+                    String temp = money.substring(money.startsWith("-") ? 1 : 0, indexPoint); // 取小数点前的字符串
                     int length = temp.length();
                     if (length > 3) {
                         // 将金额转换为货币格式
@@ -727,7 +726,7 @@ public class StringUtils {
 
                         // 未满三位结束
                         result += temp.substring(start);
-                        money = result + point;
+                        money = (money.startsWith("-") ? "-" : "") + result + point;
                     }
                 }
             }

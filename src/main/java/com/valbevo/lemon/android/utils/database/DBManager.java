@@ -75,6 +75,7 @@ public class DBManager {
 		} catch (IOException e) {
 			DebugLog.d(TAG, "IO exception");
 			e.printStackTrace();
+			new File(dbfile).delete(); // 导入未完成，下次打开时重新导入
 		} catch (Exception e) {
 			DebugLog.d(TAG, "exception " + e.toString());
 		}
