@@ -111,7 +111,7 @@ public class SettingsJobsTest extends JobTest {
     public void newerBuildIsNotBadgedForAnUpdate() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2";
-        UserInfoActivity ui = signUpAndOpenAccount("13950000007");
+        UserInfoActivity ui = signUpAndOpenAccount("13950000008");
         assertEquals(View.GONE, ui.findViewById(R.id.isNewIvId).getVisibility());
     }
 
