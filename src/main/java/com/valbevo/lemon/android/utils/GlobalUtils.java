@@ -1077,10 +1077,11 @@ public final class GlobalUtils {
         ConfigInfo configInfo = SharedPreferencesUtils.getConfigInfo();
         if(configInfo != null && configInfo.getVersion_info() != null){
             Version version = configInfo.getVersion_info();
-            String currentVersion = GlobalUtils.getVersionName().replace(".","");
+            String versionName = GlobalUtils.getVersionName();
+            String currentVersion = versionName.replace(".","");
             String onlineVersion = version.getVersion().replace(".","");
             if (StringUtils.isNumeric(currentVersion) && StringUtils.isNumeric(onlineVersion)) {
-                String[] currentParts = GlobalUtils.getVersionName().split("\\.");
+                String[] currentParts = versionName.split("\\.");
                 String[] onlineParts = version.getVersion().split("\\.");
                 // 本地小于线上版本，提示用户: the first part that differs decides
                 for (int i = 0, c = 0; c == 0 && i < Math.max(currentParts.length, onlineParts.length); i++) {
