@@ -29,7 +29,7 @@ import com.valbevo.lemon.android.webservices.ApiResponse;
  * extra; the bind request below reads its name, ID number and card number.
  */
 public class BankCardBindActivity extends BaseActivity implements ActivityListener, View.OnClickListener {
-	private CheckBox showPwdCb;
+	private CheckBox agreementCb;
 	private EditText codeEt;
 	private Button confirmBtn;
 	private ImageView closeIv;
@@ -80,7 +80,7 @@ public class BankCardBindActivity extends BaseActivity implements ActivityListen
 			public void afterTextChanged(Editable s) {
 				// Confirm is active only with exactly 6 characters and the agreement box ticked.
 				// The checkbox listener below repeats this rule, so change both together.
-				if(s!=null && s.toString().length()==6 && showPwdCb.isChecked()){
+				if(s!=null && s.toString().length()==6 && agreementCb.isChecked()){
 					setButtonView(true);
 				}else{
 					setButtonView(false);	
@@ -93,14 +93,13 @@ public class BankCardBindActivity extends BaseActivity implements ActivityListen
 		bindProtocolTv.setText(GlobalUtils.registerSpannableString("我同意", "《银行绑定卡及解绑协议》", R.color.font_black, R.color.font_blue,
 				1.0f, 1.0f));
 		bindProtocolTv.setOnClickListener(this);
-		// Despite its name, this is the agreement box. checkRegister refuses to submit while it is
-		// unticked.
-		showPwdCb = (CheckBox) findViewById(R.id.showPwdCbId);
-		showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		// checkRegister refuses to submit while the agreement box is unticked.
+		agreementCb = (CheckBox) findViewById(R.id.showPwdCbId);
+		agreementCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				if(codeEt.getText()!=null && codeEt.getText().toString().length()==6 && showPwdCb.isChecked()){
+				if(codeEt.getText()!=null && codeEt.getText().toString().length()==6 && agreementCb.isChecked()){
 					setButtonView(true);
 				}else{
 					setButtonView(false);	
@@ -165,7 +164,7 @@ public class BankCardBindActivity extends BaseActivity implements ActivityListen
 			CustormToast.showToast(R.string.prompt_six_code_not_standard);
 			return;
 		}
-		if (!showPwdCb.isChecked()) {
+		if (!agreementCb.isChecked()) {
 			CustormToast.showToast("请同意银行卡绑定及解绑协议");
 			return;
 		}
