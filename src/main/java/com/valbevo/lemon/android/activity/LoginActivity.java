@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 	
 	private ClearEditText passwordEt;
 
-	private CheckBox registerCb;
+	private CheckBox showPwdCb;
 	
 	private Button loginBtn;
 	
@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 			}
 		});
 		
-		registerCb = (CheckBox) findViewById(R.id.showPwdCbId);
-		registerCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		showPwdCb = (CheckBox) findViewById(R.id.showPwdCbId);
+		showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
