@@ -116,10 +116,10 @@ public class BankCardBindActivity extends BaseActivity implements ActivityListen
 	 * text that cannot. The click state, not just the look, is what keeps checkRegister from
 	 * running.
 	 */
-	public void setButtonView(boolean isTrue){
-        confirmBtn.setBackgroundResource(isTrue?R.drawable.finance_yellow:R.drawable.finance_gray);
-        confirmBtn.setTextColor(isTrue?GlobalUtils.getColorById(R.color.font_black):GlobalUtils.getColorById(R.color.white));
-        confirmBtn.setClickable(isTrue);
+	public void setButtonView(boolean enabled){
+        confirmBtn.setBackgroundResource(enabled?R.drawable.finance_yellow:R.drawable.finance_gray);
+        confirmBtn.setTextColor(enabled?GlobalUtils.getColorById(R.color.font_black):GlobalUtils.getColorById(R.color.white));
+        confirmBtn.setClickable(enabled);
 	}
 	private void sendMsg(){
 		MessageCodeUtil.getInstance().sendMsg(codeTv, 2);

@@ -250,12 +250,12 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
         findViewById(R.id.bmReadAgreement).setVisibility(View.GONE);
     }
 
-    public void setButtonView(boolean isTrue) {
-        buyOKBtn.setBackgroundResource(isTrue ? R.drawable.finance_yellow : R.drawable.finance_gray);
-        buyOKBtn.setTextColor(isTrue ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
+    public void setButtonView(boolean enabled) {
+        buyOKBtn.setBackgroundResource(enabled ? R.drawable.finance_yellow : R.drawable.finance_gray);
+        buyOKBtn.setTextColor(enabled ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
         // A non-clickable button also ignores taps, so this is what actually disables buying.
-        buyOKBtn.setClickable(isTrue);
-        if (isTrue) {
+        buyOKBtn.setClickable(enabled);
+        if (enabled) {
             buyOKBtn.setText(GlobalUtils.registerSpannableString("实付", moneyEt.getText().toString(), "元",
                     R.color.font_dark_gray, R.color.font_red, R.color.font_dark_gray));
         } else {

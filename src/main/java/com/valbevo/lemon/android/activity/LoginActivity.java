@@ -120,10 +120,10 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 		findViewById(R.id.forgotPwdTvId).setOnClickListener(this);
 	}
 	
-	public void setButtonView(boolean isTrue) {
-		loginBtn.setBackgroundResource(isTrue ? R.drawable.finance_yellow : R.drawable.button_gray);
-		loginBtn.setTextColor(isTrue ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
-		loginBtn.setClickable(isTrue);
+	public void setButtonView(boolean enabled) {
+		loginBtn.setBackgroundResource(enabled ? R.drawable.finance_yellow : R.drawable.button_gray);
+		loginBtn.setTextColor(enabled ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
+		loginBtn.setClickable(enabled);
 	}
 	
 	/**
