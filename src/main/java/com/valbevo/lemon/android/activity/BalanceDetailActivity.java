@@ -15,7 +15,6 @@ import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.adapter.BalanceDetailAdapter;
 import com.valbevo.lemon.android.adapter.ItemDescAdapter;
 import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.mode.BalanceDetail;
 import com.valbevo.lemon.android.mode.BalanceDetailItem;
 import com.valbevo.lemon.android.mode.BalanceList;
 import com.valbevo.lemon.android.service.AssetsCtr;
@@ -194,8 +193,8 @@ public class BalanceDetailActivity extends BaseFragmentActivity implements
 	 */
 	private void gotoInfo(int position) {
 		// 列表含下拉刷新头部,位置需减一
-		assetsCtr.sendPostBalanceDetailItem(((BalanceDetail) balanceDetails
-				.getAccount_list().get(position - 1)).getId());
+		assetsCtr.sendPostBalanceDetailItem(balanceDetails
+				.getAccount_list().get(position - 1).getId());
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.mode.BankCard;
 import com.valbevo.lemon.android.mode.ConfirmPayment;
 import com.valbevo.lemon.android.mode.Coupon;
 import com.valbevo.lemon.android.mode.CouponList;
@@ -646,7 +645,7 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
                 Member member = MemoryCache.getInstance().getCurrentMember();
                 // Always uses the first bound card, so the member's card list must not be empty
                 // here.
-                productCtr.sendApplyPaymentRequest(order.getOrder_sn(), ((BankCard) member.getBind_bank_card().get(0)).getBank_card());
+                productCtr.sendApplyPaymentRequest(order.getOrder_sn(), member.getBind_bank_card().get(0).getBank_card());
             }
 
             @Override
@@ -654,10 +653,10 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
                 dialog.show();
                 Member member = MemoryCache.getInstance().getCurrentMember();
                 payMethod = 1;
-                productCtr.sendConfirmPaymentRequest(order.getOrder_sn(), ((BankCard) member.getBind_bank_card().get(0)).getBank_card(), payMethod, null, paymentCode);
+                productCtr.sendConfirmPaymentRequest(order.getOrder_sn(), member.getBind_bank_card().get(0).getBank_card(), payMethod, null, paymentCode);
                 HashMap<String, String> umentengMap = new HashMap<String, String>();
                 umentengMap.put("BANKCARD_PAY_", "BANKCARD_PAY_" +
-                        ((BankCard) member.getBind_bank_card().get(0)).getBank_name());
+                        member.getBind_bank_card().get(0).getBank_name());
                 MobclickAgent.onEvent(BuyActivity.this, "CONFIRM_PAY", umentengMap);
             }
 

@@ -25,7 +25,6 @@ import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.mode.Advertise;
 import com.valbevo.lemon.android.mode.ConfigInfo;
 import com.valbevo.lemon.android.mode.HomeMode;
-import com.valbevo.lemon.android.mode.Item;
 import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.mode.Product;
 import com.valbevo.lemon.android.mode.Tiding;
@@ -228,11 +227,11 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 			// Needs at least three items: index 0 is days, 1 is yuan, 2 is people. With fewer
 			// items, these three fields keep their previous text.
 			if (product.getList() != null && product.getList().size() >= 3) {
-				deadlineTv.setText(GlobalUtils.registerSpannableString(((Item) product.getList().get(0)).getValue(), "天", R.color.font_red, R.color.font_light_gray,
+				deadlineTv.setText(GlobalUtils.registerSpannableString(product.getList().get(0).getValue(), "天", R.color.font_red, R.color.font_light_gray,
 						1.0F, 1.0F));
-				rateTv.setText(GlobalUtils.registerSpannableString(((Item) product.getList().get(1)).getValue(), "元", R.color.font_red, R.color.font_light_gray,
+				rateTv.setText(GlobalUtils.registerSpannableString(product.getList().get(1).getValue(), "元", R.color.font_red, R.color.font_light_gray,
 						1.0F, 1.0F));
-				yieldTv.setText(GlobalUtils.registerSpannableString(((Item) product.getList().get(2)).getValue(), "人", R.color.font_red, R.color.font_light_gray,
+				yieldTv.setText(GlobalUtils.registerSpannableString(product.getList().get(2).getValue(), "人", R.color.font_red, R.color.font_light_gray,
 						1.0F, 1.0F));
 			}
 			
