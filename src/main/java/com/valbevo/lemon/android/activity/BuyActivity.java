@@ -27,6 +27,7 @@ import com.valbevo.lemon.android.mode.Order;
 import com.valbevo.lemon.android.mode.Product;
 import com.valbevo.lemon.android.service.CouponCtr;
 import com.valbevo.lemon.android.service.ProductCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -456,8 +457,8 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result with request code 10000 and RESULT_OK replaces the coupon.
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        // Only a COUPON_REQUEST_ID result with RESULT_OK replaces the coupon.
+        if (requestCode == Const.COUPON_REQUEST_ID && resultCode == RESULT_OK) {
             coupon = (Coupon) data.getSerializableExtra("CouponDetail");
             setCoupon();
         }

@@ -23,6 +23,7 @@ import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.utils.BitmapUtils;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.StringUtils;
@@ -172,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		// 代表请求码，同时也是获取返回结果的标识
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Const.FLAG_CHOOSE_IMG);
 	}
 
 	/**
@@ -194,8 +195,8 @@ public class FeedbackActivity extends BaseActivity implements
 				Uri u = Uri.fromFile(f);
 				intent.putExtra("orientation", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				// Request code 20 marks the camera capture in onActivityResult.
-				startActivityForResult(intent, 20);
+				// FLAG_CHOOSE_CAMERA marks the camera capture in onActivityResult.
+				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				
 				// This is the same file passed as EXTRA_OUTPUT, so the result handler shows the
 				// photo from cameraPath without reading the returned intent.
@@ -292,7 +293,7 @@ public class FeedbackActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10
+		if (requestCode == Const.FLAG_CHOOSE_IMG
 				&& resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				Uri uri = data.getData();
@@ -323,7 +324,7 @@ public class FeedbackActivity extends BaseActivity implements
 				}
 				showImage();
 			}
-		} else if (requestCode == 20
+		} else if (requestCode == Const.FLAG_CHOOSE_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			// The camera wrote to the file stored in cameraPath when it was launched.
 			path = cameraPath;
