@@ -91,7 +91,7 @@ public class MillionFinancialWebViewActivity extends BaseActivity implements
 		webSettings.setSupportZoom(true); // 支持缩放
 		//开启DOM storage
 		webSettings.setDomStorageEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false); // 隐藏webview缩放按钮
 		} else {
 			// Older releases hide the zoom buttons by reflection in setZoomControlGone.
