@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.StringUtils;
 import com.valbevo.lemon.android.utils.popup.ShareDailog;
 
@@ -37,7 +38,7 @@ public class InvateFriendsWebViewActivity extends WebViewActivity {
                               }
 
                               @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                        if (url.indexOf("lemon99://share") >= 0) {
+                                        if (url.indexOf(Const.SHARE_RECOGNITION_KEY) >= 0) {
 
                                                   MobclickAgent.onEvent(InvateFriendsWebViewActivity.this, "MINE_CLICK_SHARE");
                                                   new ShareDailog(InvateFriendsWebViewActivity.this, "MINE_SHARE_COMPLETE").builder().show();

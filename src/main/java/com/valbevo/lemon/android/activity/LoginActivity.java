@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 			}
 			CustormToast.showWhiteToast("登录成功");
 			MobclickAgent.onEvent(this, "LOGIN_SUCCESS");
-			sendBroadcast(new Intent("com.lemon.android.Login"));
+			sendBroadcast(new Intent(Const.INTENT_ACTION_LOGIN));
 			dialog.dismiss();
 			setResult(Activity.RESULT_OK);
 			finish();
