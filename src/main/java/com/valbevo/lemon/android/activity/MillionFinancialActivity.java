@@ -383,13 +383,13 @@ public class MillionFinancialActivity extends BaseFragmentActivity {
 		public void onLastItemVisible() {
 			// The pager index doubles as the category index; the next page is requested only while
 			// that category reports more data.
-			int page = mfPager.getCurrentItem();
-			if(page == 0 && millionFinancialCtr.isHasMoreTrust()) {
-				commonLoadData(millionFinancialCtr.getCurrentPage(page) + 1);
-			} else if( page == 1 && millionFinancialCtr.isHasMoreManagement()) {
-				commonLoadData(millionFinancialCtr.getCurrentPage(page) + 1);
-			} else if( page == 2 && millionFinancialCtr.isHasMorePlacement()) {
-				commonLoadData(millionFinancialCtr.getCurrentPage(page) + 1);
+			int tabPosition = mfPager.getCurrentItem();
+			if(tabPosition == 0 && millionFinancialCtr.isHasMoreTrust()) {
+				commonLoadData(millionFinancialCtr.getCurrentPage(tabPosition) + 1);
+			} else if( tabPosition == 1 && millionFinancialCtr.isHasMoreManagement()) {
+				commonLoadData(millionFinancialCtr.getCurrentPage(tabPosition) + 1);
+			} else if( tabPosition == 2 && millionFinancialCtr.isHasMorePlacement()) {
+				commonLoadData(millionFinancialCtr.getCurrentPage(tabPosition) + 1);
 			} 
 		}
 
