@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseActivity implements
 		ActivityListener, OnClickListener, TextWatcher {
 
 	private EditText feedbackEt;
-	private TextView codeTv;
+	private TextView remainingTv;
 	private ImageView feedIv, deleteIv;
 
 	private Button feedbackBtn;
@@ -82,8 +82,8 @@ public class FeedbackActivity extends BaseActivity implements
 	 */
 	private void initView() {
 		feedbackEt = (EditText) findViewById(R.id.feedbackEtId);
-		codeTv = (TextView) findViewById(R.id.codeTvId);
-		codeTv.setText(GlobalUtils.registerSpannableString("您还可以输入", "140", "字",
+		remainingTv = (TextView) findViewById(R.id.codeTvId);
+		remainingTv.setText(GlobalUtils.registerSpannableString("您还可以输入", "140", "字",
 				R.color.font_light_gray, R.color.font_blue,
 				R.color.font_light_gray));
 		feedbackEt.setTextColor(getResources().getColor(R.color.font_black));
@@ -270,7 +270,7 @@ public class FeedbackActivity extends BaseActivity implements
 		if (!StringUtils.isEmptyString(s.toString())) {
 			// Remaining count is 140 minus the current length. For example, 25 characters typed
 			// shows 115.
-			codeTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
+			remainingTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
 					String.valueOf(140 - s.toString().length()), "字",
 					R.color.font_light_gray, R.color.font_blue,
 					R.color.font_light_gray));
@@ -281,7 +281,7 @@ public class FeedbackActivity extends BaseActivity implements
 			// content.
 			feedbackBtn.setClickable(true);
 		} else {
-			codeTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
+			remainingTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
 					"140", "字", R.color.font_light_gray, R.color.font_blue,
 					R.color.font_light_gray));
 			feedbackBtn.setBackgroundResource(R.drawable.finance_gray);
