@@ -191,16 +191,16 @@ public class FeedbackActivity extends BaseActivity implements
 				}
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				File f = new File(filePicScreenshot, localTempImageFileName);
-				Uri u = Uri.fromFile(f);
+				File imageFile = new File(filePicScreenshot, localTempImageFileName);
+				Uri imageUri = Uri.fromFile(imageFile);
 				intent.putExtra("orientation", 0);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				// FLAG_CHOOSE_CAMERA marks the camera capture in onActivityResult.
 				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				
 				// This is the same file passed as EXTRA_OUTPUT, so the result handler shows the
 				// photo from cameraPath without reading the returned intent.
-				return f.getAbsolutePath();
+				return imageFile.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
 				CustormToast.showToast("请选择图片");
 			}
