@@ -30,13 +30,13 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	 * text is blanked so only its name shows.
 	 */
 	private void initView(){
-		TextView usernameIdTv = (TextView)findViewById(R.id.usernameIdTvId);
-		TextView mobileTv = (TextView) findViewById(R.id.mobileTvId);
-		usernameIdTv.setText(R.string.com_name);
-		mobileTv.setText("v" + GlobalUtils.getVersionName());
-		TextView recommendTv = (TextView) findViewById(R.id.customServiceICId);
-		recommendTv.setText(R.string.me_custom_service);
-		recommendTv.setOnClickListener(this);
+		TextView companyNameTv = (TextView)findViewById(R.id.usernameIdTvId);
+		TextView versionTv = (TextView) findViewById(R.id.mobileTvId);
+		companyNameTv.setText(R.string.com_name);
+		versionTv.setText("v" + GlobalUtils.getVersionName());
+		TextView customServiceTv = (TextView) findViewById(R.id.customServiceICId);
+		customServiceTv.setText(R.string.me_custom_service);
+		customServiceTv.setOnClickListener(this);
 		View aboutView = findViewById(R.id.aboutICId);
 		((TextView) aboutView.findViewById(R.id.nameItemTvId)).setText(R.string.me_about_us);
 		TextView pageValueText = (TextView) aboutView.findViewById(R.id.valueItemTvId);
