@@ -267,10 +267,10 @@ public class AssetsDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onAPIDataSuccess(String tag) {
 		if(StringUtils.isEqual(tag, "kMyDueAssetsRequestTag")){
-			setDueDate();
+			setDueData();
 			setDueXListViewState();
 		}else if(StringUtils.isEqual(tag,"kMyInVoteAssetsRequestTag")){
-			setInVoteDate();
+			setInVoteData();
 			setInVoteXListViewState();
 		}else{
 			// A reply with any other tag shows the empty view for the current page.
@@ -284,7 +284,7 @@ public class AssetsDetailActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	
-	private void setDueDate(){
+	private void setDueData(){
 		// The controller's list replaces the adapter data on each reply. A null or empty list
 		// shows the empty view and leaves the adapter untouched.
 		mAssetsListDue = assetsCtrDue.getAssets();
@@ -302,7 +302,7 @@ public class AssetsDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private void setInVoteDate(){
+	private void setInVoteData(){
 		mAssetsListInVote = assetsCtrInVote.getAssets();
 		if(mAssetsListInVote == null || mAssetsListInVote.size() == 0){
 			setInVoteViewState(1);
