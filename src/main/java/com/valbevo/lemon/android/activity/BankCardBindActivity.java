@@ -54,11 +54,11 @@ public class BankCardBindActivity extends BaseActivity implements ActivityListen
 	}
 	
 	private void initView(){
-		View v= findViewById(R.id.bankCardTypeIcId);
-		v.setOnClickListener(this);
-		TextView tv= (TextView) v.findViewById(R.id.nameItemTvId);
-		tv.setText("卡类型");
-		bankCardTypeTv= (TextView) v.findViewById(R.id.valueItemTvId);
+		View bankCardTypeView= findViewById(R.id.bankCardTypeIcId);
+		bankCardTypeView.setOnClickListener(this);
+		TextView bankCardTypeNameTv= (TextView) bankCardTypeView.findViewById(R.id.nameItemTvId);
+		bankCardTypeNameTv.setText("卡类型");
+		bankCardTypeTv= (TextView) bankCardTypeView.findViewById(R.id.valueItemTvId);
 		bankCardTypeTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		// bank is null when the extra is missing. Only this label checks for that.
 		if(bank!=null){
