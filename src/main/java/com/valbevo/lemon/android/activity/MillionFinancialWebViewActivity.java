@@ -195,15 +195,15 @@ public class MillionFinancialWebViewActivity extends BaseActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean backKeyDown = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			// back
 			webView.goBack();
-			backKeyDown = true;
+			handled = true;
 		} else {
-			backKeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return backKeyDown;
+		return handled;
 	}
 
 	@Override
