@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
-import com.valbevo.lemon.android.mode.BankCard;
 import com.valbevo.lemon.android.mode.ConfirmPayment;
 import com.valbevo.lemon.android.mode.Coupon;
 import com.valbevo.lemon.android.mode.CouponList;
@@ -28,6 +27,7 @@ import com.valbevo.lemon.android.mode.Order;
 import com.valbevo.lemon.android.mode.Product;
 import com.valbevo.lemon.android.service.CouponCtr;
 import com.valbevo.lemon.android.service.ProductCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -250,12 +250,12 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
         findViewById(R.id.bmReadAgreement).setVisibility(View.GONE);
     }
 
-    public void setButtonView(boolean isTrue) {
-        buyOKBtn.setBackgroundResource(isTrue ? R.drawable.finance_yellow : R.drawable.finance_gray);
-        buyOKBtn.setTextColor(isTrue ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
+    public void setButtonView(boolean enabled) {
+        buyOKBtn.setBackgroundResource(enabled ? R.drawable.finance_yellow : R.drawable.finance_gray);
+        buyOKBtn.setTextColor(enabled ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
         // A non-clickable button also ignores taps, so this is what actually disables buying.
-        buyOKBtn.setClickable(isTrue);
-        if (isTrue) {
+        buyOKBtn.setClickable(enabled);
+        if (enabled) {
             buyOKBtn.setText(GlobalUtils.registerSpannableString("实付", moneyEt.getText().toString(), "元",
                     R.color.font_dark_gray, R.color.font_red, R.color.font_dark_gray));
         } else {
@@ -457,8 +457,8 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result with request code 10000 and RESULT_OK replaces the coupon.
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        // Only a COUPON_REQUEST_ID result with RESULT_OK replaces the coupon.
+        if (requestCode == Const.COUPON_REQUEST_ID && resultCode == RESULT_OK) {
             coupon = (Coupon) data.getSerializableExtra("CouponDetail");
             setCoupon();
         }
@@ -646,7 +646,7 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
                 Member member = MemoryCache.getInstance().getCurrentMember();
                 // Always uses the first bound card, so the member's card list must not be empty
                 // here.
-                productCtr.sendApplyPaymentRequest(order.getOrder_sn(), ((BankCard) member.getBind_bank_card().get(0)).getBank_card());
+                productCtr.sendApplyPaymentRequest(order.getOrder_sn(), member.getBind_bank_card().get(0).getBank_card());
             }
 
             @Override
@@ -654,10 +654,10 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
                 dialog.show();
                 Member member = MemoryCache.getInstance().getCurrentMember();
                 payMethod = 1;
-                productCtr.sendConfirmPaymentRequest(order.getOrder_sn(), ((BankCard) member.getBind_bank_card().get(0)).getBank_card(), payMethod, null, paymentCode);
+                productCtr.sendConfirmPaymentRequest(order.getOrder_sn(), member.getBind_bank_card().get(0).getBank_card(), payMethod, null, paymentCode);
                 HashMap<String, String> umentengMap = new HashMap<String, String>();
                 umentengMap.put("BANKCARD_PAY_", "BANKCARD_PAY_" +
-                        ((BankCard) member.getBind_bank_card().get(0)).getBank_name());
+                        member.getBind_bank_card().get(0).getBank_name());
                 MobclickAgent.onEvent(BuyActivity.this, "CONFIRM_PAY", umentengMap);
             }
 

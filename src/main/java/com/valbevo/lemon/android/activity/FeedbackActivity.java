@@ -23,6 +23,7 @@ import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.service.MemberCtr;
 import com.valbevo.lemon.android.utils.BitmapUtils;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.StringUtils;
@@ -40,7 +41,7 @@ public class FeedbackActivity extends BaseActivity implements
 		ActivityListener, OnClickListener, TextWatcher {
 
 	private EditText feedbackEt;
-	private TextView codeTv;
+	private TextView remainingTv;
 	private ImageView feedIv, deleteIv;
 
 	private Button feedbackBtn;
@@ -81,8 +82,8 @@ public class FeedbackActivity extends BaseActivity implements
 	 */
 	private void initView() {
 		feedbackEt = (EditText) findViewById(R.id.feedbackEtId);
-		codeTv = (TextView) findViewById(R.id.codeTvId);
-		codeTv.setText(GlobalUtils.registerSpannableString("您还可以输入", "140", "字",
+		remainingTv = (TextView) findViewById(R.id.codeTvId);
+		remainingTv.setText(GlobalUtils.registerSpannableString("您还可以输入", "140", "字",
 				R.color.font_light_gray, R.color.font_blue,
 				R.color.font_light_gray));
 		feedbackEt.setTextColor(getResources().getColor(R.color.font_black));
@@ -172,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		// 代表请求码，同时也是获取返回结果的标识
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Const.FLAG_CHOOSE_IMG);
 	}
 
 	/**
@@ -190,16 +191,16 @@ public class FeedbackActivity extends BaseActivity implements
 				}
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				File f = new File(filePicScreenshot, localTempImageFileName);
-				Uri u = Uri.fromFile(f);
+				File imageFile = new File(filePicScreenshot, localTempImageFileName);
+				Uri imageUri = Uri.fromFile(imageFile);
 				intent.putExtra("orientation", 0);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				// Request code 20 marks the camera capture in onActivityResult.
-				startActivityForResult(intent, 20);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+				// FLAG_CHOOSE_CAMERA marks the camera capture in onActivityResult.
+				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				
 				// This is the same file passed as EXTRA_OUTPUT, so the result handler shows the
 				// photo from cameraPath without reading the returned intent.
-				return f.getAbsolutePath();
+				return imageFile.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
 				CustormToast.showToast("请选择图片");
 			}
@@ -269,7 +270,7 @@ public class FeedbackActivity extends BaseActivity implements
 		if (!StringUtils.isEmptyString(s.toString())) {
 			// Remaining count is 140 minus the current length. For example, 25 characters typed
 			// shows 115.
-			codeTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
+			remainingTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
 					String.valueOf(140 - s.toString().length()), "字",
 					R.color.font_light_gray, R.color.font_blue,
 					R.color.font_light_gray));
@@ -280,7 +281,7 @@ public class FeedbackActivity extends BaseActivity implements
 			// content.
 			feedbackBtn.setClickable(true);
 		} else {
-			codeTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
+			remainingTv.setText(GlobalUtils.registerSpannableString("您还可以输入",
 					"140", "字", R.color.font_light_gray, R.color.font_blue,
 					R.color.font_light_gray));
 			feedbackBtn.setBackgroundResource(R.drawable.finance_gray);
@@ -292,7 +293,7 @@ public class FeedbackActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10
+		if (requestCode == Const.FLAG_CHOOSE_IMG
 				&& resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				Uri uri = data.getData();
@@ -323,7 +324,7 @@ public class FeedbackActivity extends BaseActivity implements
 				}
 				showImage();
 			}
-		} else if (requestCode == 20
+		} else if (requestCode == Const.FLAG_CHOOSE_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			// The camera wrote to the file stored in cameraPath when it was launched.
 			path = cameraPath;

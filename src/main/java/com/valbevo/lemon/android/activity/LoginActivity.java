@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -33,7 +34,7 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 	
 	private ClearEditText passwordEt;
 
-	private CheckBox registerCb;
+	private CheckBox showPwdCb;
 	
 	private Button loginBtn;
 	
@@ -90,8 +91,8 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 			}
 		});
 		
-		registerCb = (CheckBox) findViewById(R.id.showPwdCbId);
-		registerCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		showPwdCb = (CheckBox) findViewById(R.id.showPwdCbId);
+		showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -120,10 +121,10 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 		findViewById(R.id.forgotPwdTvId).setOnClickListener(this);
 	}
 	
-	public void setButtonView(boolean isTrue) {
-		loginBtn.setBackgroundResource(isTrue ? R.drawable.finance_yellow : R.drawable.button_gray);
-		loginBtn.setTextColor(isTrue ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
-		loginBtn.setClickable(isTrue);
+	public void setButtonView(boolean enabled) {
+		loginBtn.setBackgroundResource(enabled ? R.drawable.finance_yellow : R.drawable.button_gray);
+		loginBtn.setTextColor(enabled ? GlobalUtils.getColorById(R.color.font_black) : GlobalUtils.getColorById(R.color.white));
+		loginBtn.setClickable(enabled);
 	}
 	
 	/**
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements ActivityListener, Vie
 			}
 			CustormToast.showWhiteToast("登录成功");
 			MobclickAgent.onEvent(this, "LOGIN_SUCCESS");
-			sendBroadcast(new Intent("com.lemon.android.Login"));
+			sendBroadcast(new Intent(Const.INTENT_ACTION_LOGIN));
 			dialog.dismiss();
 			setResult(Activity.RESULT_OK);
 			finish();
