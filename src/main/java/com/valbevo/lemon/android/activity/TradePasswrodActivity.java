@@ -54,7 +54,7 @@ public class TradePasswrodActivity extends BaseActivity implements ActivityListe
         tempView.setOnClickListener(this);
         ((TextView) tempView.findViewById(R.id.titleTvId)).setText("旧密码:");
         oldPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
-        oldPwdEt.setClearBtn((View) tempView.findViewById(R.id.cewlCloseIvId));
+        oldPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         oldPwdEt.setHint(R.string.input_old_pwd);
         // Masks the typed characters; each of the three inputs sets this separately.
         oldPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -65,7 +65,7 @@ public class TradePasswrodActivity extends BaseActivity implements ActivityListe
         depositBankNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
         depositBankNameTv.setText("新密码:");
         newPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
-        newPwdEt.setClearBtn((View) tempView.findViewById(R.id.cewlCloseIvId));
+        newPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         newPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
         newPwdEt.setHint(R.string.input_new_pwd);
 
@@ -74,7 +74,7 @@ public class TradePasswrodActivity extends BaseActivity implements ActivityListe
         bankCardNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
         bankCardNameTv.setText("确认新密码:");
         confirmPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
-        confirmPwdEt.setClearBtn((View) tempView.findViewById(R.id.cewlCloseIvId));
+        confirmPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         confirmPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPwdEt.setHint(R.string.input_confirm_pwd);
 

@@ -165,7 +165,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         withdrawCashTv.setText(GlobalUtils.registerSpannableString("今日还可转出", MemoryCache.getInstance().getCurrentMember().getTodaySurplusNum() + "次", R.color.font_light_gray, R.color.font_red, 1, 1));
 
         // Uses the first bound card, so the member must have at least one.
-        bankCard = (BankCard) MemoryCache.getInstance().getCurrentMember().getBind_bank_card().get( 0 );
+        bankCard = MemoryCache.getInstance().getCurrentMember().getBind_bank_card().get( 0 );
         ImageLoader.getInstance().displayImage( bankCard.getLogo(), bankIconIv, GlobalUtils.getDisplayImageOptions() );
         String bankNameEnd = bankCard.getBank_name() + " (尾号" + StringUtils.formatBankCardEnd(bankCard.getBank_card()) + ")";
         bankTv.setText( bankNameEnd );
