@@ -350,15 +350,15 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         } else if(StringUtils.isEqual(requestTag, "kWithdrawCashCountRequestTag")){
             initView();
         } else if(StringUtils.isEqual( requestTag, "kWithdrawStateRequestTag" )) {
-            AccountWithdraw temp = assetsCtr.getAccountWithdraw();
+            AccountWithdraw withdrawState = assetsCtr.getAccountWithdraw();
             // Status 1 ends polling with the expected arrival date. Status 2 ends it with the
             // server's message. Any other status keeps polling.
-            if(temp.getStatus() == 1) {
+            if(withdrawState.getStatus() == 1) {
                 removeTimetask();
                 commitSuccessBack( assetsCtr.getAccountWithdraw().getArrivalDate() );
-            } else if(temp.getStatus() == 2){
+            } else if(withdrawState.getStatus() == 2){
                 removeTimetask();
-                new AlertDialog(this).builder().setMsg(temp.getMsg()).setPositiveButton("确定", new View.OnClickListener() {
+                new AlertDialog(this).builder().setMsg(withdrawState.getMsg()).setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
