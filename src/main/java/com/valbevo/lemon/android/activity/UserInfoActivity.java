@@ -424,7 +424,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				File f = new File(filePicScreenshot, localTempImageFileName);
 				Uri u = Uri.fromFile(f);
-				intent.putExtra("orientation", 0);
+				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 				startActivityForResult(intent, 20);
 				// The caller keeps this path because the camera result intent is not read for it.
