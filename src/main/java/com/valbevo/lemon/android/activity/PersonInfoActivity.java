@@ -18,6 +18,7 @@ import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
@@ -102,7 +103,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		intent.setType("image/*");// 设置选择的数据类型
 
 		// Request code 10 is the album and 20 is the camera, matched in onActivityResult.
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Const.FLAG_CHOOSE_IMG);
 	}
 
 	private String entryPhoneFromCamera() {
@@ -122,7 +123,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				// Only a successful launch returns a path.
 				return f.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
@@ -137,7 +138,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Const.FLAG_CHOOSE_IMG && resultCode == Activity.RESULT_OK) {
 			if (null != data) {
 				Uri uri = data.getData();
 				// A URI with an authority is resolved through the media DATA column. Otherwise it
@@ -164,7 +165,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 				updateImage();
 			}
-		} else if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == Const.FLAG_CHOOSE_CAMERA && resultCode == Activity.RESULT_OK) {
 			updateImage();
 		}
 	}

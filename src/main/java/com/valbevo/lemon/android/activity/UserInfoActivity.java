@@ -25,6 +25,7 @@ import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.mode.Version;
 import com.valbevo.lemon.android.service.ConfigInfoCtr;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -405,7 +406,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Const.FLAG_CHOOSE_IMG);
 	}
 
 	// Starts the camera and returns the file path the photo will be written to, or "" on failure
@@ -426,7 +427,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 				Uri u = Uri.fromFile(f);
 				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				// The caller keeps this path because the camera result intent is not read for it.
 				return f.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
@@ -476,7 +477,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 		} else if (resultCode == RESULT_OK && requestCode == 120) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (requestCode == 10 && resultCode == RESULT_OK) {
+		} else if (requestCode == Const.FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
 			// image picked from the album
 			if (data != null) {
 				Uri uri = data.getData();
@@ -503,7 +504,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 				}
 				updateImage();
 			}
-		} else if (requestCode == 20 && resultCode == RESULT_OK) {
+		} else if (requestCode == Const.FLAG_CHOOSE_CAMERA && resultCode == RESULT_OK) {
 			// photo taken with the camera, path was set when the camera was started
 			updateImage();
 		}
