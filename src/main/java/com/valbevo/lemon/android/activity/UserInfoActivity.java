@@ -471,10 +471,10 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 		// Codes 10 and 20 are the album and camera requests started in this class. A RESULT_OK for
 		// 110 means a gesture pattern is now set, so the switch and the modify entry are turned
 		// on.
-		if (resultCode == RESULT_OK && requestCode == 110) {
+		if (resultCode == RESULT_OK && requestCode == Const.GESTRUE_CODE) {
 			pwdSwitchCb.setChecked(true);
 			modifyGestureView.setVisibility(View.VISIBLE);
-		} else if (resultCode == RESULT_OK && requestCode == 120) {
+		} else if (resultCode == RESULT_OK && requestCode == Const.GESTRUE_MODIFY_CODE) {
 			setResult(RESULT_OK);
 			finish();
 		} else if (requestCode == Const.FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
