@@ -12,6 +12,7 @@ import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.StringUtils;
@@ -87,7 +88,7 @@ public class RetrieveActivity extends BaseActivity implements ActivityListener,
         // Only RESULT_OK from request code 130 closes this page, and it passes RESULT_OK up the
         // same way.
         if (resultCode == RESULT_OK
-                && requestCode == 130) {
+                && requestCode == Const.RESET_MOBILE_CODE) {
             setResult(RESULT_OK);
             finish();
         }

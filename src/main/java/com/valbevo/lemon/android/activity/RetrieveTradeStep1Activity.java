@@ -11,6 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -91,7 +92,7 @@ public class RetrieveTradeStep1Activity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK coming back for request code 60 closes this screen and passes RESULT_OK
 		// on to its caller; any other result leaves it open.
-		if( resultCode == RESULT_OK && requestCode == 60 ) {
+		if( resultCode == RESULT_OK && requestCode == Const.RETRIEVE_CODE ) {
 			setResult(RESULT_OK);
 			finish();
 		}
