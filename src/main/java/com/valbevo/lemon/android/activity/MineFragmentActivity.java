@@ -14,6 +14,7 @@ import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.listener.ActivityListener;
 import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -179,7 +180,7 @@ public class MineFragmentActivity extends BaseFragmentActivity {
 				
 			case R.id.mm_my_ticket: //我的优惠券
 				MobclickAgent.onEvent(context, "CLICK_MY_COUPONS");
-				IntentUtils.entryMyCoupons(context, 0, null, null, null, 2);
+				IntentUtils.entryMyCoupons(context, Const.MY_COUPONS_ACTION_READ, null, null, null, 2);
 				break;
 				
 			case R.id.feedbackLlId: //意见反馈

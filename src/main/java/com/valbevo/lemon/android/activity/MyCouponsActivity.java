@@ -16,6 +16,7 @@ import com.valbevo.lemon.android.mode.Coupon;
 import com.valbevo.lemon.android.mode.CouponList;
 import com.valbevo.lemon.android.mode.Product;
 import com.valbevo.lemon.android.service.CouponCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.StringUtils;
@@ -56,7 +57,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 		}
 		setContentView(R.layout.my_coupons_main);
 		
-		action = getIntent().getIntExtra("MyCoupons", 0);
+		action = getIntent().getIntExtra("MyCoupons", Const.MY_COUPONS_ACTION_READ);
 		buyMoney = getIntent().getStringExtra("MyCouponsBuyMoney");
 		product = (Product) getIntent().getSerializableExtra("productDetial");
 		slelctedCoupon = (Coupon) getIntent().getSerializableExtra("CouponDetail");
@@ -81,7 +82,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 	private void loadData(int page){
 		// When action is 1 the intent must carry "productDetial", because its id is sent with the
 		// request; any other action lists coupons without a product or amount.
-		if(action == 1){
+		if(action == Const.MY_COUPONS_ACTION_SELECT){
 			// The fourth argument is 0 for the current list and 1 for history, as in
 			// loadHistoryData; both page by 20.
 			couponCtr.sendCouponList(1, product.getId(), buyMoney, 0, page, 20);
@@ -91,7 +92,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void loadHistoryData(int page){
-		if(action == 1){
+		if(action == Const.MY_COUPONS_ACTION_SELECT){
 			couponCtr.sendCouponList(1, product.getId(), buyMoney, 1, page, 20);
 		}else{
 			couponCtr.sendCouponList(0, 0, null, 1, page, 20);
@@ -100,7 +101,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initView() {
 		pullRefreshListView = (PullToRefreshListView)findViewById(R.id.listLvId);
-		if(action == 1){
+		if(action == Const.MY_COUPONS_ACTION_SELECT){
 			pullRefreshListView.setOnItemClickListener(this);
 		}else{
 			cancelCoupon.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (action) {
-		case 1:{
+		case Const.MY_COUPONS_ACTION_SELECT:{
 			// Throughout this handler the adapter item index is position - 1, for the lookup, the
 			// toast and the selection.
 			Coupon coupon = myCouponsAdapter.getItem(position - 1);
