@@ -68,17 +68,17 @@ public class ModifyPhoneActivity extends FragmentActivity implements View.OnClic
 
         // 身份证
         tempView = findViewById(R.id.idcardRoot);
-        TextView depositBankNameTv = (TextView) tempView.findViewById(R.id.titleTvId);
-        depositBankNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-        depositBankNameTv.setText("身份证:");
+        TextView idcardTitleTv = (TextView) tempView.findViewById(R.id.titleTvId);
+        idcardTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+        idcardTitleTv.setText("身份证:");
         idcardEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
         idcardEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         idcardEt.setHint(R.string.input_identity);
         // 登录密码
         tempView = findViewById(R.id.pwdRoot);
-        TextView bankCardNameTv = (TextView) tempView.findViewById(R.id.titleTvId);
-        bankCardNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-        bankCardNameTv.setText("登录密码:");
+        TextView pwdTitleTv = (TextView) tempView.findViewById(R.id.titleTvId);
+        pwdTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+        pwdTitleTv.setText("登录密码:");
         pwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
         pwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         pwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -56,9 +56,9 @@ public class RetrieveTradeStep1Activity extends BaseActivity implements
 		nameEt.setFilters(nameFilters);
 		
 		tempView = findViewById(R.id.idcardIcId);
-		TextView depositBankNameTv = (TextView)tempView.findViewById(R.id.titleTvId);
-    	depositBankNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-		depositBankNameTv.setText("身份证:");
+		TextView idcardTitleTv = (TextView)tempView.findViewById(R.id.titleTvId);
+    	idcardTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+		idcardTitleTv.setText("身份证:");
     	idcardEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
     	idcardEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
     	idcardEt.setHint(R.string.input_identity);
