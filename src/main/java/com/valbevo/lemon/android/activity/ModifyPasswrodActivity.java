@@ -59,9 +59,9 @@ public class ModifyPasswrodActivity extends BaseActivity implements ActivityList
 
         // 设置新密码
         tempView = findViewById(R.id.newPwdIcId);
-        TextView depositBankNameTv = (TextView) tempView.findViewById(R.id.titleTvId);
-        depositBankNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-        depositBankNameTv.setText("新密码:");
+        TextView newPwdTitleTv = (TextView) tempView.findViewById(R.id.titleTvId);
+        newPwdTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+        newPwdTitleTv.setText("新密码:");
         newPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
         newPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         newPwdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -70,9 +70,9 @@ public class ModifyPasswrodActivity extends BaseActivity implements ActivityList
 
         // 设置确认密码
         tempView = findViewById(R.id.confirmPwd);
-        TextView bankCardNameTv = (TextView) tempView.findViewById(R.id.titleTvId);
-        bankCardNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-        bankCardNameTv.setText("确认新密码:");
+        TextView confirmPwdTitleTv = (TextView) tempView.findViewById(R.id.titleTvId);
+        confirmPwdTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+        confirmPwdTitleTv.setText("确认新密码:");
         confirmPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
         confirmPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         confirmPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -61,18 +61,18 @@ public class TradePasswrodActivity extends BaseActivity implements ActivityListe
         oldPwdEt.setTextColor(GlobalUtils.getColorById(R.color.font_black));
 
         tempView = findViewById(R.id.newPwdIcId);
-        TextView depositBankNameTv = (TextView) tempView.findViewById(R.id.titleTvId);
-        depositBankNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-        depositBankNameTv.setText("新密码:");
+        TextView newPwdTitleTv = (TextView) tempView.findViewById(R.id.titleTvId);
+        newPwdTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+        newPwdTitleTv.setText("新密码:");
         newPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
         newPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         newPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
         newPwdEt.setHint(R.string.input_new_pwd);
 
         tempView = findViewById(R.id.confirmPwd);
-        TextView bankCardNameTv = (TextView) tempView.findViewById(R.id.titleTvId);
-        bankCardNameTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
-        bankCardNameTv.setText("确认新密码:");
+        TextView confirmPwdTitleTv = (TextView) tempView.findViewById(R.id.titleTvId);
+        confirmPwdTitleTv.setTextColor(GlobalUtils.getColorById(R.color.font_black));
+        confirmPwdTitleTv.setText("确认新密码:");
         confirmPwdEt = (ClearEditText) tempView.findViewById(R.id.nameEtId);
         confirmPwdEt.setClearBtn(tempView.findViewById(R.id.cewlCloseIvId));
         confirmPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
