@@ -25,7 +25,7 @@ public class MyBankCardActivity extends BaseActivity implements ActivityListener
     private TextView addBankTv;
     private MemberCtr memberCtr;
 
-    private BankCardAdapter productsAdapter;
+    private BankCardAdapter bankCardAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class MyBankCardActivity extends BaseActivity implements ActivityListener
         if (member.getBind_bank_card() != null && member.getBind_bank_card().size()>0) {
             addBankTv.setVisibility(View.GONE);
             bankcardListLv.setVisibility(View.VISIBLE);
-            productsAdapter = new BankCardAdapter(this, member.getBind_bank_card());
-            bankcardListLv.setAdapter(productsAdapter);
+            bankCardAdapter = new BankCardAdapter(this, member.getBind_bank_card());
+            bankcardListLv.setAdapter(bankCardAdapter);
         } else {
             addBankTv.setVisibility(View.VISIBLE);
             bankcardListLv.setVisibility(View.GONE);
