@@ -56,7 +56,7 @@ public class RegisterMobileActivity extends BaseActivity implements ActivityList
 
     private String inviteCode;
 
-    private CheckBox registerCb;
+    private CheckBox showPwdCb;
 
     private ClearEditText invitationEt;
 
@@ -116,8 +116,8 @@ public class RegisterMobileActivity extends BaseActivity implements ActivityList
         pwdCloseIv = (ImageView) findViewById(R.id.pwdCloseIvId);
         pwdCloseIv.setOnClickListener(this);
         passWordEt.addTextChangedListener(textWatcher);
-        registerCb = (CheckBox) findViewById(R.id.showPwdCbId);
-        registerCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPwdCb = (CheckBox) findViewById(R.id.showPwdCbId);
+        showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

@@ -46,7 +46,7 @@ public class ResetMobileActivity extends BaseActivity implements ActivityListene
 
     private String codeStr;
 
-    private CheckBox registerCb;
+    private CheckBox showPwdCb;
 
     private String pwdStr;
 
@@ -79,8 +79,8 @@ public class ResetMobileActivity extends BaseActivity implements ActivityListene
         passWordEt.setClearBtn(findViewById(R.id.pwdCloseIvId));
         pwdCloseIv = (ImageView) findViewById(R.id.pwdCloseIvId);
         pwdCloseIv.setOnClickListener(this);
-        registerCb = (CheckBox) findViewById(R.id.showPwdCbId);
-        registerCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPwdCb = (CheckBox) findViewById(R.id.showPwdCbId);
+        showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
