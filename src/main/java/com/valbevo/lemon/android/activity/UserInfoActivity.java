@@ -141,15 +141,15 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 			settingTradePwdView.setText("设置交易密码");
 		}
 
-		TextView modifyTradePwdView = (TextView) findViewById(R.id.retrieveTradePwdICId);
-		modifyTradePwdView.setOnClickListener(this);
+		TextView retrieveTradePwdView = (TextView) findViewById(R.id.retrieveTradePwdICId);
+		retrieveTradePwdView.setOnClickListener(this);
 
 		if (MemoryCache.getInstance().getCurrentMember()
 				.getIs_set_trade_password() == 1) {
-			modifyTradePwdView.setText("找回交易密码");
-			modifyTradePwdView.setVisibility(View.VISIBLE);
+			retrieveTradePwdView.setText("找回交易密码");
+			retrieveTradePwdView.setVisibility(View.VISIBLE);
 		} else {
-			modifyTradePwdView.setVisibility(View.GONE);
+			retrieveTradePwdView.setVisibility(View.GONE);
 		}
 
 		TextView pwdSwitchTv = (TextView) findViewById(R.id.pwdSwitchTvId);
