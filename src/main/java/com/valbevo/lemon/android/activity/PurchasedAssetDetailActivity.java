@@ -60,9 +60,9 @@ public class PurchasedAssetDetailActivity extends BaseFragmentActivity implement
 
 	private void initTitle() {
 		findViewById(R.id.titleLeftTvId).setOnClickListener(this);
-		TextView detailIv =(TextView) findViewById(R.id.titleRigthTvId);
-		detailIv.setOnClickListener(this);
-		detailIv.setText(R.string.details);
+		TextView detailTv =(TextView) findViewById(R.id.titleRigthTvId);
+		detailTv.setOnClickListener(this);
+		detailTv.setText(R.string.details);
 		TextView titleNameTv=(TextView) findViewById(R.id.titleNameTvId);
 		titleNameTv.setText(asset.getName());
 	}
