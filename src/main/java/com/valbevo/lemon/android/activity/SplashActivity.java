@@ -20,6 +20,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.adapter.GuideAdapter;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.Md5;
@@ -52,7 +53,7 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 		// name is non-empty, the file is in the cache and the value is not "error"; otherwise the
 		// bundled splash drawable is shown.
 		String str = SharedPreferencesUtils
-				.getStringValueByKey("DISPAYLOGOKEY");
+				.getStringValueByKey(Const.displayKey);
 		splashIv = (ImageView) findViewById(R.id.splashIvId);
 		if (!StringUtils.isEmptyString(str)
 				&& GlobalUtils.getInCacheFile(str) != null
