@@ -49,17 +49,17 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
-		// The stored value is a cache file name. The custom splash image is used only when the
-		// name is non-empty, the file is in the cache and the value is not "error"; otherwise the
+		// The stored value is the start image's URL. The custom splash image is used only when the
+		// URL is non-empty, the file is in the cache and the value is not "error"; otherwise the
 		// bundled splash drawable is shown.
-		String str = SharedPreferencesUtils
+		String startImageUrl = SharedPreferencesUtils
 				.getStringValueByKey(Const.displayKey);
 		splashIv = (ImageView) findViewById(R.id.splashIvId);
-		if (!StringUtils.isEmptyString(str)
-				&& GlobalUtils.getInCacheFile(str) != null
-				&& !"error".equals(str)) {
+		if (!StringUtils.isEmptyString(startImageUrl)
+				&& GlobalUtils.getInCacheFile(startImageUrl) != null
+				&& !"error".equals(startImageUrl)) {
 			Bitmap bitmap = BitmapFactory.decodeFile(GlobalUtils
-					.getInCacheFile(str).toString());
+					.getInCacheFile(startImageUrl).toString());
 			splashIv.setImageBitmap(bitmap);
 		} else {
 			splashIv.setBackgroundResource(R.drawable.splash);
