@@ -102,7 +102,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             }
             if (BaseApplication.getInstance().getLockPatternUtils().checkPattern(pattern)) {
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-                startMain2();
+                onUnlocked();
             } else {
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 // 至少连接 4 个点才计为一次失败尝试，最多 5 次
@@ -146,7 +146,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             mCountdownTimer.cancel();
     }
 
-    private void startMain2() {
+    private void onUnlocked() {
         Bundle bundle = getIntent().getExtras();
         BaseApplication app = BaseApplication.getInstance();
         // Bundle.getInt returns 0 for a missing key, so any extras without STARTMODE also take
