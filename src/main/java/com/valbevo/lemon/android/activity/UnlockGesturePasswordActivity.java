@@ -65,7 +65,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
 
     private void initView() {
         mLockPatternView = (LockPatternView) this.findViewById(R.id.gesturepwd_unlock_lockview);
-        mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+        mLockPatternView.setOnPatternListener(mUnlockPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(true);
 
         gesturepwd_unlock_name = (TextView) this.findViewById(R.id.gesturepwd_unlock_name);
@@ -83,7 +83,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             mLockPatternView.clearPattern();
         }
     };
-    protected LockPatternView.OnPatternListener mChooseNewLockPatternListener = new LockPatternView.OnPatternListener() {
+    protected LockPatternView.OnPatternListener mUnlockPatternListener = new LockPatternView.OnPatternListener() {
 
         public void onPatternStart() {
             // Cancels a pending clear so the pattern now being drawn is not wiped by the timer of
