@@ -117,15 +117,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				}
 
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File f = new File(filePicScreenshot, localTempImageFileName);
-				Uri u = Uri.fromFile(f);
+				File photoFile = new File(filePicScreenshot, localTempImageFileName);
+				Uri photoUri = Uri.fromFile(photoFile);
 
 				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
 				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				// Only a successful launch returns a path.
-				return f.getAbsolutePath();
+				return photoFile.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
 				CustormToast.showToast("请选择图片");
 			}

@@ -423,13 +423,13 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 				}
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				File f = new File(filePicScreenshot, localTempImageFileName);
-				Uri u = Uri.fromFile(f);
+				File photoFile = new File(filePicScreenshot, localTempImageFileName);
+				Uri photoUri = Uri.fromFile(photoFile);
 				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				// The caller keeps this path because the camera result intent is not read for it.
-				return f.getAbsolutePath();
+				return photoFile.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
 				CustormToast.showToast("请选择图片");
 			}
