@@ -98,8 +98,8 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
 		phoneNumEt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// New mobile numbers are limited to 11 digits.
 		int maxLength = 11;
-		InputFilter[] fArray = {new InputFilter.LengthFilter(maxLength)};
-		phoneNumEt.setFilters(fArray);
+		InputFilter[] phoneNumFilters = {new InputFilter.LengthFilter(maxLength)};
+		phoneNumEt.setFilters(phoneNumFilters);
 
 		// 验证码
 		phoneCodeEt = (ClearEditText) view.findViewById(R.id.nameEtId);
