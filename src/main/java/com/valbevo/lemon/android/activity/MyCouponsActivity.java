@@ -308,7 +308,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onAPIDataFailure(ApiResponse paramApiResponse, String showMessage, String requestTag) {
+	public void onAPIDataFailure(ApiResponse result, String showMessage, String requestTag) {
 		if(StringUtils.isEqual(requestTag, "kCouponListRequestTag")){
 			if (!StringUtils.isEmptyString(showMessage)) {
 				CustormToast.showToast(showMessage);
