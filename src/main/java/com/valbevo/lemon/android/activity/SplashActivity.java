@@ -162,10 +162,10 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 			imageView.setImageResource(R.drawable.guide_01 + i);
 			// Only the last of the four pages shows the start button.
 			if (i == 3) {
-				StartButtonAnimationView guideIv = (StartButtonAnimationView) view
+				StartButtonAnimationView guideBtn = (StartButtonAnimationView) view
 						.findViewById(R.id.guide_btn);
-				guideIv.setVisibility(View.VISIBLE);
-				guideIv.setOnClickListener(new View.OnClickListener() {
+				guideBtn.setVisibility(View.VISIBLE);
+				guideBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 						guideDialog.dismiss();
 					}
 				});
-				guideIv.startAnimation();
+				guideBtn.startAnimation();
 			}
 			list.add(view);
 		}
