@@ -20,6 +20,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.adapter.GuideAdapter;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.Md5;
@@ -48,17 +49,17 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
-		// The stored value is a cache file name. The custom splash image is used only when the
-		// name is non-empty, the file is in the cache and the value is not "error"; otherwise the
+		// The stored value is the start image's URL. The custom splash image is used only when the
+		// URL is non-empty, the file is in the cache and the value is not "error"; otherwise the
 		// bundled splash drawable is shown.
-		String str = SharedPreferencesUtils
-				.getStringValueByKey("DISPAYLOGOKEY");
+		String startImageUrl = SharedPreferencesUtils
+				.getStringValueByKey(Const.displayKey);
 		splashIv = (ImageView) findViewById(R.id.splashIvId);
-		if (!StringUtils.isEmptyString(str)
-				&& GlobalUtils.getInCacheFile(str) != null
-				&& !"error".equals(str)) {
+		if (!StringUtils.isEmptyString(startImageUrl)
+				&& GlobalUtils.getInCacheFile(startImageUrl) != null
+				&& !"error".equals(startImageUrl)) {
 			Bitmap bitmap = BitmapFactory.decodeFile(GlobalUtils
-					.getInCacheFile(str).toString());
+					.getInCacheFile(startImageUrl).toString());
 			splashIv.setImageBitmap(bitmap);
 		} else {
 			splashIv.setBackgroundResource(R.drawable.splash);
@@ -161,10 +162,10 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 			imageView.setImageResource(R.drawable.guide_01 + i);
 			// Only the last of the four pages shows the start button.
 			if (i == 3) {
-				StartButtonAnimationView guideIv = (StartButtonAnimationView) view
+				StartButtonAnimationView guideBtn = (StartButtonAnimationView) view
 						.findViewById(R.id.guide_btn);
-				guideIv.setVisibility(View.VISIBLE);
-				guideIv.setOnClickListener(new View.OnClickListener() {
+				guideBtn.setVisibility(View.VISIBLE);
+				guideBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -175,7 +176,7 @@ public class SplashActivity extends BaseActivity implements TagAliasCallback {
 						guideDialog.dismiss();
 					}
 				});
-				guideIv.startAnimation();
+				guideBtn.startAnimation();
 			}
 			list.add(view);
 		}

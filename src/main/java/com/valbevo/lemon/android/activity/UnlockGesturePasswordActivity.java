@@ -65,7 +65,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
 
     private void initView() {
         mLockPatternView = (LockPatternView) this.findViewById(R.id.gesturepwd_unlock_lockview);
-        mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+        mLockPatternView.setOnPatternListener(mUnlockPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(true);
 
         gesturepwd_unlock_name = (TextView) this.findViewById(R.id.gesturepwd_unlock_name);
@@ -83,7 +83,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             mLockPatternView.clearPattern();
         }
     };
-    protected LockPatternView.OnPatternListener mChooseNewLockPatternListener = new LockPatternView.OnPatternListener() {
+    protected LockPatternView.OnPatternListener mUnlockPatternListener = new LockPatternView.OnPatternListener() {
 
         public void onPatternStart() {
             // Cancels a pending clear so the pattern now being drawn is not wiped by the timer of
@@ -102,7 +102,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             }
             if (BaseApplication.getInstance().getLockPatternUtils().checkPattern(pattern)) {
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-                startMain2();
+                onUnlocked();
             } else {
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 // 至少连接 4 个点才计为一次失败尝试，最多 5 次
@@ -146,7 +146,7 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
             mCountdownTimer.cancel();
     }
 
-    private void startMain2() {
+    private void onUnlocked() {
         Bundle bundle = getIntent().getExtras();
         BaseApplication app = BaseApplication.getInstance();
         // Bundle.getInt returns 0 for a missing key, so any extras without STARTMODE also take

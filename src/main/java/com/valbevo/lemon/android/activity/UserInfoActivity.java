@@ -25,6 +25,7 @@ import com.valbevo.lemon.android.mode.Member;
 import com.valbevo.lemon.android.mode.Version;
 import com.valbevo.lemon.android.service.ConfigInfoCtr;
 import com.valbevo.lemon.android.service.MemberCtr;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.CustormToast;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 import com.valbevo.lemon.android.utils.IntentUtils;
@@ -140,15 +141,15 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 			settingTradePwdView.setText("设置交易密码");
 		}
 
-		TextView modifyTradePwdView = (TextView) findViewById(R.id.retrieveTradePwdICId);
-		modifyTradePwdView.setOnClickListener(this);
+		TextView retrieveTradePwdView = (TextView) findViewById(R.id.retrieveTradePwdICId);
+		retrieveTradePwdView.setOnClickListener(this);
 
 		if (MemoryCache.getInstance().getCurrentMember()
 				.getIs_set_trade_password() == 1) {
-			modifyTradePwdView.setText("找回交易密码");
-			modifyTradePwdView.setVisibility(View.VISIBLE);
+			retrieveTradePwdView.setText("找回交易密码");
+			retrieveTradePwdView.setVisibility(View.VISIBLE);
 		} else {
-			modifyTradePwdView.setVisibility(View.GONE);
+			retrieveTradePwdView.setVisibility(View.GONE);
 		}
 
 		TextView pwdSwitchTv = (TextView) findViewById(R.id.pwdSwitchTvId);
@@ -405,7 +406,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Const.FLAG_CHOOSE_IMG);
 	}
 
 	// Starts the camera and returns the file path the photo will be written to, or "" on failure
@@ -422,13 +423,13 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 				}
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				File f = new File(filePicScreenshot, localTempImageFileName);
-				Uri u = Uri.fromFile(f);
-				intent.putExtra("orientation", 0);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				startActivityForResult(intent, 20);
+				File photoFile = new File(filePicScreenshot, localTempImageFileName);
+				Uri photoUri = Uri.fromFile(photoFile);
+				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+				startActivityForResult(intent, Const.FLAG_CHOOSE_CAMERA);
 				// The caller keeps this path because the camera result intent is not read for it.
-				return f.getAbsolutePath();
+				return photoFile.getAbsolutePath();
 			} catch (ActivityNotFoundException e) {
 				CustormToast.showToast("请选择图片");
 			}
@@ -470,13 +471,13 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 		// Codes 10 and 20 are the album and camera requests started in this class. A RESULT_OK for
 		// 110 means a gesture pattern is now set, so the switch and the modify entry are turned
 		// on.
-		if (resultCode == RESULT_OK && requestCode == 110) {
+		if (resultCode == RESULT_OK && requestCode == Const.GESTRUE_CODE) {
 			pwdSwitchCb.setChecked(true);
 			modifyGestureView.setVisibility(View.VISIBLE);
-		} else if (resultCode == RESULT_OK && requestCode == 120) {
+		} else if (resultCode == RESULT_OK && requestCode == Const.GESTRUE_MODIFY_CODE) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (requestCode == 10 && resultCode == RESULT_OK) {
+		} else if (requestCode == Const.FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
 			// image picked from the album
 			if (data != null) {
 				Uri uri = data.getData();
@@ -503,7 +504,7 @@ public class UserInfoActivity extends BaseActivity implements ActivityListener,
 				}
 				updateImage();
 			}
-		} else if (requestCode == 20 && resultCode == RESULT_OK) {
+		} else if (requestCode == Const.FLAG_CHOOSE_CAMERA && resultCode == RESULT_OK) {
 			// photo taken with the camera, path was set when the camera was started
 			updateImage();
 		}

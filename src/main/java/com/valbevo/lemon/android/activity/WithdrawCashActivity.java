@@ -116,12 +116,12 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         moneyEt         = (EditText) findViewById( R.id.moneyEtId );
         moneyEt.addTextChangedListener( new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -165,7 +165,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         withdrawCashTv.setText(GlobalUtils.registerSpannableString("今日还可转出", MemoryCache.getInstance().getCurrentMember().getTodaySurplusNum() + "次", R.color.font_light_gray, R.color.font_red, 1, 1));
 
         // Uses the first bound card, so the member must have at least one.
-        bankCard = (BankCard) MemoryCache.getInstance().getCurrentMember().getBind_bank_card().get( 0 );
+        bankCard = MemoryCache.getInstance().getCurrentMember().getBind_bank_card().get( 0 );
         ImageLoader.getInstance().displayImage( bankCard.getLogo(), bankIconIv, GlobalUtils.getDisplayImageOptions() );
         String bankNameEnd = bankCard.getBank_name() + " (尾号" + StringUtils.formatBankCardEnd(bankCard.getBank_card()) + ")";
         bankTv.setText( bankNameEnd );
@@ -350,15 +350,15 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
         } else if(StringUtils.isEqual(requestTag, "kWithdrawCashCountRequestTag")){
             initView();
         } else if(StringUtils.isEqual( requestTag, "kWithdrawStateRequestTag" )) {
-            AccountWithdraw temp = assetsCtr.getAccountWithdraw();
+            AccountWithdraw withdrawState = assetsCtr.getAccountWithdraw();
             // Status 1 ends polling with the expected arrival date. Status 2 ends it with the
             // server's message. Any other status keeps polling.
-            if(temp.getStatus() == 1) {
+            if(withdrawState.getStatus() == 1) {
                 removeTimetask();
                 commitSuccessBack( assetsCtr.getAccountWithdraw().getArrivalDate() );
-            } else if(temp.getStatus() == 2){
+            } else if(withdrawState.getStatus() == 2){
                 removeTimetask();
-                new AlertDialog(this).builder().setMsg(temp.getMsg()).setPositiveButton("确定", new View.OnClickListener() {
+                new AlertDialog(this).builder().setMsg(withdrawState.getMsg()).setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
