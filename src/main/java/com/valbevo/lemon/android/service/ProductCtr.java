@@ -181,20 +181,20 @@ public class ProductCtr implements ApiRequestListener {
 	}
 
 	@Override
-	public void onSuccess(ApiResponse result, ApiRequest url, String source) {
-		// In each branch a null result is reported as failure with an empty source and returns
+	public void onSuccess(ApiResponse result, ApiRequest request, String content) {
+		// In each branch a null result is reported as failure with an empty error and returns
 		// before the success call. This branch and the query-state and bank-card branches cast
 		// without a type check, so they need a response of the matching class.
-		if (StringUtils.isEqual(url.getRequestTag(), kRecommendProductRequestTag)) {
+		if (StringUtils.isEqual(request.getRequestTag(), kRecommendProductRequestTag)) {
 			RecommendProductResponse recommendProductResponse = (RecommendProductResponse) result;
 			if (recommendProductResponse.getResult() == null) {
-				ctxListener.onAPIDataFailure(result, "", url.getRequestTag());
+				ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 				return;
 			}
 
 			home = recommendProductResponse.getResult();
 
-		} else if (StringUtils.isEqual(url.getRequestTag(), kProductRequestTag)) {
+		} else if (StringUtils.isEqual(request.getRequestTag(), kProductRequestTag)) {
 			if (result instanceof ProductsResponse) {
 				ProductsResponse productsResponse = (ProductsResponse) result;
 				List<Product> reviewMessages = productsResponse.getResult();
@@ -203,7 +203,7 @@ public class ProductCtr implements ApiRequestListener {
 				// value.
 				if (currentPage == 1 && (reviewMessages == null || reviewMessages.size() == 0)) {
 					products = reviewMessages;
-					ctxListener.onAPIDataFailure(result, "", url.getRequestTag());
+					ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 					return;
 				}
 				// A full page here is 20 or more items. This count is not sent with the request,
@@ -228,53 +228,53 @@ public class ProductCtr implements ApiRequestListener {
 					}
 				}
 			}
-		} else if (StringUtils.isEqual(url.getRequestTag(), kProductDetailRequestTag)) {
+		} else if (StringUtils.isEqual(request.getRequestTag(), kProductDetailRequestTag)) {
 			// If the response is of another class, product is left unchanged and success is still
 			// reported.
 			if (result instanceof ProductDetailResponse) {
 				ProductDetailResponse productDetailResponse = (ProductDetailResponse) result;
 				product = productDetailResponse.getResult();
 				if (product == null) {
-					ctxListener.onAPIDataFailure(result, "", url.getRequestTag());
+					ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 					return;
 				}
 			}
-		} else if (StringUtils.isEqual(url.getRequestTag(), kApplyBuyRequestTag)) {
+		} else if (StringUtils.isEqual(request.getRequestTag(), kApplyBuyRequestTag)) {
 			// If the response is of another class, order is left unchanged and success is still
 			// reported.
 			if (result instanceof ApplyBuyResponse) {
 				ApplyBuyResponse applyBuyResponse = (ApplyBuyResponse) result;
 				order = applyBuyResponse.getResult();
 				if (order == null) {
-					ctxListener.onAPIDataFailure(result, "", url.getRequestTag());
+					ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 					return;
 				}
 			}
-		} else if (StringUtils.isEqual(url.getRequestTag(), kQueryStateRequestTag)) {
+		} else if (StringUtils.isEqual(request.getRequestTag(), kQueryStateRequestTag)) {
 			QueryStateResponse queryStateResponse = (QueryStateResponse) result;
 			order = queryStateResponse.getResult();
 			if (order == null) {
-				ctxListener.onAPIDataFailure(result, "", url.getRequestTag());
+				ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 				return;
 			}
-		} else if (StringUtils.isEqual(url.getRequestTag(), kConfirmPaymentRequestTag)) {
+		} else if (StringUtils.isEqual(request.getRequestTag(), kConfirmPaymentRequestTag)) {
 			// Nothing is read from the confirmation; success is reported directly
-		} else if (StringUtils.isEqual(url.getRequestTag(), kCheckBankCardRequestTag)) {
+		} else if (StringUtils.isEqual(request.getRequestTag(), kCheckBankCardRequestTag)) {
 			CheckBankCardResponse checkBankCardResponse = (CheckBankCardResponse) result;
 			bankCard = checkBankCardResponse.getResult();
 			if (bankCard == null) {
-				ctxListener.onAPIDataFailure(result, "", url.getRequestTag());
+				ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 				return;
 			}
 		}
 		// Also reached for tags with no branch, such as reservation, close order and apply
 		// payment, so those report success with nothing stored.
-		ctxListener.onAPIDataSuccess(url.getRequestTag());
+		ctxListener.onAPIDataSuccess(request.getRequestTag());
 	}
 
 	@Override
-	public void onFailure(ApiResponse result, ApiRequest url, String source) {
-		ctxListener.onAPIDataFailure(result, source, url.getRequestTag());
+	public void onFailure(ApiResponse result, ApiRequest request, String error) {
+		ctxListener.onAPIDataFailure(result, error, request.getRequestTag());
 	}
 
 	public List<Product> getProducts() {
