@@ -127,16 +127,16 @@ public class MillionFinancialCtr implements ApiRequestListener {
 	}
 
 	@Override
-	public void onSuccess(ApiResponse result, ApiRequest url, String source) {
-		if ((StringUtils.isEqual(url.getRequestTag(), kTrustRequestTag) || StringUtils.isEqual(url.getRequestTag(), kManagementRequestTag) || StringUtils.isEqual(url.getRequestTag(), kPlacementRequestTag)) && (result instanceof MillionFinancialResponse)) {
-			String tag = url.getRequestTag();
+	public void onSuccess(ApiResponse result, ApiRequest request, String content) {
+		if ((StringUtils.isEqual(request.getRequestTag(), kTrustRequestTag) || StringUtils.isEqual(request.getRequestTag(), kManagementRequestTag) || StringUtils.isEqual(request.getRequestTag(), kPlacementRequestTag)) && (result instanceof MillionFinancialResponse)) {
+			String tag = request.getRequestTag();
 			MillionFinancialResponse productsResponse = (MillionFinancialResponse) result;
 			List<MillionFinancial> mMillionFinancials = productsResponse.getResult();
 			// A null or empty first page replaces the list and reports success at once. The
 			// has-more flag is left as it was.
 			if (getRequestPage(tag) == 1 && (mMillionFinancials == null || mMillionFinancials.size() == 0)) {
 				setMillionFinancials(mMillionFinancials, tag);
-				ctxListener.onAPIDataSuccess(url.getRequestTag());
+				ctxListener.onAPIDataSuccess(request.getRequestTag());
 				return;
 			}
 			// A full page of pageSize (10) or more items means more may follow. With 9 items,
@@ -164,12 +164,12 @@ public class MillionFinancialCtr implements ApiRequestListener {
 		}
 		// Also reached for other tags and other response classes. The listener then hears success
 		// with no list changed.
-		ctxListener.onAPIDataSuccess(url.getRequestTag());
+		ctxListener.onAPIDataSuccess(request.getRequestTag());
 	}
 
 	@Override
-	public void onFailure(ApiResponse result, ApiRequest url, String source) {
-		ctxListener.onAPIDataFailure(result, source, url.getRequestTag());
+	public void onFailure(ApiResponse result, ApiRequest request, String error) {
+		ctxListener.onAPIDataFailure(result, error, request.getRequestTag());
 	}
 
 }
