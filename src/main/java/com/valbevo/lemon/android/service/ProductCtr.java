@@ -197,18 +197,18 @@ public class ProductCtr implements ApiRequestListener {
 		} else if (StringUtils.isEqual(request.getRequestTag(), kProductRequestTag)) {
 			if (result instanceof ProductsResponse) {
 				ProductsResponse productsResponse = (ProductsResponse) result;
-				List<Product> reviewMessages = productsResponse.getResult();
+				List<Product> pageProducts = productsResponse.getResult();
 				// Unlike the paged lists in MillionFinancialCtr, an empty first page is reported
 				// as failure, after storing the null or empty list. hasMore keeps its earlier
 				// value.
-				if (currentPage == 1 && (reviewMessages == null || reviewMessages.size() == 0)) {
-					products = reviewMessages;
+				if (currentPage == 1 && (pageProducts == null || pageProducts.size() == 0)) {
+					products = pageProducts;
 					ctxListener.onAPIDataFailure(result, "", request.getRequestTag());
 					return;
 				}
 				// A full page here is 20 or more items. This count is not sent with the request,
 				// so it must match the server's page size.
-				if (reviewMessages != null && reviewMessages.size() >= 20) {
+				if (pageProducts != null && pageProducts.size() >= 20) {
 					hasMore = true;
 				} else {
 					hasMore = false;
@@ -217,13 +217,13 @@ public class ProductCtr implements ApiRequestListener {
 				// Page 1 replaces the list. Later pages append only items not already present,
 				// judged by equals, and create the list if it is null.
 				if (currentPage == 1) {
-					products = reviewMessages;
-				} else if (reviewMessages != null) {
-					for (Product mReviewMessage : reviewMessages) {
+					products = pageProducts;
+				} else if (pageProducts != null) {
+					for (Product pageProduct : pageProducts) {
 						if (products == null)
 							products = new ArrayList<Product>();
-						if (!products.contains(mReviewMessage)) {
-							products.add(mReviewMessage);
+						if (!products.contains(pageProduct)) {
+							products.add(pageProduct);
 						}
 					}
 				}
