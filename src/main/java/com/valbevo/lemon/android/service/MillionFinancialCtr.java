@@ -130,8 +130,8 @@ public class MillionFinancialCtr implements ApiRequestListener {
 	public void onSuccess(ApiResponse result, ApiRequest request, String content) {
 		if ((StringUtils.isEqual(request.getRequestTag(), kTrustRequestTag) || StringUtils.isEqual(request.getRequestTag(), kManagementRequestTag) || StringUtils.isEqual(request.getRequestTag(), kPlacementRequestTag)) && (result instanceof MillionFinancialResponse)) {
 			String tag = request.getRequestTag();
-			MillionFinancialResponse productsResponse = (MillionFinancialResponse) result;
-			List<MillionFinancial> mMillionFinancials = productsResponse.getResult();
+			MillionFinancialResponse millionFinancialResponse = (MillionFinancialResponse) result;
+			List<MillionFinancial> mMillionFinancials = millionFinancialResponse.getResult();
 			// A null or empty first page replaces the list and reports success at once. The
 			// has-more flag is left as it was.
 			if (getRequestPage(tag) == 1 && (mMillionFinancials == null || mMillionFinancials.size() == 0)) {
