@@ -539,7 +539,7 @@ public class MemberCtr implements ApiRequestListener {
                 // public key from MemoryCache. The stored login mobile comes from the reply, not
                 // from the mobile that was typed in.
                 saveMemberForExpires(loginResponse.getResult());
-                SharedPreferencesUtils.setLoginMobileString(((LoginResponse) result).getResult().getMobile());
+                SharedPreferencesUtils.setLoginMobileString(loginResponse.getResult().getMobile());
                 saveRefreshToken();
             } else if (result instanceof CheckMobileResponse) {
                     member = ((CheckMobileResponse)result).getResult();
