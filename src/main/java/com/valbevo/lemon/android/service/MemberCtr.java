@@ -288,15 +288,15 @@ public class MemberCtr implements ApiRequestListener {
      * @param bankCardNum 银行卡号
      */
     public void sendBindBankCardRequest(String name, String idCardNum, String bankCardNum) {
-        BindBankCardRequest modifyReq = new BindBankCardRequest();
+        BindBankCardRequest req = new BindBankCardRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId", member == null ? 0 :member.getCustomer_id());
         params.put("name", name);
         params.put("idCardNum", idCardNum);
         params.put("bankCardNum", bankCardNum);
 
-        modifyReq.setRequestTag(kBindBankCardRequestTag);
-        ConnectionUtil.getInstance().requestUrl(modifyReq, this, params);
+        req.setRequestTag(kBindBankCardRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
@@ -305,14 +305,14 @@ public class MemberCtr implements ApiRequestListener {
      * @param verifyCode 短信验证码
      */
     public void sendBindBankCardConfirmRequest(String bankCardNum, String verifyCode) {
-        BindBankCardConfirmRequest modifyReq = new BindBankCardConfirmRequest();
+        BindBankCardConfirmRequest req = new BindBankCardConfirmRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId", member == null ? 0 :member.getCustomer_id());
         params.put("bankCardNum", bankCardNum);//银行卡号
         params.put("verifyCode", verifyCode);
 
-        modifyReq.setRequestTag(kBindBankCardConfirmRequestTag);
-        ConnectionUtil.getInstance().requestUrl(modifyReq, this, params);
+        req.setRequestTag(kBindBankCardConfirmRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
