@@ -389,13 +389,13 @@ public class MemberCtr implements ApiRequestListener {
      * @param pwd 生成的pin码
      */
     public void sendSettingTradePwdRequest(String pwd) {
-        SettingTradePwdRequest bindReq = new SettingTradePwdRequest();
+        SettingTradePwdRequest req = new SettingTradePwdRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         // Only a registered user sends a real id; otherwise customerId is 0.
         params.put("customerId", MemoryCache.getInstance().isRegisterUser() ? MemoryCache.getInstance().getCurrentMemeberId() : 0);
         params.put("password", pwd);
-        bindReq.setRequestTag(kSettingTradePwdRequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kSettingTradePwdRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
@@ -403,12 +403,12 @@ public class MemberCtr implements ApiRequestListener {
      * @param pwd 生成的pin码
      */
     public void sendValidateTradePwdRequest(String pwd) {
-        ValidateTradePwdRequest bindReq = new ValidateTradePwdRequest();
+        ValidateTradePwdRequest req = new ValidateTradePwdRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId", MemoryCache.getInstance().isRegisterUser() ? MemoryCache.getInstance().getCurrentMemeberId() : 0);
         params.put("oldPassword", pwd);
-        bindReq.setRequestTag(kValidateTradePwdRequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kValidateTradePwdRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
@@ -417,52 +417,52 @@ public class MemberCtr implements ApiRequestListener {
      * @param newPwd 新的pin码
      */
     public void sendUpdateTradePwdRequest(String oldpwd, String newPwd) {
-        UpdateTradePwdRequest bindReq = new UpdateTradePwdRequest();
+        UpdateTradePwdRequest req = new UpdateTradePwdRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId", MemoryCache.getInstance().isRegisterUser()? MemoryCache.getInstance().getCurrentMemeberId() : 0);
         params.put("oldPassword", oldpwd);
         params.put("password", newPwd);
-        bindReq.setRequestTag(kUpdateTradePwdRequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kUpdateTradePwdRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
      * 找回Pin码第一步,检测身份
      */
     public void sendRetrieveTradeStep1Request(String name, String idcard) {
-        RetrieveTradeStep1Request bindReq = new RetrieveTradeStep1Request();
+        RetrieveTradeStep1Request req = new RetrieveTradeStep1Request();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId", MemoryCache.getInstance().isRegisterUser()? MemoryCache.getInstance().getCurrentMemeberId() : 0);
         params.put("customerName", name);
         params.put("idcardNum", idcard);
-        bindReq.setRequestTag(kRetrieveTradeStep1RequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kRetrieveTradeStep1RequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
      * 找回Pin码,第二步，获取新的验证码后提交修改
      */
     public void sendRetrieveTradeStep2Request(String name, String idcard, String verifyCode, String password) {
-        RetrieveTradeStep2Request bindReq = new RetrieveTradeStep2Request();
+        RetrieveTradeStep2Request req = new RetrieveTradeStep2Request();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId", MemoryCache.getInstance().isRegisterUser()? MemoryCache.getInstance().getCurrentMemeberId() : 0);
         params.put("password", password);
         params.put("customerName", name);
         params.put("idcardNum", idcard);
         params.put("verifyCode", verifyCode);
-        bindReq.setRequestTag(kRetrieveTradeStep2RequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kRetrieveTradeStep2RequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
      * 获取用户详细信息
      */
     public void sendUserInfoRequest() {
-        UserInfoRequest bindReq = new UserInfoRequest();
+        UserInfoRequest req = new UserInfoRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId",MemoryCache.getInstance().getCurrentMemeberId());
-        bindReq.setRequestTag(kUserInfoRequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kUserInfoRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
@@ -470,13 +470,13 @@ public class MemberCtr implements ApiRequestListener {
      * @param path 文件路径
      */
     public void sendUploadAvatarRequest(String path) {
-        UpdateAvatarRequest bindReq = new UpdateAvatarRequest();
+        UpdateAvatarRequest req = new UpdateAvatarRequest();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("customerId",MemoryCache.getInstance().getCurrentMemeberId());
         // The whole file is read into memory and sent as a stream under the key "avatar".
         params.put("avatar",new ByteArrayInputStream(BitmapUtils.getByteForPath(path)));
-        bindReq.setRequestTag(kUpdateAvatarRequestTag);
-        ConnectionUtil.getInstance().requestUrl(bindReq, this, params);
+        req.setRequestTag(kUpdateAvatarRequestTag);
+        ConnectionUtil.getInstance().requestUrl(req, this, params);
     }
 
     /**
