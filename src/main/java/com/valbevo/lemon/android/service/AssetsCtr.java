@@ -110,7 +110,7 @@ public class AssetsCtr implements ApiRequestListener {
 	public void sendPostMyAssets(int page, int pageSize, int type,
 			String serviceTag) {
 
-		MyAssetsRequest myPlayRequest = new MyAssetsRequest();
+		MyAssetsRequest myAssetsRequest = new MyAssetsRequest();
 
 		Member member = MemoryCache.getInstance().getCurrentMember();
 		// TreeMap keeps the parameters in key order.
@@ -121,11 +121,11 @@ public class AssetsCtr implements ApiRequestListener {
 		param.put("pageSize", pageSize);
 		param.put("type", type);
 
-		myPlayRequest.setRequestTag(serviceTag);
+		myAssetsRequest.setRequestTag(serviceTag);
 		// Stored before the request so that onSuccess knows whether to replace or append.
 		currentPage = page;
 
-		ConnectionUtil.getInstance().requestUrl(myPlayRequest, this, param);
+		ConnectionUtil.getInstance().requestUrl(myAssetsRequest, this, param);
 	}
 
 	public List<Asset> getAssets() {
