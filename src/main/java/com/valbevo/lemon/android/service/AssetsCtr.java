@@ -173,15 +173,15 @@ public class AssetsCtr implements ApiRequestListener {
 	}
 	
 	public void sendPostModifyPhoneConfirm(String idcard, String pwd) {
-		ModifyPhoneConfirmRequest recordRequest = new ModifyPhoneConfirmRequest();
+		ModifyPhoneConfirmRequest request = new ModifyPhoneConfirmRequest();
 		Member member = MemoryCache.getInstance().getCurrentMember();
 		Map<String, Object> param = new TreeMap<String, Object>();
 		param.put("customerId", member == null ? 0 : member.getCustomer_id());
 		param.put("password", pwd);
 		param.put("idCardNum", idcard);
 		
-		recordRequest.setRequestTag(kModifyPhoneConfirmRequestTag);
-		ConnectionUtil.getInstance().requestUrl(recordRequest, this, param);
+		request.setRequestTag(kModifyPhoneConfirmRequestTag);
+		ConnectionUtil.getInstance().requestUrl(request, this, param);
 		
 	}
 	
@@ -190,15 +190,15 @@ public class AssetsCtr implements ApiRequestListener {
 	}
 	
 	public void sendPostModifyPhone(String newMobile, String verifyCode) {
-		ModifyPhoneRequest recordRequest = new ModifyPhoneRequest();
+		ModifyPhoneRequest request = new ModifyPhoneRequest();
 		Member member = MemoryCache.getInstance().getCurrentMember();
 		Map<String, Object> param = new TreeMap<String, Object>();
 		param.put("customerId", member == null ? 0 : member.getCustomer_id());
 		param.put("newMobile", newMobile);
 		param.put("verifyCode", verifyCode);
 		
-		recordRequest.setRequestTag(kModifyPhoneRequestTag);
-		ConnectionUtil.getInstance().requestUrl(recordRequest, this, param);
+		request.setRequestTag(kModifyPhoneRequestTag);
+		ConnectionUtil.getInstance().requestUrl(request, this, param);
 		
 	}
 	public String getModifyResult() {
