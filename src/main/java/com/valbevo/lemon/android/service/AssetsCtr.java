@@ -440,11 +440,11 @@ public class AssetsCtr implements ApiRequestListener {
 				if (currentPage == 1) {
 					this.balanceDetails = array;
 				} else if (array != null && array.getAccount_list() != null) {
-					List<BalanceDetail> orders = array.getAccount_list();
+					List<BalanceDetail> details = array.getAccount_list();
 
-                    Iterator<BalanceDetail> iterator = orders.iterator();
+                    Iterator<BalanceDetail> iterator = details.iterator();
                     while (iterator.hasNext()) {
-                        BalanceDetail order = iterator.next();
+                        BalanceDetail detail = iterator.next();
                         // Created lazily when no earlier page stored a list.
                         if (this.balanceDetails == null) {
                             this.balanceDetails = new BalanceList();
@@ -453,8 +453,8 @@ public class AssetsCtr implements ApiRequestListener {
                         if (this.balanceDetails.getAccount_list() == null) {
                             this.balanceDetails.setAccount_list(new ArrayList<BalanceDetail>());
                         }
-                        if (!this.balanceDetails.getAccount_list().contains(order)) {
-                            this.balanceDetails.getAccount_list().add(order);
+                        if (!this.balanceDetails.getAccount_list().contains(detail)) {
+                            this.balanceDetails.getAccount_list().add(detail);
                         }
                     }
 				}
