@@ -12,8 +12,7 @@ public class RecommendProductRequest extends ApiRequest {
 	 */
 	@Override
 	public String getObjectKey() {
-		String key = super.getObjectKey();
-		return key;
+		return super.getObjectKey();
 	}
 
 }

@@ -22,8 +22,7 @@ public class TranscationDetailRequest extends ApiRequest {
 
 	@Override
 	public String getObjectKey() {
-		String key = super.getObjectKey();
-		return key + "_" + id;
+		return super.getObjectKey() + "_" + id;
 	}
 
 }
