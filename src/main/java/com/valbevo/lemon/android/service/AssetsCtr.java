@@ -344,22 +344,22 @@ public class AssetsCtr implements ApiRequestListener {
 		} else if (StringUtils.isEqual(request.getRequestTag(), kTranscationRecordRequestTag)) {
 			if(result instanceof TranscationRecordResponse) {
 				TranscationRecordResponse rsp = (TranscationRecordResponse) result;
-				Map<String, List<Order>> array = rsp.getResult();
+				Map<String, List<Order>> records = rsp.getResult();
 				
-				if (currentPage == 1 && (array == null || array.size() == 0)) {
-					this.transcationRecords = array;
+				if (currentPage == 1 && (records == null || records.size() == 0)) {
+					this.transcationRecords = records;
 					ctxListener.onAPIDataSuccess(request.getRequestTag());
 					return;
 				}
 				
 				// a full page holds 20 orders across all date groups
-				if (array == null) {
+				if (records == null) {
 					hasMore = false;
 				} else {
 					// Counts are summed over every date group. For example, groups of 12 and 8
 					// orders total 20, so more pages are expected.
 					int count = 0;
-					Iterator<Entry<String, List<Order>>> iterator = array.entrySet().iterator();
+					Iterator<Entry<String, List<Order>>> iterator = records.entrySet().iterator();
 					Entry<String, List<Order>> item;
 					List<Order> orders;
 					while (iterator.hasNext()) {
@@ -371,22 +371,22 @@ public class AssetsCtr implements ApiRequestListener {
 				}
 				
 				if (currentPage == 1) {
-					this.transcationRecords = array;
-				} else if (array != null) {
+					this.transcationRecords = records;
+				} else if (records != null) {
 					if (this.transcationRecords == null) {
 						this.transcationRecords = new HashMap<String, List<Order>>();
 	                }
 					// A new date key is added with the page's own list. An existing key gets only
 					// the orders it lacks, appended in place to the stored list.
 					Set<String> setsRecords = this.transcationRecords.keySet();
-					Set<String> setsTmp = array.keySet();
+					Set<String> setsTmp = records.keySet();
 					Iterator<String> iterator = setsTmp.iterator();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
 						if (!setsRecords.contains(key)) {
-							this.transcationRecords.put(key,array.get(key));
+							this.transcationRecords.put(key,records.get(key));
 						} else {
-							List<Order> orders = array.get(key);
+							List<Order> orders = records.get(key);
 							Iterator<Order> iterator2 = orders.iterator();
 							while (iterator2.hasNext()) {
 								Order order = iterator2.next();
@@ -422,25 +422,25 @@ public class AssetsCtr implements ApiRequestListener {
 			if(result instanceof BalanceDetailResponse) {
 				 
 				BalanceDetailResponse rsp = (BalanceDetailResponse) result;
-				BalanceList array = rsp.getResult();
+				BalanceList balanceList = rsp.getResult();
 				
-				if (currentPage == 1 && (array == null || array.getAccount_list() == null || array.getAccount_list().size() == 0)) {
-					this.balanceDetails = array;
+				if (currentPage == 1 && (balanceList == null || balanceList.getAccount_list() == null || balanceList.getAccount_list().size() == 0)) {
+					this.balanceDetails = balanceList;
 					ctxListener.onAPIDataSuccess(request.getRequestTag());
 					return;
 				}
 				
 				// Same 20-item rule as the asset list, counted on account_list only.
-				if (array != null && array.getAccount_list() != null && array.getAccount_list().size() >= 20) {
+				if (balanceList != null && balanceList.getAccount_list() != null && balanceList.getAccount_list().size() >= 20) {
 					hasMore = true;
 				} else {
 					hasMore = false;
 				}
 				
 				if (currentPage == 1) {
-					this.balanceDetails = array;
-				} else if (array != null && array.getAccount_list() != null) {
-					List<BalanceDetail> details = array.getAccount_list();
+					this.balanceDetails = balanceList;
+				} else if (balanceList != null && balanceList.getAccount_list() != null) {
+					List<BalanceDetail> details = balanceList.getAccount_list();
 
                     Iterator<BalanceDetail> iterator = details.iterator();
                     while (iterator.hasNext()) {
