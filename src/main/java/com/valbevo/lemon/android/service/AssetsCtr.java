@@ -110,7 +110,7 @@ public class AssetsCtr implements ApiRequestListener {
 	public void sendPostMyAssets(int page, int pageSize, int type,
 			String serviceTag) {
 
-		MyAssetsRequest myPlayRequest = new MyAssetsRequest();
+		MyAssetsRequest myAssetsRequest = new MyAssetsRequest();
 
 		Member member = MemoryCache.getInstance().getCurrentMember();
 		// TreeMap keeps the parameters in key order.
@@ -121,11 +121,11 @@ public class AssetsCtr implements ApiRequestListener {
 		param.put("pageSize", pageSize);
 		param.put("type", type);
 
-		myPlayRequest.setRequestTag(serviceTag);
+		myAssetsRequest.setRequestTag(serviceTag);
 		// Stored before the request so that onSuccess knows whether to replace or append.
 		currentPage = page;
 
-		ConnectionUtil.getInstance().requestUrl(myPlayRequest, this, param);
+		ConnectionUtil.getInstance().requestUrl(myAssetsRequest, this, param);
 	}
 
 	public List<Asset> getAssets() {
@@ -173,15 +173,15 @@ public class AssetsCtr implements ApiRequestListener {
 	}
 	
 	public void sendPostModifyPhoneConfirm(String idcard, String pwd) {
-		ModifyPhoneConfirmRequest recordRequest = new ModifyPhoneConfirmRequest();
+		ModifyPhoneConfirmRequest request = new ModifyPhoneConfirmRequest();
 		Member member = MemoryCache.getInstance().getCurrentMember();
 		Map<String, Object> param = new TreeMap<String, Object>();
 		param.put("customerId", member == null ? 0 : member.getCustomer_id());
 		param.put("password", pwd);
 		param.put("idCardNum", idcard);
 		
-		recordRequest.setRequestTag(kModifyPhoneConfirmRequestTag);
-		ConnectionUtil.getInstance().requestUrl(recordRequest, this, param);
+		request.setRequestTag(kModifyPhoneConfirmRequestTag);
+		ConnectionUtil.getInstance().requestUrl(request, this, param);
 		
 	}
 	
@@ -190,15 +190,15 @@ public class AssetsCtr implements ApiRequestListener {
 	}
 	
 	public void sendPostModifyPhone(String newMobile, String verifyCode) {
-		ModifyPhoneRequest recordRequest = new ModifyPhoneRequest();
+		ModifyPhoneRequest request = new ModifyPhoneRequest();
 		Member member = MemoryCache.getInstance().getCurrentMember();
 		Map<String, Object> param = new TreeMap<String, Object>();
 		param.put("customerId", member == null ? 0 : member.getCustomer_id());
 		param.put("newMobile", newMobile);
 		param.put("verifyCode", verifyCode);
 		
-		recordRequest.setRequestTag(kModifyPhoneRequestTag);
-		ConnectionUtil.getInstance().requestUrl(recordRequest, this, param);
+		request.setRequestTag(kModifyPhoneRequestTag);
+		ConnectionUtil.getInstance().requestUrl(request, this, param);
 		
 	}
 	public String getModifyResult() {
@@ -344,22 +344,22 @@ public class AssetsCtr implements ApiRequestListener {
 		} else if (StringUtils.isEqual(request.getRequestTag(), kTranscationRecordRequestTag)) {
 			if(result instanceof TranscationRecordResponse) {
 				TranscationRecordResponse rsp = (TranscationRecordResponse) result;
-				Map<String, List<Order>> array = rsp.getResult();
+				Map<String, List<Order>> records = rsp.getResult();
 				
-				if (currentPage == 1 && (array == null || array.size() == 0)) {
-					this.transcationRecords = array;
+				if (currentPage == 1 && (records == null || records.size() == 0)) {
+					this.transcationRecords = records;
 					ctxListener.onAPIDataSuccess(request.getRequestTag());
 					return;
 				}
 				
 				// a full page holds 20 orders across all date groups
-				if (array == null) {
+				if (records == null) {
 					hasMore = false;
 				} else {
 					// Counts are summed over every date group. For example, groups of 12 and 8
 					// orders total 20, so more pages are expected.
 					int count = 0;
-					Iterator<Entry<String, List<Order>>> iterator = array.entrySet().iterator();
+					Iterator<Entry<String, List<Order>>> iterator = records.entrySet().iterator();
 					Entry<String, List<Order>> item;
 					List<Order> orders;
 					while (iterator.hasNext()) {
@@ -371,22 +371,22 @@ public class AssetsCtr implements ApiRequestListener {
 				}
 				
 				if (currentPage == 1) {
-					this.transcationRecords = array;
-				} else if (array != null) {
+					this.transcationRecords = records;
+				} else if (records != null) {
 					if (this.transcationRecords == null) {
 						this.transcationRecords = new HashMap<String, List<Order>>();
 	                }
 					// A new date key is added with the page's own list. An existing key gets only
 					// the orders it lacks, appended in place to the stored list.
 					Set<String> setsRecords = this.transcationRecords.keySet();
-					Set<String> setsTmp = array.keySet();
+					Set<String> setsTmp = records.keySet();
 					Iterator<String> iterator = setsTmp.iterator();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
 						if (!setsRecords.contains(key)) {
-							this.transcationRecords.put(key,array.get(key));
+							this.transcationRecords.put(key,records.get(key));
 						} else {
-							List<Order> orders = array.get(key);
+							List<Order> orders = records.get(key);
 							Iterator<Order> iterator2 = orders.iterator();
 							while (iterator2.hasNext()) {
 								Order order = iterator2.next();
@@ -422,29 +422,29 @@ public class AssetsCtr implements ApiRequestListener {
 			if(result instanceof BalanceDetailResponse) {
 				 
 				BalanceDetailResponse rsp = (BalanceDetailResponse) result;
-				BalanceList array = rsp.getResult();
+				BalanceList balanceList = rsp.getResult();
 				
-				if (currentPage == 1 && (array == null || array.getAccount_list() == null || array.getAccount_list().size() == 0)) {
-					this.balanceDetails = array;
+				if (currentPage == 1 && (balanceList == null || balanceList.getAccount_list() == null || balanceList.getAccount_list().size() == 0)) {
+					this.balanceDetails = balanceList;
 					ctxListener.onAPIDataSuccess(request.getRequestTag());
 					return;
 				}
 				
 				// Same 20-item rule as the asset list, counted on account_list only.
-				if (array != null && array.getAccount_list() != null && array.getAccount_list().size() >= 20) {
+				if (balanceList != null && balanceList.getAccount_list() != null && balanceList.getAccount_list().size() >= 20) {
 					hasMore = true;
 				} else {
 					hasMore = false;
 				}
 				
 				if (currentPage == 1) {
-					this.balanceDetails = array;
-				} else if (array != null && array.getAccount_list() != null) {
-					List<BalanceDetail> orders = array.getAccount_list();
+					this.balanceDetails = balanceList;
+				} else if (balanceList != null && balanceList.getAccount_list() != null) {
+					List<BalanceDetail> details = balanceList.getAccount_list();
 
-                    Iterator<BalanceDetail> iterator = orders.iterator();
+                    Iterator<BalanceDetail> iterator = details.iterator();
                     while (iterator.hasNext()) {
-                        BalanceDetail order = iterator.next();
+                        BalanceDetail detail = iterator.next();
                         // Created lazily when no earlier page stored a list.
                         if (this.balanceDetails == null) {
                             this.balanceDetails = new BalanceList();
@@ -453,8 +453,8 @@ public class AssetsCtr implements ApiRequestListener {
                         if (this.balanceDetails.getAccount_list() == null) {
                             this.balanceDetails.setAccount_list(new ArrayList<BalanceDetail>());
                         }
-                        if (!this.balanceDetails.getAccount_list().contains(order)) {
-                            this.balanceDetails.getAccount_list().add(order);
+                        if (!this.balanceDetails.getAccount_list().contains(detail)) {
+                            this.balanceDetails.getAccount_list().add(detail);
                         }
                     }
 				}
