@@ -134,7 +134,7 @@ public class IntentUtils {
 	 */
 	public static void entryMobile(Activity context) {
 		Intent mobileIntent = new Intent(context, MobileActivity.class);
-		context.startActivityForResult(mobileIntent, 20);
+		context.startActivityForResult(mobileIntent, Const.LOGIN_CODE);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class IntentUtils {
 	public static void entryResetMobile(Activity context, String mobile) {
 		Intent mobileIntent = new Intent(context, ResetMobileActivity.class);
 		mobileIntent.putExtra("mobile", mobile);
-		context.startActivityForResult(mobileIntent, 130);
+		context.startActivityForResult(mobileIntent, Const.RESET_MOBILE_CODE);
 	}
 
 	public static void entryCustomService(Context context) {
@@ -181,12 +181,12 @@ public class IntentUtils {
 
 	public static void entryUserInfo(Activity context) {
 		Intent intent = new Intent(context, UserInfoActivity.class);
-		context.startActivityForResult(intent, 50);
+		context.startActivityForResult(intent, Const.LOGOUT_CODE);
 	}
 
 	public static void entryTradePasswrod(Activity context) {
 		Intent intent = new Intent(context, TradePasswrodActivity.class);
-		context.startActivityForResult(intent, 40);
+		context.startActivityForResult(intent, Const.SETTING_CODE);
 	}
 
 	public static void entryRetrieveTradeStep1(Activity context) {
@@ -199,7 +199,7 @@ public class IntentUtils {
 		Intent intent = new Intent(context, RetrieveTradeStep2Activity.class);
 		intent.putExtra("customerName", name);
 		intent.putExtra("idcard", idcard);
-		context.startActivityForResult(intent, 60);
+		context.startActivityForResult(intent, Const.RETRIEVE_CODE);
 	}
 
 	public static void entryFeedback(Context context) {
@@ -226,7 +226,7 @@ public class IntentUtils {
 	 */
 	public static void entryGesturePwd(Activity context) {
 		Intent intent = new Intent(context, CreateGesturePasswordActivity.class);
-		context.startActivityForResult(intent, 110);
+		context.startActivityForResult(intent, Const.GESTRUE_CODE);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class IntentUtils {
 	 */
 	public static void entryModifyGesture(Activity context) {
 		Intent intent = new Intent(context, ModifyGesturePasswordActivity.class);
-		context.startActivityForResult(intent, 120);
+		context.startActivityForResult(intent, Const.GESTRUE_MODIFY_CODE);
 	}
 
 	public static void entryUnlockGesture(Context context, boolean isFinsh) {
@@ -392,7 +392,7 @@ public class IntentUtils {
 		}
 		if (action == 1) {
 			intent.putExtra("CouponDetail", coupon);
-			context.startActivityForResult(intent, 10000);
+			context.startActivityForResult(intent, Const.COUPON_REQUEST_ID);
 		} else {
 			context.startActivity(intent);
 		}
