@@ -71,8 +71,8 @@ public class IntentUtils {
 			if (type == 1) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			intent.putExtra("INTENT_TAG_WEBVIEW_TITLE", title);
-			intent.putExtra("INTENT_TAG_WEBVIEW_URL", url);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_TITLE, title);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_URL, url);
 			context.startActivity(intent);
 		}
 	}
@@ -217,7 +217,7 @@ public class IntentUtils {
 		if (type == 1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		intent.putExtra("productDetial", product);
+		intent.putExtra(Const.PRODUCT_DETIAL, product);
 		context.startActivity(intent);
 	}
 
@@ -295,7 +295,7 @@ public class IntentUtils {
 	 */
 	public static void entryPurchasedAssetDetail(Context context, Asset asset) {
 		Intent intent = new Intent(context, PurchasedAssetDetailActivity.class);
-		intent.putExtra("PurchasedAssetDetail", asset);
+		intent.putExtra(Const.PURCHASED_ASSET_DETIAL, asset);
 		context.startActivity(intent);
 	}
 
@@ -380,18 +380,18 @@ public class IntentUtils {
 	public static void entryMyCoupons(Activity context, int action,
 			Product product, String money, Coupon coupon, int type) {
 		Intent intent = new Intent(context, MyCouponsActivity.class);
-		intent.putExtra("MyCoupons", action);
+		intent.putExtra(Const.MY_COUPONS, action);
 		if (product != null) {
-			intent.putExtra("productDetial", product);
+			intent.putExtra(Const.PRODUCT_DETIAL, product);
 		}
 		if (money != null) {
-			intent.putExtra("MyCouponsBuyMoney", money);
+			intent.putExtra(Const.MY_COUPONS_BUY_MONEY, money);
 		}
 		if (type == 1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		if (action == 1) {
-			intent.putExtra("CouponDetail", coupon);
+			intent.putExtra(Const.COUPON_DETAIL, coupon);
 			context.startActivityForResult(intent, Const.COUPON_REQUEST_ID);
 		} else {
 			context.startActivity(intent);
@@ -414,8 +414,8 @@ public class IntentUtils {
 		if (millionFinancial != null) {
 			Intent intent = new Intent(context,
 					MillionFinancialWebViewActivity.class);
-			intent.putExtra("MillionFinancial", millionFinancial);
-			intent.putExtra("shareKey", shareKey);
+			intent.putExtra(Const.MILLIONFINANCIAL, millionFinancial);
+			intent.putExtra(Const.SHAREKEY, shareKey);
 			context.startActivity(intent);
 		}
 	}
@@ -473,8 +473,8 @@ public class IntentUtils {
 			String url) {
 		if (!StringUtils.isEmptyString(url)) {
 			Intent intent = new Intent(context, InvateFriendsWebViewActivity.class);
-			intent.putExtra("INTENT_TAG_WEBVIEW_TITLE", title);
-			intent.putExtra("INTENT_TAG_WEBVIEW_URL", url);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_TITLE, title);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_URL, url);
 			context.startActivity(intent);
 		}
 	}
