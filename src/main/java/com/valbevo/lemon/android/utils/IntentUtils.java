@@ -422,11 +422,11 @@ public class IntentUtils {
 
 	public static void entryController(int status, String message) {
 		switch (status) {
-		case 40100:
+		case Const.CODE_40100:
 			GlobalUtils.goHome();
 			entryMobile(GlobalUtils.activity);
 			break;
-		case 40200:
+		case Const.CODE_40200:
 			logout(message);
 			break;
 		default:

@@ -106,7 +106,7 @@ public class ConnectionUtil implements ApiRequestListener{
 				isRefreshToken = false;
 				refreshCount = 0;
 				refreshTokens.clear();
-				IntentUtils.entryController(40100, null == result?"":result.getMessage());
+				IntentUtils.entryController(Const.CODE_40100, null == result?"":result.getMessage());
 			}else{
 				refreshToken();
 			}
@@ -428,7 +428,7 @@ public class ConnectionUtil implements ApiRequestListener{
 						// answered ends the refresh and drops the queued requests.
 						int status = null == result ? 0:result.getStatus();
 						IntentUtils.entryController(status, null == result ? "" : result.getMessage());
-						if(status != 40100 && status != 40200){
+						if(status != Const.CODE_40100 && status != Const.CODE_40200){
 							callback.onFailure(result, request,
 									(null == result) ?"服务器在偷懒，请重试":result.getMessage());
 						} else if (request instanceof RefreshTokenRequest) {
