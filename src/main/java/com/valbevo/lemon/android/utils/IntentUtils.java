@@ -390,7 +390,7 @@ public class IntentUtils {
 		if (type == 1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		if (action == 1) {
+		if (action == Const.MY_COUPONS_ACTION_SELECT) {
 			intent.putExtra(Const.COUPON_DETAIL, coupon);
 			context.startActivityForResult(intent, Const.COUPON_REQUEST_ID);
 		} else {
