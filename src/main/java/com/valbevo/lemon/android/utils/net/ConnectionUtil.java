@@ -188,7 +188,6 @@ public class ConnectionUtil implements ApiRequestListener{
 
 		String respName = req.getClass().getSimpleName()
 				.replaceAll("Request", "Response");
-		String url = ApiURLMaps.getURLPath(respName);
 		// Passes this as listener, so the outcome lands in onSuccess/onFailure above via
 		// kRefreshTokenRequestTag.
 		encryptPostUrl(respName, ApiURLMaps.getRelativeURLPath(respName), req,
