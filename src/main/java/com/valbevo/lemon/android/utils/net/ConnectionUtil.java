@@ -374,13 +374,13 @@ public class ConnectionUtil implements ApiRequestListener{
 							
 						}
 						String aesKey = new String(encryptkeyByte);
-						String jsonData1 = SecurityUtils.decrypt(aesKey,
+						String decryptedJson = SecurityUtils.decrypt(aesKey,
 								result.getData());
-						if(null == jsonData1){
+						if(null == decryptedJson){
 							callback.onFailure(result, request, "AES解密失败");
 							return;
 						}
-						TreeMap<String, Object> params = gson.fromJson(jsonData1,
+						TreeMap<String, Object> params = gson.fromJson(decryptedJson,
 								new TypeToken<TreeMap<String, Object>>() {}
 								.getType());
 						
@@ -391,7 +391,7 @@ public class ConnectionUtil implements ApiRequestListener{
 						// decrypted payload, because MemoryCache still holds the old one until
 						// refreshMember runs.
 						if (result instanceof RefreshTokenResponse) {
-							result = gson.fromJson(jsonData1, forName);
+							result = gson.fromJson(decryptedJson, forName);
 							Member member = ((RefreshTokenResponse) result).getResult();
 							signData = aesKey + "_"
 									+ member.getAccess_token()
@@ -409,7 +409,7 @@ public class ConnectionUtil implements ApiRequestListener{
 							// Reparsed from the decrypted JSON so the callback gets the plain
 							// fields. The content string passed on is the raw, still encrypted
 							// body.
-							result = gson.fromJson(jsonData1, forName);
+							result = gson.fromJson(decryptedJson, forName);
 							if (null != result && result.getStatus() == 1) {
 								callback.onSuccess(result, request, new String(
 										responseBody));
