@@ -380,7 +380,7 @@ public final class GlobalUtils {
      * later, so they may still see the old member.
      */
     public static void logout() {
-        GlobalUtils.getApplicationContext().sendBroadcast(new Intent("com.lemon.android.Logout"));
+        GlobalUtils.getApplicationContext().sendBroadcast(new Intent(Const.INTENT_ACTION_LOGOUT));
         MemoryCache.getInstance().resetCurrentMember();
         SharedPreferencesUtils.resetSuggestRegion();
         SharedPreferencesUtils.resetCurrentTime();
@@ -1052,7 +1052,7 @@ public final class GlobalUtils {
     }
 
     public static void refreshTab(int tabId){
-        Intent paramintent =new Intent("action_refesh_tab");
+        Intent paramintent =new Intent(Const.ACTION_REFESH_TAB);
         paramintent.putExtra("tabId",tabId);
         // Uses the static activity field, which must be set before this is called.
         GlobalUtils.activity.sendBroadcast(paramintent);
