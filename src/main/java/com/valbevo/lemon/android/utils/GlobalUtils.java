@@ -1052,10 +1052,10 @@ public final class GlobalUtils {
     }
 
     public static void refreshTab(int tabId){
-        Intent paramintent =new Intent(Const.ACTION_REFESH_TAB);
-        paramintent.putExtra("tabId",tabId);
+        Intent intent =new Intent(Const.ACTION_REFESH_TAB);
+        intent.putExtra("tabId",tabId);
         // Uses the static activity field, which must be set before this is called.
-        GlobalUtils.activity.sendBroadcast(paramintent);
+        GlobalUtils.activity.sendBroadcast(intent);
     }
 
     /**
