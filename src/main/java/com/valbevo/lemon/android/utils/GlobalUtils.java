@@ -262,8 +262,7 @@ public final class GlobalUtils {
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         // A null ApplicationInfo is treated as debuggable.
-        boolean debuggable = appInfo == null || ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        return debuggable;
+        return appInfo == null || ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public static boolean hasAmazonMarketApp(Context context) {
@@ -1047,8 +1046,7 @@ public final class GlobalUtils {
 
     public static InputStream stringToInputStream(String data) throws Exception {
         // ISO-8859-1 maps each char to one byte; characters outside that set become '?'.
-        ByteArrayInputStream is = new ByteArrayInputStream(data.getBytes("ISO-8859-1"));
-        return is;
+        return new ByteArrayInputStream(data.getBytes("ISO-8859-1"));
     }
 
     public static void refreshTab(int tabId){
