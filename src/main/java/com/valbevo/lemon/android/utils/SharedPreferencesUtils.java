@@ -39,7 +39,7 @@ public class SharedPreferencesUtils {
         Context ctx = GlobalUtils.getApplicationContext();
 
         if (!StringUtils.isEmptyString(key) && null != ctx) {
-            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(key).commit();
         }
@@ -56,7 +56,7 @@ public class SharedPreferencesUtils {
         Context ctx = GlobalUtils.getApplicationContext();
 
         if (!StringUtils.isEmptyString(key) && null != ctx) {
-            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             strValue = settings.getString(key, "");
         }
 
@@ -75,7 +75,7 @@ public class SharedPreferencesUtils {
             // Skips the commit when the stored text is already equal to the new value.
             if (null == oldValue || (oldValue.compareTo(value) != 0)) {
 
-                SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(key, value);
                 editor.commit();
@@ -91,7 +91,7 @@ public class SharedPreferencesUtils {
         Context ctx = GlobalUtils.getApplicationContext();
 
         if (!StringUtils.isEmptyString(key) && null != ctx) {
-            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             value = settings.getInt(key, 0);
         }
 
@@ -109,7 +109,7 @@ public class SharedPreferencesUtils {
             // A missing key reads as 0. Writing 0 to an absent key is therefore skipped, and later
             // reads still return 0.
             if (oldValue != value) {
-                SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt(key, value);
                 editor.commit();
