@@ -117,9 +117,9 @@ public class SharedPreferencesUtils {
         }
     }
 
-    public static void setPwdString(String email) {
+    public static void setPwdString(String pwd) {
         // Stored under the current member's mobile as key, so each member keeps a separate value.
-        setStringValueForKey(MemoryCache.getInstance().getMobile(), email);
+        setStringValueForKey(MemoryCache.getInstance().getMobile(), pwd);
     }
 
     public static String getPwdString() {
