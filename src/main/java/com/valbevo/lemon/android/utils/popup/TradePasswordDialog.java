@@ -318,13 +318,13 @@ public class TradePasswordDialog implements android.view.View.OnClickListener, A
 
 	@Override
 	public void onAPIDataSuccess(String requestTag) {
-		if (StringUtils.isEqual(requestTag, "kSettingTradePwdRequestTag")) {
+		if (StringUtils.isEqual(requestTag, MemberCtr.kSettingTradePwdRequestTag)) {
 			CustormToast.showToast("交易密码设置成功");
 			dialog.dismiss();
 			// pwd still holds the last six digits typed, which is the confirmed repeat of the new
 			// password.
 			listener.onCommit(pwd);
-		} else if (StringUtils.isEqual(requestTag, "kValidateTradePwdRequestTag")) {
+		} else if (StringUtils.isEqual(requestTag, MemberCtr.kValidateTradePwdRequestTag)) {
 			// Only a validate value of 1 accepts the old password. In that case the six digits
 			// just sent become oldPwd and the flow moves on to the new-password step.
 			if (memberCtr.validate == 1) {
@@ -333,11 +333,11 @@ public class TradePasswordDialog implements android.view.View.OnClickListener, A
 			} else {
 				CustormToast.showToast("交易密码有误，请重新输入");
 			}
-		} else if (StringUtils.isEqual(requestTag, "kUpdateTradePwdRequestTag")) {
+		} else if (StringUtils.isEqual(requestTag, MemberCtr.kUpdateTradePwdRequestTag)) {
 			CustormToast.showToast("交易密码修改成功");
 			dialog.dismiss();
 			listener.onCommit(pwd);
-		} else if (StringUtils.isEqual(requestTag, "kRetrieveTradeStep2RequestTag")) {
+		} else if (StringUtils.isEqual(requestTag, MemberCtr.kRetrieveTradeStep2RequestTag)) {
 			CustormToast.showToast("找回交易密码操作成功");
 			dialog.dismiss();
 			listener.onCommit(pwd);
@@ -348,7 +348,7 @@ public class TradePasswordDialog implements android.view.View.OnClickListener, A
 
 	@Override
 	public void onAPIDataFailure(ApiResponse result, String error, String requestTag) {
-		if (StringUtils.isEqual(requestTag, "kValidateTradePwdRequestTag")) {
+		if (StringUtils.isEqual(requestTag, MemberCtr.kValidateTradePwdRequestTag)) {
 			if (!StringUtils.isEmptyString(error)) {
 				CustormToast.showToast(error);
 			} else {
@@ -365,9 +365,9 @@ public class TradePasswordDialog implements android.view.View.OnClickListener, A
 			// gives step 1. This runs even when the dialog was just dismissed above.
 			this.checkoutCount = 0;
 			changeView(3);
-		} else if (StringUtils.isEqual(requestTag, "kSettingTradePwdRequestTag") || 
-			StringUtils.isEqual(requestTag, "kRetrieveTradeStep2RequestTag") || 
-			StringUtils.isEqual(requestTag, "kUpdateTradePwdRequestTag")) {
+		} else if (StringUtils.isEqual(requestTag, MemberCtr.kSettingTradePwdRequestTag) || 
+			StringUtils.isEqual(requestTag, MemberCtr.kRetrieveTradeStep2RequestTag) || 
+			StringUtils.isEqual(requestTag, MemberCtr.kUpdateTradePwdRequestTag)) {
 			if (!StringUtils.isEmptyString(error)) {
 				CustormToast.showToast(error);
 			} else {
