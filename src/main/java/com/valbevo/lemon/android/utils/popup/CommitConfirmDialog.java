@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valbevo.lemon.android.R;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.IntentUtils;
 import com.valbevo.lemon.android.utils.MemoryCache;
 import com.valbevo.lemon.android.utils.StringUtils;
@@ -232,8 +233,8 @@ public class CommitConfirmDialog implements OnClickListener{
 			break;
 		case R.id.rppYes://去分享
 			this.rppRoot.setVisibility(View.GONE);
-			MobclickAgent.onEvent(context, "INVESTMENT_CLICK_SHARE");
-			new ShareDailog(context, "INVESTMENT_SHARE_COMPLETE").builder().show();
+			MobclickAgent.onEvent(context, Const.INVESTMENT_CLICK_SHARE);
+			new ShareDailog(context, Const.INVESTMENT_SHARE_COMPLETE).builder().show();
 			break;
 		case R.id.rppInvateFriends://邀请好友
 			String invite_url = null;
@@ -244,7 +245,7 @@ public class CommitConfirmDialog implements OnClickListener{
 				invite_url = MemoryCache.getInstance().getCurrentMember().getInvite_url();
 			}
 			if(!StringUtils.isEmptyString(invite_url)){
-				MobclickAgent.onEvent(context, "CLICK_INVITE_FRIENDS");
+				MobclickAgent.onEvent(context, Const.CLICK_INVITE_FRIENDS);
 				IntentUtils.entryInvateFriendsWebView(context, context.getString(R.string.inviteFriends), invite_url);
 			}
 			break;
