@@ -126,7 +126,7 @@ public class TranscationPasswordDialog implements View.OnClickListener, DialogIn
 		contentBankCardTv.setText(MemoryCache.getInstance().getBankName()+"(尾号"+StringUtils.formatBankCardEnd(MemoryCache.getInstance().getBankCard())+")");
 		TextView limitMoneyTv = (TextView) bdRoot.findViewById(R.id.limitMoneyTvId);
 		// Uses the first bound card. An empty card list throws here.
-		BankCard bankCard = (BankCard) MemoryCache.getInstance().getCurrentMember().getBind_bank_card().get(0);
+		BankCard bankCard = MemoryCache.getInstance().getCurrentMember().getBind_bank_card().get(0);
 		limitMoneyTv.setText("单笔限额:"+bankCard.getSingle_limit()+" 当日限额:"+ bankCard.getDay_limit());
 		ImageView bankIconPay = (ImageView) bdRoot.findViewById(R.id.pmiBankIcon);
 		ImageLoader.getInstance().displayImage(bankCard.getLogo(), bankIconPay, GlobalUtils.getDisplayImageOptions());
