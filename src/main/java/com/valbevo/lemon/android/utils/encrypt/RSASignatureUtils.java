@@ -44,8 +44,7 @@ public class RSASignatureUtils {
 
             byte[] signed = signature.sign();
 
-            byte[] output = Base64.encode(signed, Base64.DEFAULT);
-            bs = output;
+            bs = Base64.encode(signed, Base64.DEFAULT);
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,8 +59,7 @@ public class RSASignatureUtils {
 			signature.initVerify(publicKey);
 			signature.update( content.getBytes(encode));
 
-			boolean bverify = signature.verify( Base64.decode(sign, Base64.DEFAULT) );
-			return bverify;
+			return signature.verify( Base64.decode(sign, Base64.DEFAULT) );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,9 +73,8 @@ public class RSASignatureUtils {
 			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 			signature.initVerify(publicKey);
 			signature.update(content.getBytes());
-			boolean bverify = signature.verify(Base64.decode(sign,
+			return signature.verify(Base64.decode(sign,
 					Base64.DEFAULT));
-			return bverify;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
