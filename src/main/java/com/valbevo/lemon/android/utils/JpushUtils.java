@@ -21,18 +21,18 @@ public class JpushUtils {
 	public static final String kUrlPrefix = "lemon99://";
 
 	private static String getParamsFromUrl(String url, String key) {
-		String str = null;
+		String value = null;
 		if (!StringUtils.isEmptyString(url) && !StringUtils.isEmptyString(key)
 				&& url.length() > key.length()) {
-			str = url.substring(key.length());
+			value = url.substring(key.length());
 		}
-		return str;
+		return value;
 	}
 
 	public static void goToFinanceURL(Context context, String url, int type) {
 		if (!StringUtils.isEmptyString(url)) {
-			int tp = GlobalUtils.isAppRunning();
-			if (tp == 0) {
+			int appRun = GlobalUtils.isAppRunning();
+			if (appRun == 0) {
 				Intent i = new Intent(context, MainBrowserActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -87,15 +87,15 @@ public class JpushUtils {
 
 	private static void goActivity(String query, Context context, int type) {
 		if (!StringUtils.isEmptyString(query)) {
-			String[] memArr = query.split("&");
+			String[] params = query.split("&");
 			String url = null;
-			for (int i = 0; i < memArr.length; i++) {
-				if (memArr[i].startsWith("url=")) {
-					url = getParamsFromUrl(memArr[i], "url=");
+			for (int i = 0; i < params.length; i++) {
+				if (params[i].startsWith("url=")) {
+					url = getParamsFromUrl(params[i], "url=");
 					if (url != null) {
 						url = URLDecoder.decode(url);
 					}
-				} else if (memArr[i].startsWith("image=")) {
+				} else if (params[i].startsWith("image=")) {
 
 				}
 			}
@@ -321,8 +321,8 @@ public class JpushUtils {
 		}
 	}
 
-	private static String getParams(String params, String singness) {
+	private static String getParams(String params, String key) {
 		return StringUtils.isEmptyString(params) ? "" : getParamsFromUrl(
-				params, singness);
+				params, key);
 	}
 }
