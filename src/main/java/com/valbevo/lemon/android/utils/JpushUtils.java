@@ -121,8 +121,7 @@ public class JpushUtils {
 				action = jsonObject.getString("action");
 
 				if (action.startsWith(kUrlPrefix)) {
-					String newUrl = action.replace(kUrlPrefix, kHTTPUrlPrefix);
-					action = newUrl;
+					action = action.replace(kUrlPrefix, kHTTPUrlPrefix);
 				}
 
 				URL ul = new URL(action);
