@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -52,7 +51,7 @@ public class ReadAgreementPop implements OnClickListener{
 	}
 	
 	public ReadAgreementPop build(){
-		this.popview = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.read_agreement_pop, null);
+		this.popview = LayoutInflater.from(context).inflate(R.layout.read_agreement_pop, null);
 		this.pop = new PopupWindow(this.popview, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.pop.setOutsideTouchable(true);
 		this.rapContainer = (LinearLayout)this.popview.findViewById(R.id.rapContainer);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
@@ -29,7 +28,7 @@ public class RedPackage implements View.OnClickListener{
 		this.clickShareKey = clickShareKey;
 		this.completeShareKey = completeShareKey;
 		 // 获取弹窗布局  
-		this.popview = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.red_package_view, null);  
+		this.popview = LayoutInflater.from(context).inflate(R.layout.red_package_view, null);  
   
         // 定义弹窗布局和参数  
         this.pop = new PopupWindow(this.popview,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

@@ -34,7 +34,7 @@ public class SettingsPop implements OnDismissListener{
 	
 	public SettingsPop(Context context,Map<String, String> settingMap,OnSettingsSelectListener listener){
 		this.mListener = listener;
-		this.popview = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.settings_pop, null);
+		this.popview = LayoutInflater.from(context).inflate(R.layout.settings_pop, null);
 		this.pop = new PopupWindow(this.popview, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// With focus and a background drawable set, taps outside the popup and the back key close
 		// it.
