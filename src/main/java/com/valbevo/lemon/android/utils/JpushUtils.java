@@ -281,7 +281,7 @@ public class JpushUtils {
 		final int appRun = GlobalUtils.isAppRunning();
 		if (appRun == 2) {
 			IntentUtils.entryMyCoupons(GlobalUtils.activity,
-					0, null, null, null, appRun);
+					Const.MY_COUPONS_ACTION_READ, null, null, null, appRun);
 		} else {
 			if (appRun == 0) {
 				GlobalUtils.resumeApp();
@@ -291,7 +291,7 @@ public class JpushUtils {
 				@Override
 				public void run() {
 					IntentUtils.entryMyCoupons(GlobalUtils.activity,
-							0, null, null, null, appRun);
+							Const.MY_COUPONS_ACTION_READ, null, null, null, appRun);
 					GlobalUtils.refreshTab(3);
 				}
 			}, 2000);
