@@ -448,12 +448,10 @@ public final class GlobalUtils {
 
     public static int getStatusHeight(Context context) {
         Rect frame = new Rect();
-        int statusBarHeight;
         // Contexts that are not an Activity get a fixed 20 px.
         if (context instanceof Activity) {
             ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-            statusBarHeight = frame.top;
-            return statusBarHeight;
+            return frame.top;
         }
         return 20;
     }
