@@ -262,8 +262,7 @@ public final class GlobalUtils {
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         // A null ApplicationInfo is treated as debuggable.
-        boolean debuggable = appInfo == null || ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        return debuggable;
+        return appInfo == null || ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public static boolean hasAmazonMarketApp(Context context) {
@@ -380,7 +379,7 @@ public final class GlobalUtils {
      * later, so they may still see the old member.
      */
     public static void logout() {
-        GlobalUtils.getApplicationContext().sendBroadcast(new Intent("com.lemon.android.Logout"));
+        GlobalUtils.getApplicationContext().sendBroadcast(new Intent(Const.INTENT_ACTION_LOGOUT));
         MemoryCache.getInstance().resetCurrentMember();
         SharedPreferencesUtils.resetSuggestRegion();
         SharedPreferencesUtils.resetCurrentTime();
@@ -449,12 +448,10 @@ public final class GlobalUtils {
 
     public static int getStatusHeight(Context context) {
         Rect frame = new Rect();
-        int statusBarHeight;
         // Contexts that are not an Activity get a fixed 20 px.
         if (context instanceof Activity) {
             ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-            statusBarHeight = frame.top;
-            return statusBarHeight;
+            return frame.top;
         }
         return 20;
     }
@@ -1047,15 +1044,14 @@ public final class GlobalUtils {
 
     public static InputStream stringToInputStream(String data) throws Exception {
         // ISO-8859-1 maps each char to one byte; characters outside that set become '?'.
-        ByteArrayInputStream is = new ByteArrayInputStream(data.getBytes("ISO-8859-1"));
-        return is;
+        return new ByteArrayInputStream(data.getBytes("ISO-8859-1"));
     }
 
     public static void refreshTab(int tabId){
-        Intent paramintent =new Intent("action_refesh_tab");
-        paramintent.putExtra("tabId",tabId);
+        Intent intent =new Intent(Const.ACTION_REFESH_TAB);
+        intent.putExtra("tabId",tabId);
         // Uses the static activity field, which must be set before this is called.
-        GlobalUtils.activity.sendBroadcast(paramintent);
+        GlobalUtils.activity.sendBroadcast(intent);
     }
 
     /**

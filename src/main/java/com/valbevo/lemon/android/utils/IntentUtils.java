@@ -71,8 +71,8 @@ public class IntentUtils {
 			if (type == 1) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			intent.putExtra("INTENT_TAG_WEBVIEW_TITLE", title);
-			intent.putExtra("INTENT_TAG_WEBVIEW_URL", url);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_TITLE, title);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_URL, url);
 			context.startActivity(intent);
 		}
 	}
@@ -134,7 +134,7 @@ public class IntentUtils {
 	 */
 	public static void entryMobile(Activity context) {
 		Intent mobileIntent = new Intent(context, MobileActivity.class);
-		context.startActivityForResult(mobileIntent, 20);
+		context.startActivityForResult(mobileIntent, Const.LOGIN_CODE);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class IntentUtils {
 	public static void entryResetMobile(Activity context, String mobile) {
 		Intent mobileIntent = new Intent(context, ResetMobileActivity.class);
 		mobileIntent.putExtra("mobile", mobile);
-		context.startActivityForResult(mobileIntent, 130);
+		context.startActivityForResult(mobileIntent, Const.RESET_MOBILE_CODE);
 	}
 
 	public static void entryCustomService(Context context) {
@@ -181,12 +181,12 @@ public class IntentUtils {
 
 	public static void entryUserInfo(Activity context) {
 		Intent intent = new Intent(context, UserInfoActivity.class);
-		context.startActivityForResult(intent, 50);
+		context.startActivityForResult(intent, Const.LOGOUT_CODE);
 	}
 
 	public static void entryTradePasswrod(Activity context) {
 		Intent intent = new Intent(context, TradePasswrodActivity.class);
-		context.startActivityForResult(intent, 40);
+		context.startActivityForResult(intent, Const.SETTING_CODE);
 	}
 
 	public static void entryRetrieveTradeStep1(Activity context) {
@@ -199,7 +199,7 @@ public class IntentUtils {
 		Intent intent = new Intent(context, RetrieveTradeStep2Activity.class);
 		intent.putExtra("customerName", name);
 		intent.putExtra("idcard", idcard);
-		context.startActivityForResult(intent, 60);
+		context.startActivityForResult(intent, Const.RETRIEVE_CODE);
 	}
 
 	public static void entryFeedback(Context context) {
@@ -217,7 +217,7 @@ public class IntentUtils {
 		if (type == 1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		intent.putExtra("productDetial", product);
+		intent.putExtra(Const.PRODUCT_DETIAL, product);
 		context.startActivity(intent);
 	}
 
@@ -226,7 +226,7 @@ public class IntentUtils {
 	 */
 	public static void entryGesturePwd(Activity context) {
 		Intent intent = new Intent(context, CreateGesturePasswordActivity.class);
-		context.startActivityForResult(intent, 110);
+		context.startActivityForResult(intent, Const.GESTRUE_CODE);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class IntentUtils {
 	 */
 	public static void entryModifyGesture(Activity context) {
 		Intent intent = new Intent(context, ModifyGesturePasswordActivity.class);
-		context.startActivityForResult(intent, 120);
+		context.startActivityForResult(intent, Const.GESTRUE_MODIFY_CODE);
 	}
 
 	public static void entryUnlockGesture(Context context, boolean isFinsh) {
@@ -295,7 +295,7 @@ public class IntentUtils {
 	 */
 	public static void entryPurchasedAssetDetail(Context context, Asset asset) {
 		Intent intent = new Intent(context, PurchasedAssetDetailActivity.class);
-		intent.putExtra("PurchasedAssetDetail", asset);
+		intent.putExtra(Const.PURCHASED_ASSET_DETIAL, asset);
 		context.startActivity(intent);
 	}
 
@@ -380,19 +380,19 @@ public class IntentUtils {
 	public static void entryMyCoupons(Activity context, int action,
 			Product product, String money, Coupon coupon, int type) {
 		Intent intent = new Intent(context, MyCouponsActivity.class);
-		intent.putExtra("MyCoupons", action);
+		intent.putExtra(Const.MY_COUPONS, action);
 		if (product != null) {
-			intent.putExtra("productDetial", product);
+			intent.putExtra(Const.PRODUCT_DETIAL, product);
 		}
 		if (money != null) {
-			intent.putExtra("MyCouponsBuyMoney", money);
+			intent.putExtra(Const.MY_COUPONS_BUY_MONEY, money);
 		}
 		if (type == 1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		if (action == 1) {
-			intent.putExtra("CouponDetail", coupon);
-			context.startActivityForResult(intent, 10000);
+		if (action == Const.MY_COUPONS_ACTION_SELECT) {
+			intent.putExtra(Const.COUPON_DETAIL, coupon);
+			context.startActivityForResult(intent, Const.COUPON_REQUEST_ID);
 		} else {
 			context.startActivity(intent);
 		}
@@ -414,19 +414,19 @@ public class IntentUtils {
 		if (millionFinancial != null) {
 			Intent intent = new Intent(context,
 					MillionFinancialWebViewActivity.class);
-			intent.putExtra("MillionFinancial", millionFinancial);
-			intent.putExtra("shareKey", shareKey);
+			intent.putExtra(Const.MILLIONFINANCIAL, millionFinancial);
+			intent.putExtra(Const.SHAREKEY, shareKey);
 			context.startActivity(intent);
 		}
 	}
 
 	public static void entryController(int status, String message) {
 		switch (status) {
-		case 40100:
+		case Const.CODE_40100:
 			GlobalUtils.goHome();
 			entryMobile(GlobalUtils.activity);
 			break;
-		case 40200:
+		case Const.CODE_40200:
 			logout(message);
 			break;
 		default:
@@ -473,8 +473,8 @@ public class IntentUtils {
 			String url) {
 		if (!StringUtils.isEmptyString(url)) {
 			Intent intent = new Intent(context, InvateFriendsWebViewActivity.class);
-			intent.putExtra("INTENT_TAG_WEBVIEW_TITLE", title);
-			intent.putExtra("INTENT_TAG_WEBVIEW_URL", url);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_TITLE, title);
+			intent.putExtra(Const.INTENT_TAG_WEBVIEW_URL, url);
 			context.startActivity(intent);
 		}
 	}

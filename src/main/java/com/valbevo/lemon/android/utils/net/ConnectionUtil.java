@@ -106,7 +106,7 @@ public class ConnectionUtil implements ApiRequestListener{
 				isRefreshToken = false;
 				refreshCount = 0;
 				refreshTokens.clear();
-				IntentUtils.entryController(40100, null == result?"":result.getMessage());
+				IntentUtils.entryController(Const.CODE_40100, null == result?"":result.getMessage());
 			}else{
 				refreshToken();
 			}
@@ -188,7 +188,6 @@ public class ConnectionUtil implements ApiRequestListener{
 
 		String respName = req.getClass().getSimpleName()
 				.replaceAll("Request", "Response");
-		String url = ApiURLMaps.getURLPath(respName);
 		// Passes this as listener, so the outcome lands in onSuccess/onFailure above via
 		// kRefreshTokenRequestTag.
 		encryptPostUrl(respName, ApiURLMaps.getRelativeURLPath(respName), req,
@@ -375,13 +374,13 @@ public class ConnectionUtil implements ApiRequestListener{
 							
 						}
 						String aesKey = new String(encryptkeyByte);
-						String jsonData1 = SecurityUtils.decrypt(aesKey,
+						String decryptedJson = SecurityUtils.decrypt(aesKey,
 								result.getData());
-						if(null == jsonData1){
+						if(null == decryptedJson){
 							callback.onFailure(result, request, "AES解密失败");
 							return;
 						}
-						TreeMap<String, Object> params = gson.fromJson(jsonData1,
+						TreeMap<String, Object> params = gson.fromJson(decryptedJson,
 								new TypeToken<TreeMap<String, Object>>() {}
 								.getType());
 						
@@ -392,7 +391,7 @@ public class ConnectionUtil implements ApiRequestListener{
 						// decrypted payload, because MemoryCache still holds the old one until
 						// refreshMember runs.
 						if (result instanceof RefreshTokenResponse) {
-							result = gson.fromJson(jsonData1, forName);
+							result = gson.fromJson(decryptedJson, forName);
 							Member member = ((RefreshTokenResponse) result).getResult();
 							signData = aesKey + "_"
 									+ member.getAccess_token()
@@ -410,7 +409,7 @@ public class ConnectionUtil implements ApiRequestListener{
 							// Reparsed from the decrypted JSON so the callback gets the plain
 							// fields. The content string passed on is the raw, still encrypted
 							// body.
-							result = gson.fromJson(jsonData1, forName);
+							result = gson.fromJson(decryptedJson, forName);
 							if (null != result && result.getStatus() == 1) {
 								callback.onSuccess(result, request, new String(
 										responseBody));
@@ -428,7 +427,7 @@ public class ConnectionUtil implements ApiRequestListener{
 						// answered ends the refresh and drops the queued requests.
 						int status = null == result ? 0:result.getStatus();
 						IntentUtils.entryController(status, null == result ? "" : result.getMessage());
-						if(status != 40100 && status != 40200){
+						if(status != Const.CODE_40100 && status != Const.CODE_40200){
 							callback.onFailure(result, request,
 									(null == result) ?"服务器在偷懒，请重试":result.getMessage());
 						} else if (request instanceof RefreshTokenRequest) {
