@@ -40,7 +40,7 @@ public final class LoadingDialog {
         final Dialog loadingDialog = new Dialog(context, R.style.theme_dialog_alert);
         loadingDialog.setContentView(R.layout.loading_progress_style);
         ProgressBar p = (ProgressBar) loadingDialog.findViewById(R.id.loading);
-        LoadingAnimation animation = new LoadingAnimation(context, 4);
+        LoadingAnimation animation = new LoadingAnimation(context, LoadingAnimation.ANIMA_STYLE_CIRCLE_4);
         p.setIndeterminateDrawable(animation);
 
         TextView tv = (TextView) loadingDialog.findViewById(R.id.text);
@@ -185,7 +185,7 @@ public final class LoadingDialog {
         // Unlike createLoadingDialog, this layout has no cancel button wired here.
         loadingDialog.setContentView(R.layout.trade_loading_dialog);
         ProgressBar p = (ProgressBar) loadingDialog.findViewById(R.id.loading);
-        LoadingAnimation animation = new LoadingAnimation(context, 5);
+        LoadingAnimation animation = new LoadingAnimation(context, LoadingAnimation.ANIMA_STYLE_CIRCLE_5);
         p.setIndeterminateDrawable(animation);
 
         TextView tv = (TextView) loadingDialog.findViewById(R.id.text);
