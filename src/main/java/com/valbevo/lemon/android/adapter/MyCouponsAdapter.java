@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valbevo.lemon.android.R;
 import com.valbevo.lemon.android.activity.MyCouponsActivity;
 import com.valbevo.lemon.android.mode.Coupon;
+import com.valbevo.lemon.android.utils.Const;
 import com.valbevo.lemon.android.utils.GlobalUtils;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 		int count = 0;
 		// History rows are counted only when history is shown and action is not 1; with action 1
 		// only usable coupons are listed.
-		if(showHistory && action != 1) {
+		if(showHistory && action != Const.MY_COUPONS_ACTION_SELECT) {
 			count = couponsAble == null ? 0 : couponsAble.size();
 			count += couponsHistory == null ? 0 : couponsHistory.size();
 		} else {
@@ -155,7 +156,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 		// The last row carries the footer. While history is hidden it is a link that loads
 		// history; once history is shown and empty it is a plain note. There is no footer when
 		// action is 1.
-		if(position == getCount()-1 && action != 1 && !showHistory) {
+		if(position == getCount()-1 && action != Const.MY_COUPONS_ACTION_SELECT && !showHistory) {
 			holder.cliHistory.setClickable(true);
 			holder.cliHistory.setText(R.string.historyCoupons);
 			holder.cliHistory.setTextAppearance(context, R.style.textview_blue_small);
@@ -166,7 +167,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 					showHistory();
 				}
 			});
-		} else if(position == getCount()-1 && action != 1 && showHistory) {
+		} else if(position == getCount()-1 && action != Const.MY_COUPONS_ACTION_SELECT && showHistory) {
 			if(couponsHistory == null || couponsHistory.size() == 0) {
 				holder.cliHistory.setText(R.string.noHistoryCoupon);
 				holder.cliHistory.setTextAppearance(context, R.style.textview_light_gray_small);
