@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valbevo.lemon.android.R;
-import com.valbevo.lemon.android.mode.Tiding;
 import com.valbevo.lemon.android.mode.TidingList;
 
 /**
@@ -59,11 +58,11 @@ public class TidingListAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 		
-		holder.tidingName.setText(((Tiding) tidingList.getNotices().get(i)).getTitle());
-		holder.tidingTime.setText(((Tiding) tidingList.getNotices().get(i)).getCreated_at());
+		holder.tidingName.setText(tidingList.getNotices().get(i).getTitle());
+		holder.tidingTime.setText(tidingList.getNotices().get(i).getCreated_at());
 		// Lets the content wrap over several lines on each bind.
 		holder.tidingContent.setSingleLine(false);
-		holder.tidingContent.setText(((Tiding) tidingList.getNotices().get(i)).getContent());
+		holder.tidingContent.setText(tidingList.getNotices().get(i).getContent());
 		return v;
 	}
 
