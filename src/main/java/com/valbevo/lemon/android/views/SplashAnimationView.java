@@ -87,7 +87,7 @@ public class SplashAnimationView extends View implements MyAnimation.OnApplyTran
 		mInterpolatedTime = interpolatedTime;
 		// Maps progress 0..1 over 1500 ms to an index 0..15, one step per 100 ms; e.g. 0.5 gives
 		// 7.
-		applyPosition = (int) (mInterpolatedTime * (float) animTime / 100f);
+		applyPosition = (int) (mInterpolatedTime * animTime / 100f);
 		// Clamps 0 and 15 so only splash1..splash14 are ever requested.
 		switch (applyPosition) {
 		case 0:
