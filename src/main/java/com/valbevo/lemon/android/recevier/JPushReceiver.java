@@ -64,11 +64,11 @@ public class JPushReceiver extends BroadcastReceiver {
                     action = action.replace("lemon99://", "http://");
                 }
                 URL url = new URL(action);
-                String path = url.getHost();
+                String host = url.getHost();
 
-                if (!StringUtils.isEmptyString(path)) {
+                if (!StringUtils.isEmptyString(host)) {
 
-                    if ("logout".equals(path)) {
+                    if ("logout".equals(host)) {
 
                         // instanceof is false when activity is null, so there is no logout without
                         // a current activity.
