@@ -21,8 +21,8 @@ public class BankCardAdapter extends BaseAdapter{
 	private List<BankCard> bankcards;
 	private final Context context;
 	
-	public BankCardAdapter(Context context, List<BankCard> products) {
-		this.bankcards = products;
+	public BankCardAdapter(Context context, List<BankCard> bankcards) {
+		this.bankcards = bankcards;
 		this.context = context;
 	}
 	
