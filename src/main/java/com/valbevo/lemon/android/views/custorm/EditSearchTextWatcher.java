@@ -56,13 +56,13 @@ public class EditSearchTextWatcher implements TextWatcher {
 		}
 	}
 
-	public void setButtonView(boolean isTrue) {
-		clickableView.setBackgroundResource(isTrue ? R.drawable.finance_yellow
+	public void setButtonView(boolean enabled) {
+		clickableView.setBackgroundResource(enabled ? R.drawable.finance_yellow
 				: R.drawable.button_gray);
 		clickableView
-				.setTextColor(isTrue ? GlobalUtils
+				.setTextColor(enabled ? GlobalUtils
 						.getColorById(R.color.font_black) : GlobalUtils
 						.getColorById(R.color.white));
-		clickableView.setClickable(isTrue);
+		clickableView.setClickable(enabled);
 	}
 }
