@@ -33,18 +33,18 @@ public class EidtTextWatcher implements TextWatcher {
 		// The field that changed must be non-empty, and so must every field in args, before the
 		// button enables.
 		if (!StringUtils.isEmptyString(s.toString())) {
-			boolean isTrue = false;
-			// Stops at the first empty field. With no args, isTrue stays false and the button
+			boolean allFilled = false;
+			// Stops at the first empty field. With no args, allFilled stays false and the button
 			// stays disabled.
 			for (EditText edit : args) {
 				if (StringUtils.isEmptyString(edit.getText().toString())) {
-					isTrue = false;
+					allFilled = false;
 					break;
 				} else {
-					isTrue = true;
+					allFilled = true;
 				}
 			}
-			if (isTrue) {
+			if (allFilled) {
 				setButtonView(1);
 			} else {
 				setButtonView(0);
