@@ -26,7 +26,7 @@ public class TranscationRecordAdapter extends BaseAdapter implements View.OnClic
 	private Context mContext;
 	private Map<String, List<Order>> transcationRecords;
 	private List<String> keys;
-	private List<Integer> keyInts;
+	private List<Integer> keySizes;
 	private int count;
 	
 	public TranscationRecordAdapter(Context mContext, Map<String, List<Order>> transcationRecords) {
@@ -36,14 +36,14 @@ public class TranscationRecordAdapter extends BaseAdapter implements View.OnClic
 	}
 	
 	/**
-	 * Keeps only months with non-empty lists. keys and keyInts stay parallel and count is their
+	 * Keeps only months with non-empty lists. keys and keySizes stay parallel and count is their
 	 * total. The map's iteration order decides the month order.
 	 */
 	private void initData() {
 		Iterator<String> it = transcationRecords.keySet().iterator();
-		keyInts = null;
+		keySizes = null;
 		keys = null;
-		keyInts = new ArrayList<Integer>();
+		keySizes = new ArrayList<Integer>();
 		keys = new ArrayList<String>();
 		count = 0;
 		while(it.hasNext()) {
@@ -51,7 +51,7 @@ public class TranscationRecordAdapter extends BaseAdapter implements View.OnClic
 			List<Order> ords = transcationRecords.get(key);
 			if(ords != null && ords.size() > 0) {
 				count += ords.size();
-				keyInts.add(ords.size());
+				keySizes.add(ords.size());
 				keys.add(key);
 			}
 		}
@@ -104,12 +104,12 @@ public class TranscationRecordAdapter extends BaseAdapter implements View.OnClic
 		String key = "";
 		// Subtracts month sizes until the position falls inside one. For example, with sizes [3,
 		// 2], position 4 becomes 4-3=1, which is below 2, so it is index 1 of the second month.
-		for(int j=0; j<keyInts.size(); j++) {
-			if(index - keyInts.get(j) < 0) {
+		for(int j=0; j<keySizes.size(); j++) {
+			if(index - keySizes.get(j) < 0) {
 				key = keys.get(j);
 				break;
 			} else {
-				index = index - keyInts.get(j);
+				index = index - keySizes.get(j);
 			}
 		}
 		
