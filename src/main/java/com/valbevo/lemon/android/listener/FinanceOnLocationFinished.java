@@ -24,12 +24,12 @@ public class FinanceOnLocationFinished implements LocationManagerV2.OnLocateFini
 		}
 		FinanceAppRegion lastLocationRegion = SharedPreferencesUtils.getLastRequestCity(1);
 		// When a record exists and the located city is null, the stored region is left unchanged.
-		boolean savedRegion = false;
+		boolean saveRegion = false;
 		// 无上次记录，或定位到的城市与上次记录不同时才保存
 		if(lastLocationRegion == null || (location.getCity() != null && !location.getCity().equals(lastLocationRegion.getLocationCityName()))){
-			savedRegion = true;
+			saveRegion = true;
 		}
-		if(savedRegion){
+		if(saveRegion){
 			// Coordinates, city name and the city id looked up by that name are written together,
 			// so they describe the same fix.
 			SharedPreferencesUtils.setLastRequestLatitude(location.getLatitude());
