@@ -26,7 +26,7 @@ public class SplashBgImageView extends ImageView {
     private int page = 0, viewWidth, viewHeight, imgWidth, imgHeight, pageWidth;
     private boolean isDrawing = false, isInit = false;
     private Rect dst;
-    private float scale, distance, v;
+    private float scale, distance, pageOffset;
 
     public SplashBgImageView(Context context) {
         super(context);
@@ -95,9 +95,9 @@ public class SplashBgImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         if (bitmap != null) {
             isDrawing = true;
-            // Source window starts at distance times page plus scroll fraction v; at page 3 with v
-            // 0 the window reaches the image's right edge.
-            int left = (int) (distance * (v + page));
+            // Source window starts at distance times page plus scroll fraction pageOffset; at page 3
+            // with pageOffset 0 the window reaches the image's right edge.
+            int left = (int) (distance * (pageOffset + page));
             int right = left + pageWidth;
             Rect rect = new Rect(left, 0, right, imgHeight);
             canvas.drawBitmap(bitmap, rect, dst, null);
@@ -107,10 +107,10 @@ public class SplashBgImageView extends ImageView {
 
     }
 
-    public void setOnScrolled(int page, float v, int dis) {
+    public void setOnScrolled(int page, float pageOffset, int offsetPixels) {
         if (bitmap != null) {
             this.page = page;
-            this.v = v;
+            this.pageOffset = pageOffset;
 
             // Skips invalidation while onDraw is running.
             if(!isDrawing){
