@@ -93,8 +93,8 @@ public class ItemDescAdapter extends BaseAdapter{
 				viewHolder.valueItemTv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int po = (Integer) v.getTag();
-						IntentUtils.entryWebView(context, itemDescs.get(po).getValue(), itemDescs.get(po).getUrl());
+						int itemPosition = (Integer) v.getTag();
+						IntentUtils.entryWebView(context, itemDescs.get(itemPosition).getValue(), itemDescs.get(itemPosition).getUrl());
 					}
 				});
 				
