@@ -25,8 +25,8 @@ public class BarberGalleryAdapter extends BaseAdapter {
     private List<Advertise> lists;
     private Gallery gallery;
 
-    public BarberGalleryAdapter(Context cnt, List<Advertise> list, Gallery gallery) {
-        this.context = cnt;
+    public BarberGalleryAdapter(Context context, List<Advertise> list, Gallery gallery) {
+        this.context = context;
         this.lists = list;
         this.gallery = gallery;
     }
@@ -67,8 +67,8 @@ public class BarberGalleryAdapter extends BaseAdapter {
         // The banner height is a third of the screen width. A width of 1080 px gives a height of
         // 360 px, and the int cast drops any fraction.
         int h = (int) (w / 3f);
-        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(w, h);
-        viewHolder.imageView.setLayoutParams(linearParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
+        viewHolder.imageView.setLayoutParams(layoutParams);
 
         ImageLoader.getInstance().displayImage(lists.get(position % lists.size()).getImage_url(),
                 viewHolder.imageView, GlobalUtils.getDisplayImageOptions());
