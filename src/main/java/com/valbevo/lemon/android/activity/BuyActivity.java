@@ -71,7 +71,7 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
     private TextView startDate;
     private TextView ravAgreement, couponTv;
     private Button buyOKBtn;
-    private CheckBox showPwdCb;
+    private CheckBox agreementCb;
     private View bmUseCoupon;
 
     private ReadAgreementPop readAgreementPop;
@@ -193,7 +193,7 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
                 // Income is shown and the button enabled only when there is an amount (a lone
                 // decimal point is none) and the agreement box is ticked. The checkbox listener
                 // below applies the same rule, but takes a lone point as an amount.
-                if (s != null && !StringUtils.isEmptyString(s.toString()) && !s.toString().equals(".") && showPwdCb.isChecked()) {
+                if (s != null && !StringUtils.isEmptyString(s.toString()) && !s.toString().equals(".") && agreementCb.isChecked()) {
                     expectedIncome.setText(GlobalUtils.registerSpannableString("预计收益：", getIncome(s.toString()),
                             R.color.font_light_gray, R.color.font_black, 1, 1));
                     setButtonView(true);
@@ -208,12 +208,12 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
         ravAgreement.setText(GlobalUtils.registerSpannableString("已阅读并同意", "《申购服务协议》", R.color.font_dark_gray,
                 R.color.font_blue, 1, 1));
         ravAgreement.setOnClickListener(this);
-        showPwdCb = (CheckBox) findViewById(R.id.showPwdCbId);
-        showPwdCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        agreementCb = (CheckBox) findViewById(R.id.showPwdCbId);
+        agreementCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                if (!StringUtils.isEmptyString(moneyEt.getText().toString()) && showPwdCb.isChecked()) {
+                if (!StringUtils.isEmptyString(moneyEt.getText().toString()) && agreementCb.isChecked()) {
                     setButtonView(true);
                 } else {
                     setButtonView(false);
@@ -368,7 +368,7 @@ public class BuyActivity extends BaseActivity implements OnClickListener, Activi
         boolean result = false;
         if (checkMoney()) {
 
-            if (!showPwdCb.isChecked()) {
+            if (!agreementCb.isChecked()) {
                 CustormToast.showToast("请同意服务协议");
             } else {
                 result = true;
