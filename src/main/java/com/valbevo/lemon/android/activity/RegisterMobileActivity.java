@@ -152,12 +152,12 @@ public class RegisterMobileActivity extends BaseActivity implements ActivityList
      * Making the button non-clickable means onClick never gets registerBtnId while the inputs are
      * too short. The colours only mirror that state.
      */
-    private void setButtonView(boolean isTrue) {
-        regist.setBackgroundResource(isTrue ? R.drawable.finance_yellow
+    private void setButtonView(boolean enabled) {
+        regist.setBackgroundResource(enabled ? R.drawable.finance_yellow
                 : R.drawable.button_gray);
-        regist.setTextColor(isTrue ? GlobalUtils.getColorById(R.color.font_black)
+        regist.setTextColor(enabled ? GlobalUtils.getColorById(R.color.font_black)
                 : GlobalUtils.getColorById(R.color.white));
-        regist.setClickable(isTrue);
+        regist.setClickable(enabled);
     }
 
     /**
